@@ -1,0 +1,39 @@
+package valrevan.android.greenservice.activities;
+
+import android.widget.Toast;
+
+import com.pd.chocobar.ChocoBar;
+
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import valrevan.android.greenservice.classes.Users;
+
+class ResendCallback implements Callback<List<Users>> {
+
+    final SmsCodeActivity activity;
+
+    ResendCallback(SmsCodeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResponse(Call<List<Users>> call, Response<List<Users>> response) {
+        activity.progressDoalog.dismiss();
+        if (response.body() != null) {
+            activity.generateDataList(response.body());
+        } else {
+            ChocoBar.builder().setActivity(activity).setActionText(" خطا در برقراری ارتباط ").setDuration(3000).red().show();
+        }
+    }
+
+    @Override
+    public void onFailure(Call<List<Users>> call, Throwable t) {
+        activity.progressDoalog.dismiss();
+        t.printStackTrace();
+        Toast.makeText(activity, "لطفاً مجددا تلاش نمایید", Toast.LENGTH_SHORT).show();
+    }
+}
