@@ -534,6 +534,56 @@ public class TechnicianOrderDetailActivity extends AppCompatActivity {
         }
     }
 
+    // Called by TechnicianDataClickListener5/6/7: each selects one tab of the profile sheet, like
+    // the about, price and comment tab listeners in technicianDataList.
+    void onTechnicianDataClick5(TextView tvTechnicianAbout, TextView tvServicePrice, TextView tvUserComment, NestedScrollView svTechnicianProfile, NestedScrollView svServicePrice, NestedScrollView svUserComment, View v) {
+        tvTechnicianAbout.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.blue_shape_line_up));
+        tvTechnicianAbout.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorWhite));
+        tvServicePrice.setBackground(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.grey_shape_line_up));
+        tvServicePrice.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorText));
+        tvUserComment.setBackground(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.grey_shape_line_up));
+        tvUserComment.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorText));
+        svTechnicianProfile.setVisibility(View.VISIBLE);
+        svTechnicianProfile.fullScroll(View.FOCUS_UP);
+        svTechnicianProfile.smoothScrollTo(0, -10);
+        svServicePrice.setVisibility(View.GONE);
+        svUserComment.setVisibility(View.GONE);
+    }
+
+    void onTechnicianDataClick6(TextView tvTechnicianAbout, TextView tvServicePrice, TextView tvUserComment, NestedScrollView svTechnicianProfile, NestedScrollView svServicePrice, NestedScrollView svUserComment, List<Technician> technicianList, View v) {
+        tvTechnicianAbout.setBackground(AppCompatResources.getDrawable(this, R.drawable.grey_shape_line_up));
+        tvTechnicianAbout.setTextColor(ContextCompat.getColor(this, R.color.colorText));
+        tvServicePrice.setBackground(AppCompatResources.getDrawable(this, R.drawable.blue_shape_line_up));
+        tvServicePrice.setTextColor(ContextCompat.getColor(this, R.color.colorWhite));
+        tvUserComment.setBackground(AppCompatResources.getDrawable(this, R.drawable.grey_shape_line_up));
+        tvUserComment.setTextColor(ContextCompat.getColor(this, R.color.colorText));
+        svTechnicianProfile.setVisibility(View.GONE);
+        svServicePrice.setVisibility(View.VISIBLE);
+        svUserComment.setVisibility(View.GONE);
+        if (isInternetOn(this)) {
+            getTechnicianServicePrice(technicianList.get(0).getId());
+        } else {
+            ChocoBar.builder().setActivity(this).setActionText(" دستگاه به اینترنت متصل نمی باشد ").setDuration(3000).red().show();
+        }
+    }
+
+    void onTechnicianDataClick7(TextView tvTechnicianAbout, TextView tvServicePrice, TextView tvUserComment, NestedScrollView svTechnicianProfile, NestedScrollView svServicePrice, NestedScrollView svUserComment, List<Technician> technicianList, View v) {
+        tvTechnicianAbout.setBackground(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.grey_shape_line_up));
+        tvTechnicianAbout.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorText));
+        tvServicePrice.setBackground(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.grey_shape_line_up));
+        tvServicePrice.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorText));
+        tvUserComment.setBackground(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.blue_shape_line_up));
+        tvUserComment.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorWhite));
+        svTechnicianProfile.setVisibility(View.GONE);
+        svServicePrice.setVisibility(View.GONE);
+        svUserComment.setVisibility(View.VISIBLE);
+        if (isInternetOn(this)) {
+            searchUserComment(technicianList.get(0).getId());
+        } else {
+            ChocoBar.builder().setActivity(this).setActionText(" دستگاه به اینترنت متصل نمی باشد ").setDuration(3000).red().show();
+        }
+    }
+
     private void getTechnicianServicePrice(int techId) {
         final Dialog progressDialog = new Dialog(TechnicianOrderDetailActivity.this);
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -57,10 +57,8 @@ public class AutoCompleteAddressAdapter extends ArrayAdapter<Address> {
             TextView tvaddress = convertView.findViewById(R.id.tv_address);
             TextView tvtitle = convertView.findViewById(R.id.tv_title);
             TextView tvtext = convertView.findViewById(R.id.tv_text);
-            // The title row is filled from getText(), the same as the text row, not from
-            // getTitle().
             tvaddress.setText(Objects.requireNonNull(address).getAddress());
-            tvtitle.setText(address.getText());
+            tvtitle.setText(address.getTitle());
             tvtext.setText(address.getText());
         } catch (Exception e) {
             e.printStackTrace();

@@ -10,7 +10,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class RetrofitClientInstance {
 
     private static Retrofit retrofit = null;
-    private static final String BASE_URL = "http://203.0.113.10:8090/";
+    // The system property "greenservice.baseUrl" points the app at its server; by default the stand-in on this machine.
+    private static final String BASE_URL = System.getProperty("greenservice.baseUrl", "http://127.0.0.1:8090/");
 
     public static Retrofit getRetrofitInstance() {
         if (retrofit == null) {

@@ -1,0 +1,20 @@
+package valrevan.android.greenservice.intefaces;
+
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+
+import valrevan.android.greenservice.classes.Order;
+
+public interface SearchOrder {
+    @FormUrlEncoded
+    @POST("/api/SearchOrder")
+    Call<List<Order>> sendParameters(@Field("userid") long userid,
+                                     @Field("tab") int tab,
+                                     @Field("username") String username,
+                                     @Field("password") String password,
+                                     @Field("connectionname") String connectionname);
+}

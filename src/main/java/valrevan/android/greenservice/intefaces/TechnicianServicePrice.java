@@ -1,0 +1,20 @@
+package valrevan.android.greenservice.intefaces;
+
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+
+import valrevan.android.greenservice.classes.ServicePrice;
+
+public interface TechnicianServicePrice {
+    @FormUrlEncoded
+    @POST("/api/TechnicianServicePrice")
+    Call<List<ServicePrice>> sendParameters(@Field("requestid") long requestid,
+                                            @Field("techid") int techid,
+                                            @Field("username") String username,
+                                            @Field("password") String password,
+                                            @Field("connectionname") String connectionname);
+}

@@ -1,0 +1,5 @@
+package valrevan.android.greenservice.intefaces;
+
+public interface Updateable {
+    void update();
+}
