@@ -1,0 +1,114 @@
+package valrevan.android.greenservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
+import com.squareup.picasso.PicassoProvider;
+
+/** What the app's host does in the tests and the launcher: one backend stand-in, the main looper, the next screen. */
+public final class TestSupport {
+
+    public static final BackendServer BACKEND;
+
+    static {
+        // Retrofit delivers its callbacks on the main looper only on Dalvik, as on a device.
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            BACKEND = BackendServer.start(Integer.getInteger("greenservice.port", 0));
+        } catch (java.io.IOException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+        System.setProperty("greenservice.baseUrl", BACKEND.baseUrl());
+    }
+
+    private static Object providersStartedFor;
+
+    private TestSupport() {
+    }
+
+    /** Runs the main looper until the condition holds (the backend answers on other threads). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for the next activity that the app starts and returns its intent. */
+    public static Intent nextStarted() {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Waits for the app to start the given activity, then creates and shows it as the system would. */
+    public static <T extends Activity> T follow(Class<T> expected) {
+        Intent intent = nextStarted();
+        assertNotNull(intent.getComponent());
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return show(expected, intent);
+    }
+
+    /** Creates and shows an activity as the system would, after starting the app's content providers once. */
+    public static <T extends Activity> T show(Class<T> type, Intent intent) {
+        if (providersStartedFor != RuntimeEnvironment.getApplication()) {
+            providersStartedFor = RuntimeEnvironment.getApplication();
+            Robolectric.setupContentProvider(PicassoProvider.class, "valrevan.android.greenservice.com.squareup.picasso");
+        }
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The texts that the activity's window shows. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            CharSequence text = textView.getText().length() > 0 ? textView.getText() : textView.getHint();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
