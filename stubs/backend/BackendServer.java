@@ -3,11 +3,11 @@
  * webservice/RetrofitClientInstance, is not available). It answers every path and form field that
  * the Retrofit interfaces in intefaces/ declare (POST /api/<Name>, form-encoded, any
  * username/password/connectionname) with a JSON array in the model's shape. Replies are computed
- * from an in-memory store that starts from data.json (beside this file / on the classpath as
+ * from an in-memory store that starts from data.json (beside this file, on the classpath as
  * /backend/data.json) and that the calls change. It also serves placeholder images under /img/.
  *
- * Run: java -cp <classes>:<gson.jar> backend.BackendServer [port]   (default 8090, 0 = free port)
- * Tests: BackendServer s = BackendServer.start(0); ... s.baseUrl() ... s.smsCode("0912...") ... s.stop();
+ * Run: java -cp target/classes:$(cat target/jars.txt) backend.BackendServer [port]   (default 8090, 0 = free port)
+ * Tests: BackendServer s = BackendServer.start(0); ... s.baseUrl() ... s.smsCode("0912...") ... s.reset();
  */
 package backend;
 
@@ -33,9 +33,6 @@ import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
@@ -132,7 +129,7 @@ public final class BackendServer {
 
     static { System.setProperty("java.awt.headless", "true"); }
     private static final Gson GSON = new Gson();
-    private final Data d;
+    private Data d;
     private final HttpServer http;
     private final ExecutorService pool = Executors.newFixedThreadPool(4);
     private final Random random = new Random();
@@ -140,8 +137,7 @@ public final class BackendServer {
     private final Map<String, byte[]> pngCache = new ConcurrentHashMap<>();
 
     private BackendServer(int port) throws IOException {
-        d = loadData();
-        for (Request r : d.requests) for (AnswerIn a : r.answers) if (a.text == null) a.text = answerText(r, a);
+        reset();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
@@ -150,6 +146,13 @@ public final class BackendServer {
 
     /** Starts a server with a fresh store on 127.0.0.1; port 0 picks a free port. */
     public static BackendServer start(int port) throws IOException { return new BackendServer(port); }
+
+    /** Starts the store afresh from data.json (each test begins with the same store). */
+    public synchronized void reset() throws IOException {
+        d = loadData();
+        for (Request r : d.requests) for (AnswerIn a : r.answers) if (a.text == null) a.text = answerText(r, a);
+        lastEmergency.clear();
+    }
 
     public int port() { return http.getAddress().getPort(); }
 
@@ -946,13 +949,7 @@ public final class BackendServer {
     }
 
     private static Data loadData() throws IOException {
-        InputStream in = BackendServer.class.getResourceAsStream("/backend/data.json");
-        if (in == null) {
-            String prop = System.getProperty("backend.data");
-            Path p = prop != null ? Paths.get(prop) : Paths.get("stubs/backend/data.json");
-            if (!Files.exists(p)) p = Paths.get("data.json");
-            in = Files.newInputStream(p);
-        }
+        InputStream in = Objects.requireNonNull(BackendServer.class.getResourceAsStream("/backend/data.json"));
         try (Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) { return Objects.requireNonNull(GSON.fromJson(r, Data.class)); }
     }
 
