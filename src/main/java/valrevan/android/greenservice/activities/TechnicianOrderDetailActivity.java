@@ -363,57 +363,13 @@ public class TechnicianOrderDetailActivity extends AppCompatActivity {
             // their data only when tapped.
             tvTechnicianAbout.setBackground(ContextCompat.getDrawable(this, R.drawable.blue_shape_line_up));
             tvTechnicianAbout.setTextColor(ContextCompat.getColor(this, R.color.colorWhite));
-            tvTechnicianAbout.setOnClickListener(v -> {
-                tvTechnicianAbout.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.blue_shape_line_up));
-                tvTechnicianAbout.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorWhite));
-                tvServicePrice.setBackground(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.grey_shape_line_up));
-                tvServicePrice.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorText));
-                tvUserComment.setBackground(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.grey_shape_line_up));
-                tvUserComment.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorText));
-                svTechnicianProfile.setVisibility(View.VISIBLE);
-                svTechnicianProfile.fullScroll(View.FOCUS_UP);
-                svTechnicianProfile.smoothScrollTo(0, -10);
-                svServicePrice.setVisibility(View.GONE);
-                svUserComment.setVisibility(View.GONE);
-            });
+            tvTechnicianAbout.setOnClickListener(new TechnicianDataClickListener5(this, tvTechnicianAbout, tvServicePrice, tvUserComment, svTechnicianProfile, svServicePrice, svUserComment));
             tvServicePrice.setBackground(AppCompatResources.getDrawable(this, R.drawable.grey_shape_line_up));
             tvServicePrice.setTextColor(ContextCompat.getColor(this, R.color.colorText));
-            tvServicePrice.setOnClickListener(v -> {
-                tvTechnicianAbout.setBackground(AppCompatResources.getDrawable(this, R.drawable.grey_shape_line_up));
-                tvTechnicianAbout.setTextColor(ContextCompat.getColor(this, R.color.colorText));
-                tvServicePrice.setBackground(AppCompatResources.getDrawable(this, R.drawable.blue_shape_line_up));
-                tvServicePrice.setTextColor(ContextCompat.getColor(this, R.color.colorWhite));
-                tvUserComment.setBackground(AppCompatResources.getDrawable(this, R.drawable.grey_shape_line_up));
-                tvUserComment.setTextColor(ContextCompat.getColor(this, R.color.colorText));
-                svTechnicianProfile.setVisibility(View.GONE);
-                svServicePrice.setVisibility(View.VISIBLE);
-                svUserComment.setVisibility(View.GONE);
-                // Prices are fetched again on every tap of the tab. The result replaces the list
-                // in generateDataList.
-                if (isInternetOn(this)) {
-                    getTechnicianServicePrice(technicianList.get(0).getId());
-                } else {
-                    ChocoBar.builder().setActivity(this).setActionText(" دستگاه به اینترنت متصل نمی باشد ").setDuration(3000).red().show();
-                }
-            });
+            tvServicePrice.setOnClickListener(new TechnicianDataClickListener6(this, tvTechnicianAbout, tvServicePrice, tvUserComment, svTechnicianProfile, svServicePrice, svUserComment, technicianList));
             tvUserComment.setBackground(AppCompatResources.getDrawable(this, R.drawable.grey_shape_line_up));
             tvUserComment.setTextColor(ContextCompat.getColor(this, R.color.colorText));
-            tvUserComment.setOnClickListener(v -> {
-                tvTechnicianAbout.setBackground(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.grey_shape_line_up));
-                tvTechnicianAbout.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorText));
-                tvServicePrice.setBackground(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.grey_shape_line_up));
-                tvServicePrice.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorText));
-                tvUserComment.setBackground(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.blue_shape_line_up));
-                tvUserComment.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorWhite));
-                svTechnicianProfile.setVisibility(View.GONE);
-                svServicePrice.setVisibility(View.GONE);
-                svUserComment.setVisibility(View.VISIBLE);
-                if (isInternetOn(this)) {
-                    searchUserComment(technicianList.get(0).getId());
-                } else {
-                    ChocoBar.builder().setActivity(this).setActionText(" دستگاه به اینترنت متصل نمی باشد ").setDuration(3000).red().show();
-                }
-            });
+            tvUserComment.setOnClickListener(new TechnicianDataClickListener7(this, tvTechnicianAbout, tvServicePrice, tvUserComment, svTechnicianProfile, svServicePrice, svUserComment, technicianList));
             svServicePrice.setVisibility(View.GONE);
             svUserComment.setVisibility(View.GONE);
             // The choose and reject buttons are disabled for 2 seconds so a double tap cannot open
@@ -534,8 +490,8 @@ public class TechnicianOrderDetailActivity extends AppCompatActivity {
         }
     }
 
-    // Called by TechnicianDataClickListener5/6/7: each selects one tab of the profile sheet, like
-    // the about, price and comment tab listeners in technicianDataList.
+    // The about, price and comment tabs of the technician sheet (technicianDataList), through
+    // TechnicianDataClickListener5/6/7.
     void onTechnicianDataClick5(TextView tvTechnicianAbout, TextView tvServicePrice, TextView tvUserComment, NestedScrollView svTechnicianProfile, NestedScrollView svServicePrice, NestedScrollView svUserComment, View v) {
         tvTechnicianAbout.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.blue_shape_line_up));
         tvTechnicianAbout.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorWhite));
@@ -560,6 +516,8 @@ public class TechnicianOrderDetailActivity extends AppCompatActivity {
         svTechnicianProfile.setVisibility(View.GONE);
         svServicePrice.setVisibility(View.VISIBLE);
         svUserComment.setVisibility(View.GONE);
+        // Prices are fetched again on every tap of the tab. The result replaces the list
+        // in generateDataList.
         if (isInternetOn(this)) {
             getTechnicianServicePrice(technicianList.get(0).getId());
         } else {
