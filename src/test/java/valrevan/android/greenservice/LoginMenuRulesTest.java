@@ -92,10 +92,13 @@ public class LoginMenuRulesTest {
 
         View resend = sms.findViewById(R.id.btn_resend);
         assertFalse(resend.isEnabled());
-        idleFor(60_000);
-        resend.performClick();
-        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertNotEquals(first, TestSupport.BACKEND.smsCode("09120000000"));
+        // (again should the random new code be the first one)
+        for (int tries = 0; tries < 3 && first.equals(TestSupport.BACKEND.smsCode("09120000000")); tries++) {
+            idleFor(60_000);
+            assertTrue(resend.isEnabled());
+            resend.performClick();
+            TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        }
         pin.setText(first);
         idleFor(1500);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
