@@ -923,7 +923,9 @@ public class WalletActivity extends AppCompatActivity {
         if (requestCode == INQUIRY_REQUEST && resultCode == RESULT_OK) {
 
             if (data != null) {
-                ((TextView)findViewById(R.id.tv_credit)).setText(String.format("%s%s تومان ","اعتبار شما             ",toPersianNumber(formatAmount(data.getLongExtra("Credit" ,-1 )))));
+                credit = data.getLongExtra("Credit" ,-1 );
+                mIntent.putExtra("CreditAmount", credit);
+                ((TextView)findViewById(R.id.tv_credit)).setText(String.format("%s%s تومان ","اعتبار شما             ",toPersianNumber(formatAmount(credit))));
 
                 if ( data.getIntExtra("InquiryResult",0) == 1 ) {
                     ChocoBar.builder().setActivity(this)
