@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static valrevan.android.greenservice.WalletJobsTest.account;
 import static valrevan.android.greenservice.WalletJobsTest.tap;
 import static valrevan.android.greenservice.WalletJobsTest.texts;
+import static valrevan.android.greenservice.WalletJobsTest.waitForText;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -78,7 +79,7 @@ public class AccountScreensTest {
         profile.findViewById(R.id.lsw_gender).performClick();
         profile.findViewById(R.id.btn_save).performClick();
 
-        TestSupport.waitFor(() -> texts(profile).contains(profile.getString(R.string.action_update_success)));
+        waitForText(profile, profile.getString(R.string.action_update_success));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(profile.isFinishing());
         Users stored = storedUser();
@@ -98,7 +99,7 @@ public class AccountScreensTest {
             field.setText(wrong[i][0]);
             profile.findViewById(R.id.btn_save).performClick();
             String message = wrong[i][1];
-            TestSupport.waitFor(() -> texts(profile).contains(message));
+            waitForText(profile, message);
             field.setText(good);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -118,7 +119,7 @@ public class AccountScreensTest {
         assertEquals(View.VISIBLE, avatars.findViewById(R.id.img_avatar_8).getVisibility());
         assertEquals(View.GONE, avatars.findViewById(R.id.img_avatar_9).getVisibility());
         avatars.findViewById(R.id.img_avatar_4).performClick();
-        TestSupport.waitFor(() -> texts(profile).contains(profile.getString(R.string.action_insert_success)));
+        waitForText(profile, profile.getString(R.string.action_insert_success));
         profile.findViewById(R.id.btn_back).performClick();
 
         shadowOf(account).receiveResult(shadowOf(account).getNextStartedActivityForResult().intent,

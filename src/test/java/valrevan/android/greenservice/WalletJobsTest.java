@@ -103,7 +103,7 @@ public class WalletJobsTest {
 
         WalletActivity back = payAtGateway(wallet, true);
         TestSupport.waitFor(() -> TestSupport.BACKEND.status("1403104") == 6);
-        TestSupport.waitFor(() -> texts(back).contains("سفارش شما با پرداخت موفق تکمیل گردید"));
+        waitForText(back, "سفارش شما با پرداخت موفق تکمیل گردید");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(back.isFinishing());
         assertEquals(0, TestSupport.BACKEND.credit(MOBILE));
@@ -125,7 +125,7 @@ public class WalletJobsTest {
         wallet.findViewById(R.id.tv_100).performClick();
 
         WalletActivity back = payAtGateway(wallet, true);
-        TestSupport.waitFor(() -> texts(back).contains("خطا در ثبت اطلاعات : 2"));
+        waitForText(back, "خطا در ثبت اطلاعات : 2");
         assertEquals(220000, TestSupport.BACKEND.credit(MOBILE));
         assertEquals(5, TestSupport.BACKEND.status("1403104"));
 
@@ -145,7 +145,7 @@ public class WalletJobsTest {
 
         WalletActivity back = payAtGateway(wallet, true);
 
-        TestSupport.waitFor(() -> texts(back).contains("۲۲۰,۰۰۰ تومان"));
+        waitForText(back, "۲۲۰,۰۰۰ تومان");
         assertEquals(220000, TestSupport.BACKEND.credit(MOBILE));
         assertFalse(back.isFinishing());
     }
@@ -158,7 +158,7 @@ public class WalletJobsTest {
 
         WalletActivity back = payAtGateway(wallet, false);
 
-        TestSupport.waitFor(() -> texts(back).contains("تراکنش ناموفق"));
+        waitForText(back, "تراکنش ناموفق");
         assertTrue(texts(back).contains("۱۲۰,۰۰۰ تومان"));
         assertEquals(120000, TestSupport.BACKEND.credit(MOBILE));
         back.findViewById(R.id.btn_in_complete_payment).performClick();
@@ -174,13 +174,13 @@ public class WalletJobsTest {
         wallet.findViewById(R.id.btn_kardoon_card).performClick();
 
         useGiftCode(wallet, "GIFT50");
-        TestSupport.waitFor(() -> texts(wallet).contains("۱۷۰,۰۰۰ تومان"));
-        assertTrue(texts(wallet).contains("اعتبار هدیه کاردون کارت به کیف پول شما افزوده شد"));
+        waitForText(wallet, "اعتبار هدیه کاردون کارت به کیف پول شما افزوده شد");
+        assertTrue(texts(wallet).contains("۱۷۰,۰۰۰ تومان"));
 
         for (String code : new String[]{"GIFT50", "NOGIFT"}) {
             useGiftCode(wallet, code);
             TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-            assertTrue(texts(wallet).contains("کد کاردون کارت معتبر نمی باشد"));
+            waitForText(wallet, "کد کاردون کارت معتبر نمی باشد");
         }
         assertEquals(170000, TestSupport.BACKEND.credit(MOBILE));
         assertTrue(texts(wallet).contains("۱۷۰,۰۰۰ تومان"));
@@ -192,7 +192,7 @@ public class WalletJobsTest {
         EditText amount = wallet.findViewById(R.id.input_amount);
 
         wallet.findViewById(R.id.btn_save).performClick();
-        TestSupport.waitFor(() -> texts(wallet).contains("مبلغ را بدرستی وارد نمایید"));
+        waitForText(wallet, "مبلغ را بدرستی وارد نمایید");
         assertFalse(ShadowDialog.getLatestDialog() instanceof MaterialDialog);
 
         wallet.findViewById(R.id.img_plus).performClick();
@@ -217,21 +217,21 @@ public class WalletJobsTest {
 
         row(rows, 1).findViewById(R.id.btn_inquiry).performClick();      // 70,000: never paid at the gateway
         TestSupport.waitFor(() -> rows.getAdapter().getItemCount() == 1);
-        assertTrue(texts(list).contains("پرداخت استعلام شده، معتبر نمی باشد"));
+        waitForText(list, "پرداخت استعلام شده، معتبر نمی باشد");
         assertEquals(120000, TestSupport.BACKEND.credit(MOBILE));
 
         row(rows, 0).findViewById(R.id.btn_inquiry).performClick();      // 100,000: paid at the gateway
         TestSupport.waitFor(list::isFinishing);
         assertEquals(220000, TestSupport.BACKEND.credit(MOBILE));
         shadowOf(wallet).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        TestSupport.waitFor(() -> texts(wallet).contains("پرداخت با موفقیت ثبت شد"));
+        waitForText(wallet, "پرداخت با موفقیت ثبت شد");
         assertTrue(texts(wallet).contains("۲۲۰,۰۰۰ تومان"));
         assertEquals(View.INVISIBLE, wallet.findViewById(R.id.btn_in_complete_payment).getVisibility());
 
         // the wallet goes on from the new credit
         wallet.findViewById(R.id.btn_kardoon_card).performClick();
         useGiftCode(wallet, "GIFT50");
-        TestSupport.waitFor(() -> texts(wallet).contains("۲۷۰,۰۰۰ تومان"));
+        waitForText(wallet, "۲۷۰,۰۰۰ تومان");
     }
 
     // ------------------------------------------------------------------ J18
@@ -317,6 +317,14 @@ public class WalletJobsTest {
 
     static void confirm() {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView().findViewById(R.id.btn_confirm).performClick();
+    }
+
+    /** Waits for the text; the clock moves on, so a message bar left from before can slide away first. */
+    static void waitForText(Activity activity, String text) {
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return texts(activity).contains(text);
+        });
     }
 
     static String texts(Activity activity) {
