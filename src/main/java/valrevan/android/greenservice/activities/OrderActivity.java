@@ -158,15 +158,13 @@ public class OrderActivity extends AppCompatActivity {
                 }
 
                 // Types 3 and 9 restore the stored selection and branch target when a page is
-                // shown again. Type 14 preselects its first answer, so it needs at least one
-                // answer in its list.
+                // shown again; a page reached by Next has none stored yet (-1). A yes/no page
+                // (type 14) keeps the side its switch was moved to.
                 if (questionAnswerList.get(position).getQuesTypeId() == 3 || questionAnswerList.get(position).getQuesTypeId() == 9) {
                     // This runs on every page change, so the adapter's selection always reflects
                     // the page now shown.
-                    orderPagerAdapter.setSelectedId(resultMessagesArray[position].getAnswerId());
-                    orderPagerAdapter.setNextQuestionId(resultMessagesArray[position].getNextQuestionId());
-                } else if (questionAnswerList.get(position).getQuesTypeId() == 14) {
-                    orderPagerAdapter.setSelectedId(answerList.get(position).get(0).getAnswerId());
+                    orderPagerAdapter.setSelectedId(position, resultMessagesArray[position].getAnswerId());
+                    orderPagerAdapter.setNextQuestionId(position, resultMessagesArray[position].getNextQuestionId());
                 }
 
                 // preposition records the page last shown.

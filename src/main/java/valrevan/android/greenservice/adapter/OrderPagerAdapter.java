@@ -115,8 +115,8 @@ public class OrderPagerAdapter extends PagerAdapter implements DatePickerDialog.
     private String[] latinDate = new String[10];
     /**
      * Page that opened the date picker or the address screen. Callbacks without a position
-     * (onDateSet, onActivityResult, setSelectedId, setNextQuestionId) write to this page, so it
-     * must be set before the dialog or activity is started.
+     * (onDateSet, onActivityResult) write to this page, so it must be set before the dialog or
+     * activity is started.
      */
     private int pagerpos;
     /**
@@ -1210,14 +1210,11 @@ public class OrderPagerAdapter extends PagerAdapter implements DatePickerDialog.
         return filterList;
     }
 
-    /**
-     * Writes to the page last recorded in pagerpos, not to the current page.
-     */
-    public void setSelectedId(int _selectedId) {
-        selectedid[pagerpos] = _selectedId;
+    public void setSelectedId(int position, int _selectedId) {
+        selectedid[position] = _selectedId;
     }
 
-    public void setNextQuestionId(int _nextQuestionId) {
-        nextQuestionId[pagerpos] = _nextQuestionId;
+    public void setNextQuestionId(int position, int _nextQuestionId) {
+        nextQuestionId[position] = _nextQuestionId;
     }
 }

@@ -38,12 +38,13 @@ public class ResultMessage {
     }
 
     /**
-     * Sets only the navigation pair. errorResult and isAsked stay false, and the answer fields
-     * stay 0 or null.
+     * Sets only the navigation pair. errorResult and isAsked stay false, answerId is -1 (no
+     * answer chosen yet, as in the pager adapter), and the other answer fields stay 0 or null.
      */
     public ResultMessage(int prevQuestionId, int nextQuestionId) {
         this.setPrevQuestionId(prevQuestionId);
         this.setNextQuestionId(nextQuestionId);
+        this.setAnswerId(-1);
     }
 
     /**
