@@ -126,7 +126,6 @@ public class OrderPagerAdapter extends PagerAdapter implements DatePickerDialog.
     private String date = "";
     private String time = "";
     private NumberPicker npDate;
-    private String counterValue = "";
     /**
      * Re-entry guard for the SHORT_ANS text watcher. Calling setText inside onTextChanged fires
      * the watcher again, and this flag makes that second call return at once instead of looping.
@@ -403,10 +402,6 @@ public class OrderPagerAdapter extends PagerAdapter implements DatePickerDialog.
                     else
                         input_counter.setText(FormatHelper.toPersianNumber(
                                 String.valueOf(answerList.get(position).get(0).getAnswerTitle())));
-
-                    // counterValue keeps the Latin-digit form, which getAnswerResult sends for
-                    // type 5.
-                    counterValue = FormatHelper.toEnglishNumber(input_counter.getText().toString());
                 });
 
                 RippleView btn_plus = view.findViewById(R.id.btn_plus);
@@ -426,12 +421,8 @@ public class OrderPagerAdapter extends PagerAdapter implements DatePickerDialog.
                     else
                         input_counter.setText(FormatHelper.toPersianNumber(
                                 String.valueOf(answerList.get(position).get(1).getAnswerTitle())));
-
-                    counterValue = FormatHelper.toEnglishNumber(input_counter.getText().toString());
                 });
 
-                // Seeded with the starting value so an untouched counter still yields an answer.
-                counterValue = FormatHelper.toEnglishNumber(Objects.requireNonNull(input_counter.getText()).toString());
                 view.findViewById(R.id.ll_list).setVisibility(View.GONE);
                 view.findViewById(R.id.input_normal).setVisibility(View.GONE);
                 view.findViewById(R.id.btn_add_address).setVisibility(View.GONE);
@@ -1016,10 +1007,11 @@ public class OrderPagerAdapter extends PagerAdapter implements DatePickerDialog.
 
             case 5://COUNTER
 
-                // counterValue is shared by all counter pages, so with several of them the last
-                // one touched wins.
+                // The page's own field is read, so a value typed into it (within MinMaxFilter's
+                // bounds) counts as well as one set with the +/- buttons.
+                TextInputEditText input_counter = mView[position].findViewById(R.id.input_counter);
                 rs = new ResultMessage(quesId, quesTypeId, 0, null,
-                        FormatHelper.toEnglishNumber(counterValue), null, null,
+                        FormatHelper.toEnglishNumber(Objects.requireNonNull(input_counter.getText()).toString().trim()), null, null,
                         null, null, true, true);
                 ((OrderActivity) mContext).resultMessagesArray[position] = rs;
                 ((OrderActivity) mContext).resultMessagesArray[position].setNextQuestionId(0);
