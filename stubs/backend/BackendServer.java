@@ -419,18 +419,17 @@ public final class BackendServer {
                 .collect(Collectors.toList());
     }
 
-    /** Question list of a service type; the address question lists the user's addresses when a userid is sent. */
+    /**
+     * Question list of a service type. The app sends only the service type, so the address question
+     * (generalTypeId 1) comes without addresses; the user adds one from it (MapsActivity's list).
+     */
     private List<Map<String, Object>> questions(Form f) {
         MenuItem leaf = menuItem(f.i("servicetypeid"));
         if (leaf == null || !leaf.isLast) return List.of();
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Question q : questionSet(leaf)) {
             List<Map<String, Object>> answers = new ArrayList<>();
-            if (q.generalTypeId == 1)
-                for (Address a : addressesOf(f.l("userid")))
-                    answers.add(row("answerId", (int) a.personalAddressId, "answerTitle", a.address + " " + a.homeTel,
-                            "nextQues", 0, "isCheck", false, "isDefault", a.isDefault ? 1 : 0));
-            else for (Answer a : q.answers)
+            for (Answer a : q.answers)
                 answers.add(row("answerId", a.answerId, "answerTitle", a.answerTitle, "nextQues", a.nextQues,
                         "isCheck", false, "isDefault", a.isDefault));
             if (answers.isEmpty())
