@@ -457,6 +457,7 @@ public class OrderPagerAdapter extends PagerAdapter implements DatePickerDialog.
 
             case 7://DATE
                 CustomEditText input_date = view.findViewById(R.id.input_date);
+                input_date.setVisibility(View.VISIBLE);
                 input_date.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.input_calendar, 0);
 
                 // Click and focus both open the picker, and the 3 s disable stops the two from
