@@ -179,6 +179,12 @@ public final class BackendServer {
     /** Status id of a request (1 pre-registered ... 9), or 0 if unknown. */
     public synchronized int status(String requestNo) { Request r = requestByNo(requestNo); return r == null ? 0 : r.statusId; }
 
+    /** The customer's rating of a request (0-100: stars x 20), or -1 while it has none. */
+    public synchronized int rating(String requestNo) { Request r = requestByNo(requestNo); return r == null || !r.isHc ? -1 : r.hcScore; }
+
+    /** Ids of the reasons a request was cancelled with ("2,3"), or null. */
+    public synchronized String cancelReasons(String requestNo) { Request r = requestByNo(requestNo); return r == null ? null : r.cancelItemIds; }
+
     /** Request numbers of the user with this mobile, oldest first. */
     public synchronized List<String> requestNos(String mobile) {
         long id = userId(mobile);
@@ -270,7 +276,7 @@ public final class BackendServer {
             case "preregisterservice": return preRegister(f);
             case "calculatediscounts": return calculateDiscount(f.l("requestid"), f.s("discountcode"));
             case "finalregistration": return finalRegistration(f);
-            case "searchorder": return searchOrder(f.l("userid"), f.i("tab"));
+            case "searchorder": return searchOrder(f.l("userid"));
             case "orderdetail":
             case "orderdetailgeneral": { Request r = requestByNo(f.s("requestno")); return r == null ? List.of() : qaRows(r, null); }
             case "requestdetaildone": return requestDone(request(f.l("requestid")));
@@ -618,9 +624,9 @@ public final class BackendServer {
         return List.of(result(1, r.requestNo));
     }
 
-    private List<Map<String, Object>> searchOrder(long userId, int tab) {
-        Set<Integer> statuses = tab == 1 ? Set.of(2, 3, 4, 5, 9) : tab == 2 ? Set.of(6, 7, 8, 10) : Set.of(2, 3, 4, 5, 6, 7, 8, 9, 10);
-        List<Map<String, Object>> rows = d.requests.stream().filter(r -> r.userId == userId && statuses.contains(r.statusId))
+    /** The app's one orders list (ArchiveOrdersFragment sends tab 2) shows every order of the user, status 1-10. */
+    private List<Map<String, Object>> searchOrder(long userId) {
+        List<Map<String, Object>> rows = d.requests.stream().filter(r -> r.userId == userId)
                 .map(this::orderRow).collect(Collectors.toList());
         Collections.reverse(rows);
         return rows;

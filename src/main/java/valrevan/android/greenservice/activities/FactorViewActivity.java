@@ -310,8 +310,7 @@ public class FactorViewActivity extends AppCompatActivity {
         mCanvas.drawBitmap(bitmap, 0, 0, null);
         mPdfDocument.finishPage(mPage);
 
-        // The document is written and closed inside the delayed block, so on this path the open
-        // call below runs before the file exists.
+        // On this path the document is written, closed and opened inside the delayed block.
         if (pageCount == 2) {
             Handler handler = new Handler();
             handler.postDelayed(() -> {
@@ -339,6 +338,7 @@ public class FactorViewActivity extends AppCompatActivity {
                 mPdfDocument.close();
                 // The view goes back to the top so the user sees the start of the invoice again.
                 srcFactor.scrollTo(0, 0);
+                openPdf(pFile);
             }, 1000);
 
         } else {
@@ -352,9 +352,12 @@ public class FactorViewActivity extends AppCompatActivity {
 
             mPdfDocument.close();
             srcFactor.scrollTo(0, 0);
+            openPdf(pFile);
         }
+    }
 
-        //باز کردن فایل ذخیره شده
+    //باز کردن فایل ذخیره شده
+    private void openPdf(File pFile) {
         try {
             // Opening needs an installed PDF viewer; without one a Persian toast says no app was
             // found.
@@ -378,9 +381,8 @@ public class FactorViewActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == PERMISSIONS_REQUEST) {
             int pageCount = 1;
-            // This tests how many permissions came back, not whether they were granted, so a
-            // denied result of length 2 still tries to write.
-            if (permissions.length == 2) {
+            if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 file = createFile(FormatHelper.toEnglishNumber(tvRequestNo.getText().toString().trim()));
                 if (file != null) {
                     if (findViewById(R.id.ll_data).getHeight() > srcFactor.getHeight()) {

@@ -360,9 +360,10 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
             progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         progressDialog.setCancelable(false);
         progressDialog.show();
-        // Each status group calls a different service and handler; statuses not listed, such as 1
-        // or 3, show the progress dialog and never dismiss it.
+        // Each status group calls a different service and handler; statuses not listed, such as 3,
+        // show the progress dialog and never dismiss it.
         switch (statusId) {
+            case 1:
             case 2:
             case 4:
             case 5:
@@ -700,9 +701,9 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
 
     private void generateDataList(List<Order> orderList, int statusId, String statusTitle, int tabPosition, int techId, long requestId, String price) {
         if (orderList.size() > 0) {
-            // Status 2 opens its screen straight away; 4, 9 and 5 first need a technician lookup;
-            // any other status does nothing.
-            if (statusId == 2) {
+            // Statuses 1 and 2 open their screen straight away; 4, 9 and 5 first need a technician
+            // lookup; any other status does nothing.
+            if (statusId == 1 || statusId == 2) {
                 Intent intent = new Intent(mContext, OrderDetail2Activity.class);
                 intent.putExtra("UserId", Objects.requireNonNull(mIntent.getExtras()).getLong("UserId"));
                 intent.putExtra("TabPosition", tabPosition);
@@ -1010,10 +1011,10 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
                 // The comment and score are written onto the last order of the list that is then
                 // passed to OrderDetail6Activity; an empty list would throw here.
                 sendOrder.get(sendOrder.size() - 1).setDescription(description);
-                // rate already arrives as stars times 20, so this multiplies by 20 again; for
-                // example 4 stars gives 80 here and 1600 stored.
-                sendOrder.get(sendOrder.size() - 1).setTechnicianScore(rate * 20);
+                // rate already arrives as stars times 20 (0-100), the scale OrderDetail6Activity reads.
+                sendOrder.get(sendOrder.size() - 1).setTechnicianScore(rate);
                 Intent intent = new Intent(mContext, OrderDetail6Activity.class);
+                intent.putExtra("RequestId", orderList.get(itemPosition).getRequestId());
                 intent.putExtra("UserId", Objects.requireNonNull(mIntent.getExtras()).getLong("UserId"));
                 intent.putExtra("TabPosition", tabPosition);
                 intent.putExtra("StatusId", statusId);

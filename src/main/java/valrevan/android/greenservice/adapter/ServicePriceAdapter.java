@@ -45,10 +45,10 @@ public class ServicePriceAdapter extends RecyclerView.Adapter<ServicePriceAdapte
         ServicePrice temp = servicePriceList.get(position);
         holder.tvrepairtitle.setText(temp.getRepairTitle());
         // Only an all-digit price is parsed and formatted, e.g. "150000" is shown as the grouped
-        // amount plus the currency word; other prices leave tvprice untouched.
+        // amount plus the currency word; other prices are shown as they are.
         if (TextUtils.isDigitsOnly(temp.getPrice())) {
             holder.tvprice.setText(String.format("%s تومان ", FormatHelper.toPersianNumber(FormatHelper.formatAmount(Long.parseLong(temp.getPrice())))));
-        } else holder.tvrepairtitle.setText(temp.getRepairTitle());
+        } else holder.tvprice.setText(temp.getPrice());
         // With both fields "---" the whole detail block is hidden; with one, that field and
         // linearlayout1 are made invisible but keep their space.
         if (temp.getUnitPrice().trim().equals("---") || temp.getDescription().trim().equals("---")) {
