@@ -199,6 +199,7 @@ public class OrdersTest {
         profile.findViewById(R.id.tv_user_comment).performClick();
         RecyclerView comments = profile.findViewById(R.id.user_comment_recycler_view);
         TestSupport.waitFor(() -> comments.getAdapter().getItemCount() == 2);
+        assertEquals("رضا کریمی", text(rows(comments).get(0), R.id.tv_name));
 
         profile.findViewById(R.id.tv_choose_technician).performClick();
         confirm();

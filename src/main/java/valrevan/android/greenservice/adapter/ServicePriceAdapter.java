@@ -48,7 +48,7 @@ public class ServicePriceAdapter extends RecyclerView.Adapter<ServicePriceAdapte
         // amount plus the currency word; other prices are shown as they are.
         if (TextUtils.isDigitsOnly(temp.getPrice())) {
             holder.tvprice.setText(String.format("%s تومان ", FormatHelper.toPersianNumber(FormatHelper.formatAmount(Long.parseLong(temp.getPrice())))));
-        } else holder.tvprice.setText(temp.getPrice());
+        } else holder.tvprice.setText(FormatHelper.toPersianNumber(temp.getPrice()));
         // With both fields "---" the whole detail block is hidden; with one, that field and
         // linearlayout1 are made invisible but keep their space.
         if (temp.getUnitPrice().trim().equals("---") || temp.getDescription().trim().equals("---")) {
