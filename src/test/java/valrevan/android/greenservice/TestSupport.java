@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -81,10 +83,31 @@ public final class TestSupport {
         if (providersStartedFor != RuntimeEnvironment.getApplication()) {
             providersStartedFor = RuntimeEnvironment.getApplication();
             Robolectric.setupContentProvider(PicassoProvider.class, "valrevan.android.greenservice.com.squareup.picasso");
+            forgetMessageBars();
         }
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /**
+     * Material's SnackbarManager is a process-wide singleton: a message bar of an earlier test keeps
+     * it busy for good (its timeout went with that test's looper), and then no new bar would show.
+     */
+    private static void forgetMessageBars() {
+        try {
+            Class<?> type = Class.forName("com.google.android.material.snackbar.SnackbarManager");
+            Method getInstance = type.getDeclaredMethod("getInstance");
+            getInstance.setAccessible(true);
+            Object manager = getInstance.invoke(null);
+            for (String name : new String[]{"currentSnackbar", "nextSnackbar"}) {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(manager, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The texts that the activity's window shows. */
