@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
+import com.google.android.material.textfield.TextInputLayout;
 import com.squareup.picasso.PicassoProvider;
 
 /** What the app's host does in the tests and the launcher: one backend stand-in, the main looper, the next screen. */
@@ -120,6 +121,9 @@ public final class TestSupport {
     private static void collect(View view, List<String> texts) {
         if (!view.isShown()) {
             return;
+        }
+        if (view instanceof TextInputLayout && ((TextInputLayout) view).getHint() != null) {
+            texts.add(((TextInputLayout) view).getHint().toString());
         }
         if (view instanceof TextView) {
             TextView textView = (TextView) view;
