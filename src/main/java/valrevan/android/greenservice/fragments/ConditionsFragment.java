@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,8 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
-import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 
 import valrevan.android.greenservice.R;
@@ -24,15 +21,8 @@ import valrevan.android.greenservice.R;
  */
 public class ConditionsFragment extends Fragment {
 
-    private Context mContext;
-    private Intent mIntent;
-
     public static ConditionsFragment newInstance(Context context, Intent intent) {
         ConditionsFragment fragment = new ConditionsFragment();
-        // As in ArchiveOrdersFragment, these are not kept in the arguments and are null after the
-        // system re-creates the fragment, so the views below take their context from the inflater.
-        fragment.mContext = context;
-        fragment.mIntent = intent;
         return fragment;
     }
 
@@ -43,7 +33,7 @@ public class ConditionsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = inflater.getContext();
-        int padding = dp(context, 16);
+        int padding = TermsFragment.dp(context, 16);
 
         ScrollView scrollView = new ScrollView(context);
         LinearLayout linearLayout = new LinearLayout(context);
@@ -54,27 +44,13 @@ public class ConditionsFragment extends Fragment {
         String[] questions = getResources().getStringArray(R.array.faq_questions);
         String[] answers = getResources().getStringArray(R.array.faq_answers);
         for (int i = 0; i < Math.min(questions.length, answers.length); i++) {
-            TextView tvQuestion = newTextView(context, questions[i], 15);
+            TextView tvQuestion = TermsFragment.newTextView(context, questions[i], 15);
             tvQuestion.setTypeface(tvQuestion.getTypeface(), Typeface.BOLD);
             // Every question but the first is set apart from the answer above it.
-            tvQuestion.setPadding(0, i == 0 ? 0 : dp(context, 16), 0, dp(context, 4));
+            tvQuestion.setPadding(0, i == 0 ? 0 : TermsFragment.dp(context, 16), 0, TermsFragment.dp(context, 4));
             linearLayout.addView(tvQuestion);
-            linearLayout.addView(newTextView(context, answers[i], 14));
+            linearLayout.addView(TermsFragment.newTextView(context, answers[i], 14));
         }
         return scrollView;
-    }
-
-    private static TextView newTextView(Context context, String text, int textSizeSp) {
-        TextView textView = new TextView(context);
-        textView.setText(text);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSizeSp);
-        textView.setTextColor(ContextCompat.getColor(context, R.color.colorText));
-        textView.setTypeface(ResourcesCompat.getFont(context, R.font.yekan_bakh_regular));
-        textView.setLineSpacing(0, 1.3f);
-        return textView;
-    }
-
-    private static int dp(Context context, int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, context.getResources().getDisplayMetrics());
     }
 }

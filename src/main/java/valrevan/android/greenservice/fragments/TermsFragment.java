@@ -25,15 +25,8 @@ import valrevan.android.greenservice.classes.FormatHelper;
  */
 public class TermsFragment extends Fragment {
 
-    private Context mContext;
-    private Intent mIntent;
-
     public static TermsFragment newInstance(Context context, Intent intent) {
         TermsFragment fragment = new TermsFragment();
-        // As in ArchiveOrdersFragment, these are not kept in the arguments and are null after the
-        // system re-creates the fragment, so the views below take their context from the inflater.
-        fragment.mContext = context;
-        fragment.mIntent = intent;
         return fragment;
     }
 
@@ -65,7 +58,8 @@ public class TermsFragment extends Fragment {
         return scrollView;
     }
 
-    private static TextView newTextView(Context context, String text, int textSizeSp) {
+    /** A text of the terms or FAQ tab (ConditionsFragment builds its views with these too). */
+    static TextView newTextView(Context context, String text, int textSizeSp) {
         TextView textView = new TextView(context);
         textView.setText(text);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSizeSp);
@@ -75,7 +69,7 @@ public class TermsFragment extends Fragment {
         return textView;
     }
 
-    private static int dp(Context context, int value) {
+    static int dp(Context context, int value) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, context.getResources().getDisplayMetrics());
     }
 }
