@@ -6,7 +6,6 @@ package com.alirezaafkar.sundatepicker;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 
@@ -15,13 +14,10 @@ import androidx.fragment.app.DialogFragment;
 
 import com.alirezaafkar.sundatepicker.components.JDF;
 import com.alirezaafkar.sundatepicker.interfaces.DateSetListener;
+import com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog;
 import com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar;
 
 public class DatePicker extends DialogFragment {
-
-    private static final String[] MONTH_NAMES = {
-            "فروردین", "اردیبهشت", "خرداد", "تیر", "مرداد", "شهریور",
-            "مهر", "آبان", "آذر", "دی", "بهمن", "اسفند"};
 
     private DateSetListener listener;
 
@@ -68,31 +64,10 @@ public class DatePicker extends DialogFragment {
         if (listener == null && getActivity() instanceof DateSetListener) {
             listener = (DateSetListener) getActivity(); // after re-creation
         }
-        int year = args.getInt("year");
-        int thisYear = new PersianCalendar().getPersianYear();
-        NumberPicker yearPicker = new NumberPicker(requireContext());
-        yearPicker.setMinValue(Math.min(year, thisYear - 100));
-        yearPicker.setMaxValue(Math.max(year, thisYear + 10));
-        yearPicker.setValue(year);
-        NumberPicker monthPicker = new NumberPicker(requireContext());
-        monthPicker.setMinValue(1);
-        monthPicker.setMaxValue(12);
-        monthPicker.setDisplayedValues(MONTH_NAMES);
-        monthPicker.setValue(args.getInt("month"));
-        NumberPicker dayPicker = new NumberPicker(requireContext());
-        dayPicker.setMinValue(1);
-        NumberPicker.OnValueChangeListener fixDays = (picker, oldVal, newVal) ->
-                dayPicker.setMaxValue(PersianCalendar.getMonthLength(yearPicker.getValue(), monthPicker.getValue() - 1));
-        fixDays.onValueChange(null, 0, 0);
-        dayPicker.setValue(args.getInt("day"));
-        yearPicker.setOnValueChangedListener(fixDays);
-        monthPicker.setOnValueChangedListener(fixDays);
-
-        LinearLayout layout = new LinearLayout(requireContext());
-        layout.setGravity(Gravity.CENTER);
-        layout.addView(dayPicker);
-        layout.addView(monthPicker);
-        layout.addView(yearPicker);
+        LinearLayout layout = DatePickerDialog.pickers(requireContext(), args.getInt("year"), args.getInt("month"), args.getInt("day"), 1);
+        NumberPicker dayPicker = (NumberPicker) layout.getChildAt(0);
+        NumberPicker monthPicker = (NumberPicker) layout.getChildAt(1);
+        NumberPicker yearPicker = (NumberPicker) layout.getChildAt(2);
 
         return new AlertDialog.Builder(requireContext())
                 .setView(layout)

@@ -5,6 +5,7 @@ package com.mohamadamin.persianmaterialdatetimepicker.date;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.app.DialogFragment;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -63,30 +64,10 @@ public class DatePickerDialog extends DialogFragment {
             day = savedInstanceState.getInt("day");
             themeDark = savedInstanceState.getBoolean("dark");
         }
-        int thisYear = new PersianCalendar().getPersianYear();
-        NumberPicker yearPicker = new NumberPicker(getActivity());
-        yearPicker.setMinValue(Math.min(year, thisYear - 100));
-        yearPicker.setMaxValue(Math.max(year, thisYear + 10));
-        yearPicker.setValue(year);
-        NumberPicker monthPicker = new NumberPicker(getActivity());
-        monthPicker.setMinValue(0);
-        monthPicker.setMaxValue(11);
-        monthPicker.setDisplayedValues(MONTH_NAMES);
-        monthPicker.setValue(month);
-        NumberPicker dayPicker = new NumberPicker(getActivity());
-        dayPicker.setMinValue(1);
-        NumberPicker.OnValueChangeListener fixDays = (picker, oldVal, newVal) ->
-                dayPicker.setMaxValue(PersianCalendar.getMonthLength(yearPicker.getValue(), monthPicker.getValue()));
-        fixDays.onValueChange(null, 0, 0);
-        dayPicker.setValue(day);
-        yearPicker.setOnValueChangedListener(fixDays);
-        monthPicker.setOnValueChangedListener(fixDays);
-
-        LinearLayout layout = new LinearLayout(getActivity());
-        layout.setGravity(Gravity.CENTER);
-        layout.addView(dayPicker);
-        layout.addView(monthPicker);
-        layout.addView(yearPicker);
+        LinearLayout layout = pickers(getActivity(), year, month, day, 0);
+        NumberPicker dayPicker = (NumberPicker) layout.getChildAt(0);
+        NumberPicker monthPicker = (NumberPicker) layout.getChildAt(1);
+        NumberPicker yearPicker = (NumberPicker) layout.getChildAt(2);
 
         return new AlertDialog.Builder(getActivity(), themeDark
                 ? android.R.style.Theme_DeviceDefault_Dialog_Alert
@@ -102,5 +83,37 @@ public class DatePickerDialog extends DialogFragment {
                 })
                 .setNegativeButton(android.R.string.cancel, null)
                 .create();
+    }
+
+    /**
+     * Day, month (by name, numbered from firstMonth) and year pickers in one row; the day's range
+     * follows the month and year chosen. The sundatepicker stand-in uses it too, with months from 1.
+     */
+    public static LinearLayout pickers(Context context, int year, int month, int day, int firstMonth) {
+        int thisYear = new PersianCalendar().getPersianYear();
+        NumberPicker yearPicker = new NumberPicker(context);
+        yearPicker.setMinValue(Math.min(year, thisYear - 100));
+        yearPicker.setMaxValue(Math.max(year, thisYear + 10));
+        yearPicker.setValue(year);
+        NumberPicker monthPicker = new NumberPicker(context);
+        monthPicker.setMinValue(firstMonth);
+        monthPicker.setMaxValue(firstMonth + 11);
+        monthPicker.setDisplayedValues(MONTH_NAMES);
+        monthPicker.setValue(month);
+        NumberPicker dayPicker = new NumberPicker(context);
+        dayPicker.setMinValue(1);
+        NumberPicker.OnValueChangeListener fixDays = (picker, oldVal, newVal) ->
+                dayPicker.setMaxValue(PersianCalendar.getMonthLength(yearPicker.getValue(), monthPicker.getValue() - firstMonth));
+        fixDays.onValueChange(null, 0, 0);
+        dayPicker.setValue(day);
+        yearPicker.setOnValueChangedListener(fixDays);
+        monthPicker.setOnValueChangedListener(fixDays);
+
+        LinearLayout layout = new LinearLayout(context);
+        layout.setGravity(Gravity.CENTER);
+        layout.addView(dayPicker);
+        layout.addView(monthPicker);
+        layout.addView(yearPicker);
+        return layout;
     }
 }
