@@ -34,6 +34,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.io.IOException;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,11 @@ public class AccountScreensTest {
     @Before
     public void setUp() throws IOException {
         TestSupport.BACKEND.reset();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.settle();
     }
 
     // ------------------------------------------------------------------ J20

@@ -27,6 +27,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import java.io.IOException;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,11 @@ public class LoginMenuJobsTest {
     @Before
     public void freshBackend() throws IOException {
         TestSupport.BACKEND.reset();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.settle();
     }
 
     @Test

@@ -55,6 +55,7 @@ public class LoginMenuRulesTest {
 
     @After
     public void appTalksToTheStandInAgain() throws ReflectiveOperationException {
+        TestSupport.settle();
         useRetrofit(null);
     }
 

@@ -28,6 +28,7 @@ import com.shawnlin.numberpicker.NumberPicker;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class OrderTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.BACKEND.reset();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.settle();
     }
 
     @Test

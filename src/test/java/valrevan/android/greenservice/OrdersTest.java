@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +78,11 @@ public class OrdersTest {
     @Before
     public void startFresh() throws Exception {
         TestSupport.BACKEND.reset();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.settle();
     }
 
     // ------------------------------------------------------------------ jobs

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,11 @@ import valrevan.android.greenservice.database.SQLController;
 /** The start (AppLauncher): without and with a user stored on the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void tearDown() {
+        TestSupport.settle();
+    }
 
     @Test
     public void withoutStoredUserTheStartShowsTheLoginScreen() {

@@ -23,6 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import backend.BackendServer;
 import com.google.android.material.textfield.TextInputLayout;
 import com.squareup.picasso.PicassoProvider;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import valrevan.android.greenservice.webservice.RetrofitClientInstance;
 
 /** What the app's host does in the tests and the launcher: one backend stand-in, the main looper, the next screen. */
 public final class TestSupport {
@@ -62,6 +65,16 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Lets the app's calls to the backend end, and their answers reach the screen, within the test that
+     * made them: an answer that came after the test would run in the next one, on this test's screens.
+     */
+    public static void settle() {
+        Dispatcher calls = ((OkHttpClient) RetrofitClientInstance.getRetrofitInstance().callFactory()).dispatcher();
+        waitFor(() -> calls.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the next activity that the app starts and returns its intent. */

@@ -61,6 +61,7 @@ public class WalletJobsTest {
 
     @After
     public void tearDown() {
+        TestSupport.settle();
         ZarinPal.setTestPaid(false);
     }
 
