@@ -63,7 +63,7 @@ public class AccountScreensTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws ReflectiveOperationException {
         TestSupport.settle();
     }
 

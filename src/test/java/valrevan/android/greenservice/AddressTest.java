@@ -54,7 +54,7 @@ public class AddressTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws ReflectiveOperationException {
         TestSupport.settle();
     }
 

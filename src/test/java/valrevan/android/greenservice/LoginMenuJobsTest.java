@@ -62,7 +62,7 @@ public class LoginMenuJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws ReflectiveOperationException {
         TestSupport.settle();
     }
 

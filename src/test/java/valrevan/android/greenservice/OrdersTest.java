@@ -81,7 +81,7 @@ public class OrdersTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws ReflectiveOperationException {
         TestSupport.settle();
     }
 

@@ -21,7 +21,7 @@ import valrevan.android.greenservice.database.SQLController;
 public class StartTest {
 
     @After
-    public void tearDown() {
+    public void tearDown() throws ReflectiveOperationException {
         TestSupport.settle();
     }
 

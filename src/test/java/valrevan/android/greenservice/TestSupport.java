@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 import com.google.android.material.textfield.TextInputLayout;
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
@@ -69,11 +70,19 @@ public final class TestSupport {
 
     /**
      * Lets the app's calls to the backend end, and their answers reach the screen, within the test that
-     * made them: an answer that came after the test would run in the next one, on this test's screens.
+     * made them, and stops this test's Picasso: an answer or image that came after the test would run in
+     * the next one, on this test's screens. The next test's Picasso starts with its own application.
      */
-    public static void settle() {
+    public static void settle() throws ReflectiveOperationException {
         Dispatcher calls = ((OkHttpClient) RetrofitClientInstance.getRetrofitInstance().callFactory()).dispatcher();
         waitFor(() -> calls.runningCallsCount() == 0);
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        Picasso picasso = (Picasso) singleton.get(null);
+        if (picasso != null) {
+            singleton.set(null, null);
+            picasso.shutdown();
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 

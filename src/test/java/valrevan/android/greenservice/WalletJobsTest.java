@@ -60,7 +60,7 @@ public class WalletJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws ReflectiveOperationException {
         TestSupport.settle();
         ZarinPal.setTestPaid(false);
     }
