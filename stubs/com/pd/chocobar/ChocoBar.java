@@ -10,6 +10,10 @@ import com.google.android.material.snackbar.Snackbar;
 
 public class ChocoBar {
 
+    // Material's SnackbarManager holds a bar that waits for the one before it only weakly; the newest bar
+    // is held here, so that a collection of garbage in that wait does not drop it unseen.
+    private static Snackbar latest;
+
     private Activity activity;
     private View view;
     private CharSequence actionText = "";
@@ -62,6 +66,7 @@ public class ChocoBar {
         View target = view != null ? view : activity.findViewById(android.R.id.content);
         Snackbar snackbar = Snackbar.make(target, actionText, duration);
         snackbar.getView().setBackgroundColor(color);
+        latest = snackbar;
         return snackbar;
     }
 }
