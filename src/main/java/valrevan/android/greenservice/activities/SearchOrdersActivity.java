@@ -64,24 +64,12 @@ public class SearchOrdersActivity extends AppCompatActivity {
     }
 
     /**
-     * Both callers finish when opening this screen, so the menu and account screens are started
-     * anew with the extras they read, and this one finishes as SpecificationActivity does.
+     * Both callers finish when opening this screen and pass it the extras that the menu and account
+     * screens read, so those screens are started anew with the same extras, and this one finishes as
+     * SpecificationActivity does.
      */
     private void startWithExtras(Intent intent) {
-        intent.putExtra("UserId", Objects.requireNonNull(getIntent().getExtras()).getLong("UserId"));
-        intent.putExtra("FirstName", getIntent().getStringExtra("FirstName"));
-        intent.putExtra("LastName", getIntent().getStringExtra("LastName"));
-        intent.putExtra("MobileNumber", getIntent().getStringExtra("MobileNumber"));
-        intent.putExtra("CityId", getIntent().getExtras().getInt("CityId"));
-        intent.putExtra("CityTitle", getIntent().getStringExtra("CityTitle"));
-        intent.putExtra("AvatarLogo", getIntent().getStringExtra("AvatarLogo"));
-        intent.putExtra("ImagePath", getIntent().getStringExtra("ImagePath"));
-        intent.putExtra("CreditAmount", getIntent().getLongExtra("CreditAmount", 0));
-        intent.putStringArrayListExtra("MenuIdList", getIntent().getStringArrayListExtra("MenuIdList"));
-        intent.putStringArrayListExtra("MenuTitleList", getIntent().getStringArrayListExtra("MenuTitleList"));
-        intent.putStringArrayListExtra("MenuLogoList", getIntent().getStringArrayListExtra("MenuLogoList"));
-        intent.putExtra("Banners", getIntent().getStringExtra("Banners"));
-        intent.putExtra("logesticTell", getIntent().getStringExtra("logesticTell"));
+        intent.putExtras(Objects.requireNonNull(getIntent().getExtras()));
         startActivity(intent);
         overridePendingTransition(R.anim.enter, R.anim.exit);
         finish();
