@@ -205,7 +205,7 @@ public final class BackendServer {
         Request r = requestByNo(requestNo);
         if (r == null || (r.statusId != 4 && r.statusId != 9)) return false;
         Invoice inv = new Invoice(); inv.wage = wage; inv.consumablesPrice = consumables; inv.otherCost = other;
-        inv.technicianDescription = note; inv.createDate = now()[0] + " " + now()[1];
+        inv.technicianDescription = note; inv.createDate = String.join(" ", now());
         Discount dc = r.discountCode == null ? null : discount(r.discountCode);
         if (dc != null) inv.discountPrice = Math.min(dc.maxAmount, (wage + consumables + other) * dc.percent / 100);
         r.invoice = inv; r.suggestedCost = inv.finalPrice(); r.statusId = 5; touch(r);
@@ -331,7 +331,7 @@ public final class BackendServer {
                 return rows;
             }
             case 1: { // resend SMS code
-                if (u == null) u = userByMobile(digits(f.s("mobile")).trim());
+                if (u == null) u = userByMobile(f.s("mobile"));
                 if (u == null) return List.of(row("id", 0, "smsCode", "", "returnValue", 0));
                 u.smsCode = newSmsCode();
                 Map<String, Object> m = userRow(u, 1);
@@ -389,7 +389,7 @@ public final class BackendServer {
 
     private List<Map<String, Object>> menu(Form f) {
         List<MenuItem> items;
-        User u = userByMobile(digits(f.s("mobile")).trim());
+        User u = userByMobile(f.s("mobile"));
         if (f.i("optype") == 1) {
             int cityId = f.i("cityid") != 0 ? f.i("cityid") : u == null ? 0 : u.cityId;
             items = roots(cityId);
@@ -501,7 +501,7 @@ public final class BackendServer {
 
     private List<Map<String, Object>> preRegister(Form f) {
         User u = user(f.l("userid"));
-        if (u == null) u = userByMobile(digits(f.s("mobile")).trim());
+        if (u == null) u = userByMobile(f.s("mobile"));
         MenuItem leaf = menuItem(f.i("servicetypeid"));
         if (u == null) return List.of(row("returnValue", 2));
         if (leaf == null || !leaf.isLast) return List.of(row("returnValue", 3));
@@ -524,8 +524,8 @@ public final class BackendServer {
             if (a.text == null) return List.of(row("returnValue", 5));
         }
         r.requestId = d.requests.stream().mapToLong(x -> x.requestId).max().orElse(100) + 1;
-        r.requestNo = now()[0].substring(0, 4) + r.requestId;
-        r.createDate = now()[0]; r.createTime = now()[1]; touch(r);
+        touch(r); r.createDate = r.modifiedDate; r.createTime = r.modifiedTime;
+        r.requestNo = r.createDate.substring(0, 4) + r.requestId;
         d.requests.add(r);
         return qaRows(r, null);
     }
@@ -728,7 +728,7 @@ public final class BackendServer {
 
     private List<Map<String, Object>> emergency(Form f) {
         User u = user(f.l("userid"));
-        if (u == null) u = userByMobile(digits(f.s("mobile")).trim());
+        if (u == null) u = userByMobile(f.s("mobile"));
         if (u == null) return List.of(result(3, ""));
         long now = System.currentTimeMillis();
         Long last = lastEmergency.get(u.userId);
@@ -797,18 +797,18 @@ public final class BackendServer {
         switch (op) {
             case 1: {
                 User u = user(f.l("requestid"));
-                if (u == null) u = userByMobile(digits(f.s("mobile")).trim());
+                if (u == null) u = userByMobile(f.s("mobile"));
                 if (u == null) return List.of(paymentRow(null, 3));
                 if (f.l("amount") < 1000) return List.of(paymentRow(null, 2));
                 p = new Payment();
                 p.paymentId = d.payments.stream().mapToLong(x -> x.paymentId).max().orElse(0) + 1;
-                p.userId = u.userId; p.amount = f.l("amount"); p.paymentTime = now()[0] + " " + now()[1];
+                p.userId = u.userId; p.amount = f.l("amount"); p.paymentTime = String.join(" ", now());
                 d.payments.add(p);
                 return List.of(paymentRow(p, 1));
             }
             case 2: {
                 if (p == null) { // the app may have lost its paymentId: latest pending one of this mobile and amount
-                    User u = userByMobile(digits(f.s("mobile")).trim());
+                    User u = userByMobile(f.s("mobile"));
                     for (Payment x : d.payments)
                         if (u != null && x.userId == u.userId && x.status == 0 && x.amount == f.l("amount")) p = x;
                 }
@@ -861,7 +861,7 @@ public final class BackendServer {
 
     private void txn(User u, long amount, String type, String refNo) {
         Txn t = new Txn(); t.userId = u.userId; t.amount = amount; t.remain = u.credit; t.type = type; t.refNo = refNo;
-        t.date = now()[0] + " " + now()[1];
+        t.date = String.join(" ", now());
         d.transactions.add(t);
     }
 
@@ -888,7 +888,9 @@ public final class BackendServer {
     // ------------------------------------------------------------------ lookups and helpers
 
     private User user(long id) { return d.users.stream().filter(u -> u.userId == id && id != 0).findFirst().orElse(null); }
-    private User userByMobile(String m) { return d.users.stream().filter(u -> u.mobile.equals(m)).findFirst().orElse(null); }
+    private User userByMobile(String m) {
+        return d.users.stream().filter(u -> u.mobile.equals(digits(m).trim())).findFirst().orElse(null);
+    }
     private City city(int id) { return d.cities.stream().filter(c -> c.id == id).findFirst().orElse(null); }
     private Parish parish(int id) { return d.parishes.stream().filter(p -> p.id == id).findFirst().orElse(null); }
     private MenuItem menuItem(int id) { return d.menus.stream().filter(m -> m.id == id).findFirst().orElse(null); }
