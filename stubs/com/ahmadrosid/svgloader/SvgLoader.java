@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class SvgLoader {
 
@@ -30,6 +31,8 @@ public class SvgLoader {
         t.setDaemon(true);
         return t;
     });
+    /** Loads whose answer is not yet posted to the UI thread; the host waits for none before it ends a run. */
+    private static final AtomicInteger LOADING = new AtomicInteger();
     /** The latest URL asked for each view (touched on the UI thread only). */
     private static final Map<ImageView, String> PENDING = new WeakHashMap<>();
 
@@ -71,6 +74,7 @@ public class SvgLoader {
         }
         final String address = url.trim();
         final Handler main = new Handler(Looper.getMainLooper());
+        LOADING.incrementAndGet();
         EXECUTOR.execute(() -> {
             SVG svg = null;
             HttpURLConnection connection = null;
@@ -106,6 +110,7 @@ public class SvgLoader {
                 imageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 imageView.setImageDrawable(new PictureDrawable(picture));
             });
+            LOADING.decrementAndGet();
         });
     }
 

@@ -44,9 +44,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import valrevan.android.greenservice.activities.AboutUsActivity;
 import valrevan.android.greenservice.activities.IntroduceFriendsActivity;
+import valrevan.android.greenservice.activities.MenuActivity;
 import valrevan.android.greenservice.activities.PersonalAddressActivity;
 import valrevan.android.greenservice.activities.ProfileActivity;
 import valrevan.android.greenservice.activities.SpecificationActivity;
+import valrevan.android.greenservice.activities.SplashActivity;
 import valrevan.android.greenservice.activities.TermsConditionActivity;
 import valrevan.android.greenservice.activities.WalletActivity;
 import valrevan.android.greenservice.classes.Users;
@@ -71,8 +73,8 @@ public class AccountScreensTest {
 
     @Test
     public void theProfileLoadsEditsAndSavesTheUser() {
-        SpecificationActivity account = account();
-        ProfileActivity profile = openProfile(account);
+        AddressTest.loggedInMenu().findViewById(R.id.btn_profile).performClick();
+        ProfileActivity profile = openProfile(TestSupport.follow(SpecificationActivity.class));
         assertEquals("۰۹۱۲۰۰۰۰۰۰۰|مریم|احمدی|maryam@example.com|۱۳۷۰/۰۶/۱۵",
                 String.join("|", text(profile, R.id.input_username), text(profile, R.id.input_name),
                         text(profile, R.id.input_lastname), text(profile, R.id.input_email), text(profile, R.id.input_birthdate)));
@@ -83,6 +85,10 @@ public class AccountScreensTest {
         pickBirthDate(profile, 1368, 4, 9);
         assertEquals("۱۳۶۸/۰۴/۰۹", text(profile, R.id.input_birthdate));
         profile.findViewById(R.id.lsw_gender).performClick();
+        profile.findViewById(R.id.img_avatar).performClick();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView().findViewById(R.id.img_avatar_7).performClick();
+        waitForText(profile, profile.getString(R.string.action_insert_success));
         profile.findViewById(R.id.btn_save).performClick();
 
         waitForText(profile, profile.getString(R.string.action_update_success));
@@ -91,6 +97,12 @@ public class AccountScreensTest {
         Users stored = storedUser();
         assertEquals("سارا|احمدی|sara@example.com|1368/04/09|true", String.join("|", stored.getFirstName(),
                 stored.getLastName(), stored.getEmail(), stored.getBirthDate(), String.valueOf(stored.getGender())));
+
+        // A restart reads the stored user: the home screen shows the new name and avatar.
+        TestSupport.show(SplashActivity.class, new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        MenuActivity menu = TestSupport.follow(MenuActivity.class);
+        assertEquals("سارا", ((TextView) menu.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(TestSupport.BACKEND.baseUrl() + "img/avatar/7.svg", menu.getIntent().getStringExtra("AvatarLogo"));
     }
 
     @Test

@@ -133,6 +133,13 @@ public class LoginMenuJobsTest {
         assertEquals("کرج", ((TextView) menu.findViewById(R.id.tv_citytitle)).getText().toString());
         assertEquals(2, (int) storedUserRow().getAsInteger("CityId"));
         assertEquals(2, userOnServer(1001).getCityId());
+        // Karaj has no gardening, so its banner goes too, and the account screen's new order shows Karaj's menu.
+        assertEquals(2, ((RecyclerView) menu.findViewById(R.id.slider_recycler_view)).getAdapter().getItemCount());
+        menu.findViewById(R.id.btn_profile).performClick();
+        TestSupport.follow(SpecificationActivity.class).findViewById(R.id.btn_neworder).performClick();
+        MenuActivity again = TestSupport.follow(MenuActivity.class);
+        assertEquals(3, ((GridView) again.findViewById(R.id.grid)).getAdapter().getCount());
+        assertEquals(2, ((RecyclerView) again.findViewById(R.id.slider_recycler_view)).getAdapter().getItemCount());
     }
 
     @Test

@@ -133,6 +133,10 @@ public class OrderTest {
         next(order);
         assertEquals("شدت مشکل", shownQuestion(order));
         choose(order, "شدت مشکل", 0);
+        // Left with Back and entered again with Next, the answered page goes on with the answer it shows.
+        order.findViewById(R.id.btn_previous).performClick();
+        idle(300);
+        next(order);
         next(order);
         assertEquals("توضیحات", shownQuestion(order));
         next(order);
@@ -190,6 +194,13 @@ public class OrderTest {
         String[] day = days.getDisplayedValues()[9].trim().split("\\s+");
         when.findViewById(R.id.ll_time_night).performClick();
         next(order);
+        // Back to the date page and on again: it sends its own date, not the visit day.
+        for (int i = 0; i < 2; i++) {
+            order.findViewById(R.id.btn_previous).performClick();
+            idle(300);
+        }
+        next(order);
+        next(order);
         page(order, "آدرس").findViewById(R.id.btn_add_address).performClick();
         addAddress(order, "ونک", new LatLng(35.76, 51.41), "ونک، خیابان ونک");
         next(order);
@@ -218,6 +229,7 @@ public class OrderTest {
     public void aWrongDiscountCodeIsRefusedTheStandInsCodeAcceptedAndConfirmingRegisters() {
         PreFactorViewActivity invoice = preInvoice();
         TextView code = invoice.findViewById(R.id.input_discount_code);
+        assertEquals(" لطفا کد تخفیف را وارد نمایید ", checkDiscount(invoice, " "));
         assertEquals("کد تخفیف معتبر نیست", checkDiscount(invoice, "WRONG10"));
         assertEquals("", code.getText().toString());
         assertEquals("کد تخفیف پذیرفته شد: ۲۰ درصد تا سقف ۵۰۰۰۰ تومان", checkDiscount(invoice, "GREEN20"));

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.graphics.pdf.PdfDocument;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,7 +29,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -46,8 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -70,7 +66,6 @@ import valrevan.android.greenservice.webservice.RetrofitClientInstance;
 
 /** The sample customer's orders (jobs J8-J10, J12-J15): the list, the screen of each status and what they offer. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = OrdersTest.ShadowPdfDocument.class)
 public class OrdersTest {
 
     private static final String MOBILE = "09120000000";
@@ -322,11 +317,14 @@ public class OrdersTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         File pdf = savedInvoice("1403104");
-        assertTrue(new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.US_ASCII).startsWith("%PDF"));
+        String written = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.US_ASCII);
+        assertTrue(written.startsWith("%PDF") && written.contains("/Count 2"));
         Intent viewer = TestSupport.nextStarted();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
-        assertEquals(Uri.fromFile(pdf), viewer.getData());
+        assertEquals(Uri.parse("content://valrevan.android.greenservice.fileprovider/downloads/"
+                + Config.FACTOR_DIRECTORY_NAME + "/1403104_factor.pdf"), viewer.getData());
         assertEquals("application/pdf", viewer.getType());
+        assertTrue((viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test
@@ -531,36 +529,5 @@ public class OrdersTest {
             }
         }
         return texts;
-    }
-
-    /** Stand-in for PdfDocument's native writer, which Robolectric lacks: a minimal PDF naming its pages. */
-    @Implements(PdfDocument.class)
-    public static class ShadowPdfDocument {
-        private static long handles;
-        private int pages;
-
-        @Implementation
-        protected long nativeCreateDocument() {
-            return ++handles;
-        }
-
-        @Implementation
-        protected static long nativeStartPage(long document, int width, int height, int left, int top, int right, int bottom) {
-            return ++handles;
-        }
-
-        @Implementation
-        protected void nativeFinishPage(long document) {
-            pages++;
-        }
-
-        @Implementation
-        protected void nativeWriteTo(long document, OutputStream out, byte[] chunk) throws IOException {
-            out.write(("%PDF-1.4\n% pages: " + pages + "\n%%EOF\n").getBytes(StandardCharsets.US_ASCII));
-        }
-
-        @Implementation
-        protected void nativeClose(long document) {
-        }
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,12 +16,15 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import backend.BackendServer;
+import com.ahmadrosid.svgloader.SvgLoader;
 import com.google.android.material.textfield.TextInputLayout;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
@@ -69,19 +73,32 @@ public final class TestSupport {
     }
 
     /**
-     * Lets the app's calls to the backend end, and their answers reach the screen, within the test that
-     * made them, and stops this test's Picasso: an answer or image that came after the test would run in
-     * the next one, on this test's screens. The next test's Picasso starts with its own application.
+     * Lets the app's calls to the backend and its SVG loads end, and their answers reach the screen, within
+     * the test that made them, and stops this test's Picasso and waits for its dispatcher thread to end: an
+     * answer or image posted to the main looper after the test would run in the next one (even during its
+     * set-up), on this test's screens. The next test's Picasso starts with its own application.
      */
     public static void settle() throws ReflectiveOperationException {
         Dispatcher calls = ((OkHttpClient) RetrofitClientInstance.getRetrofitInstance().callFactory()).dispatcher();
-        waitFor(() -> calls.runningCallsCount() == 0);
+        Field svgLoads = SvgLoader.class.getDeclaredField("LOADING");
+        svgLoads.setAccessible(true);
+        AtomicInteger loading = (AtomicInteger) svgLoads.get(null);
+        waitFor(() -> calls.queuedCallsCount() + calls.runningCallsCount() == 0 && loading.get() == 0);
         Field singleton = Picasso.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
         Picasso picasso = (Picasso) singleton.get(null);
         if (picasso != null) {
             singleton.set(null, null);
             picasso.shutdown();
+            Field dispatcher = Picasso.class.getDeclaredField("dispatcher");
+            dispatcher.setAccessible(true);
+            Field thread = dispatcher.getType().getDeclaredField("dispatcherThread");
+            thread.setAccessible(true);
+            try {
+                ((Thread) thread.get(dispatcher.get(picasso))).join();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -107,6 +124,8 @@ public final class TestSupport {
             providersStartedFor = RuntimeEnvironment.getApplication();
             Robolectric.setupContentProvider(PicassoProvider.class, "valrevan.android.greenservice.com.squareup.picasso");
             forgetMessageBars();
+            // As on a device, the public folders (Download) lie in the external storage, which FileProvider serves.
+            ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         }
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

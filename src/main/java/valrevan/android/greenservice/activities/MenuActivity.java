@@ -80,6 +80,7 @@ public class MenuActivity extends AppCompatActivity {
     private List<City> cityList = new ArrayList<>();
     List<City> filterCityList = new ArrayList<>();
     private List<String> menuIdList = new ArrayList<>();
+    private RecyclerTouchListener bannerTouchListener;
     private MenuAdapter menuAdapter;
     private List<ServiceGroup> _serviceGroupList;
     private ExpandableHeightGridView gridView;
@@ -141,91 +142,10 @@ public class MenuActivity extends AppCompatActivity {
         gridView = findViewById(R.id.grid);
         gridView.setExpanded(true);
 
-        // Banners is a comma-separated list of entries, and each entry is "path|typeId|photoId".
-        // For example, "a.jpg|2|15,b.jpg|1|7" yields two photos: the first opens service group 15
-        // and the second opens menu entry 7. An entry with fewer than three tokens throws
-        // NoSuchElementException, and a non-numeric id throws NumberFormatException, both while
-        // the activity is being created.
-        if (getIntent().hasExtra("Banners") && Objects.requireNonNull(getIntent().getStringExtra("Banners")).trim().length() > 0) {
-            String[] photoStr = Objects.requireNonNull(getIntent().getStringExtra("Banners")).split(",");
-            List<Photo> photoList = new ArrayList<>();
+        showBanners();
 
-            for (String s : photoStr) {
-                StringTokenizer stringTokenizer = new StringTokenizer(s, "|");
-                photoList.add(new Photo(stringTokenizer.nextToken(), Integer.parseInt(stringTokenizer.nextToken()), Integer.parseInt(stringTokenizer.nextToken())));
-            }
-
-            RecyclerView sliderRecyclerView = findViewById(R.id.slider_recycler_view);
-            sliderRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-            PhotoAdapter sliderAdapter = new PhotoAdapter(photoList, this);
-
-            LinearLayoutManager layoutManager = new LinearLayoutManager(MenuActivity.this, LinearLayoutManager.HORIZONTAL, false);
-            // With a horizontal reversed layout, the first banner sits at the right-hand end.
-            layoutManager.setReverseLayout(true);
-            sliderRecyclerView.setLayoutManager(layoutManager);
-            sliderRecyclerView.setAdapter(sliderAdapter);
-
-            sliderRecyclerView.addOnItemTouchListener(new RecyclerTouchListener(this, sliderRecyclerView, new RecyclerTouchListener.ClickListener() {
-                @Override
-                public void onClick(View view, final int position) {
-                    // Type 2 opens the matching service group's order screen and type 1 opens a
-                    // menu entry. Any other type is ignored.
-                    if (photoList.get(position).getTypeId() == 2) {
-                        // service groups may not be loaded yet
-                        if (_serviceGroupList == null)
-                            return;
-                        // The first group with a matching id wins; if none matches, nothing opens.
-                        for (ServiceGroup sg : _serviceGroupList) {
-                            if (sg.getId() == photoList.get(position).getPhotoId()) {
-                                Intent intent = new Intent(getApplicationContext(), PreOrderActivity.class);
-                                intent.putExtra("ServiceTypeId", sg.getId());
-                                intent.putExtra("Title", sg.getTitle());
-                                intent.putExtra("MasterTitle", getIntent().getStringExtra("Title"));
-                                intent.putExtra("Pic", sg.getLogo());
-                                intent.putExtra("Description", sg.getDescription());
-                                // The same extras are passed on as in the search item handler
-                                // below, so PreOrderActivity can rebuild this menu when it
-                                // returns.
-                                intent.putExtra("UserId", Objects.requireNonNull(getIntent().getExtras()).getLong("UserId"));
-                                intent.putExtra("MobileNumber", getIntent().getStringExtra("MobileNumber"));
-                                intent.putExtra("FirstName", getIntent().getStringExtra("FirstName"));
-                                intent.putExtra("LastName", getIntent().getStringExtra("LastName"));
-                                intent.putExtra("CityId", getIntent().getExtras().getInt("CityId"));
-                                intent.putExtra("CityTitle", getIntent().getStringExtra("CityTitle"));
-                                intent.putStringArrayListExtra("MenuIdList", getIntent().getStringArrayListExtra("MenuIdList"));
-                                intent.putStringArrayListExtra("MenuTitleList", getIntent().getStringArrayListExtra("MenuTitleList"));
-                                intent.putStringArrayListExtra("MenuLogoList", getIntent().getStringArrayListExtra("MenuLogoList"));
-                                intent.putExtra("Banners", getIntent().getStringExtra("Banners"));
-                                intent.putExtra("AvatarLogo", getIntent().getStringExtra("AvatarLogo"));
-                                intent.putExtra("logesticTell", getIntent().getStringExtra("logesticTell"));
-                                intent.putExtra("ImagePath", getIntent().getStringExtra("ImagePath"));
-                                startActivity(intent);
-                                overridePendingTransition(R.anim.enter, R.anim.exit);
-                                break;
-                            }
-                        }
-                    } else if (photoList.get(position).getTypeId() == 1) {
-                        if (menuIdList.size() > 0) {
-                            // menuIdList stores ids as strings, so the numeric photo id is
-                            // converted before the lookup. indexOf returns -1 when the banner
-                            // points at a menu id not among the top-level entries, and then
-                            // nothing happens.
-                            int index = menuIdList.indexOf(String.valueOf(photoList.get(position).getPhotoId()));
-                            if (index > -1)
-                                menuAdapter.SetupActivity(index);
-                        }
-                    }
-                }
-
-                @Override
-                public void onLongClick(View view, int position) {
-                }
-            }));
-        }
-
-        // MenuIdList must be present, because requireNonNull throws otherwise. The field
-        // menuIdList is filled only here: setMenu builds its own local lists, so after a city
-        // change banner clicks still resolve against these first ids.
+        // MenuIdList must be present, because requireNonNull throws otherwise. After a city change
+        // setMenu fills the field menuIdList again.
         if (Objects.requireNonNull(getIntent().getStringArrayListExtra("MenuIdList")).size() > 0) {
             menuAdapter = new MenuAdapter(this, getIntent().getStringArrayListExtra("MenuIdList"), getIntent().getStringArrayListExtra("MenuTitleList"), getIntent().getStringArrayListExtra("MenuLogoList"), getIntent(), 0);
             gridView.setAdapter(menuAdapter);
@@ -685,22 +605,115 @@ public class MenuActivity extends AppCompatActivity {
         });
     }
 
+    private void showBanners() {
+        // Banners is a comma-separated list of entries, and each entry is "path|typeId|photoId".
+        // For example, "a.jpg|2|15,b.jpg|1|7" yields two photos: the first opens service group 15
+        // and the second opens menu entry 7. An entry with fewer than three tokens throws
+        // NoSuchElementException, and a non-numeric id throws NumberFormatException, both while
+        // the strip is being shown.
+        if (getIntent().hasExtra("Banners") && Objects.requireNonNull(getIntent().getStringExtra("Banners")).trim().length() > 0) {
+            String[] photoStr = Objects.requireNonNull(getIntent().getStringExtra("Banners")).split(",");
+            List<Photo> photoList = new ArrayList<>();
+
+            for (String s : photoStr) {
+                StringTokenizer stringTokenizer = new StringTokenizer(s, "|");
+                photoList.add(new Photo(stringTokenizer.nextToken(), Integer.parseInt(stringTokenizer.nextToken()), Integer.parseInt(stringTokenizer.nextToken())));
+            }
+
+            RecyclerView sliderRecyclerView = findViewById(R.id.slider_recycler_view);
+            sliderRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+            PhotoAdapter sliderAdapter = new PhotoAdapter(photoList, this);
+
+            LinearLayoutManager layoutManager = new LinearLayoutManager(MenuActivity.this, LinearLayoutManager.HORIZONTAL, false);
+            // With a horizontal reversed layout, the first banner sits at the right-hand end.
+            layoutManager.setReverseLayout(true);
+            sliderRecyclerView.setLayoutManager(layoutManager);
+            sliderRecyclerView.setAdapter(sliderAdapter);
+
+            // A city change shows the strip again: the earlier listener goes, so a tap opens one screen.
+            if (bannerTouchListener != null)
+                sliderRecyclerView.removeOnItemTouchListener(bannerTouchListener);
+            bannerTouchListener = new RecyclerTouchListener(this, sliderRecyclerView, new RecyclerTouchListener.ClickListener() {
+                @Override
+                public void onClick(View view, final int position) {
+                    // Type 2 opens the matching service group's order screen and type 1 opens a
+                    // menu entry. Any other type is ignored.
+                    if (photoList.get(position).getTypeId() == 2) {
+                        // service groups may not be loaded yet
+                        if (_serviceGroupList == null)
+                            return;
+                        // The first group with a matching id wins; if none matches, nothing opens.
+                        for (ServiceGroup sg : _serviceGroupList) {
+                            if (sg.getId() == photoList.get(position).getPhotoId()) {
+                                Intent intent = new Intent(getApplicationContext(), PreOrderActivity.class);
+                                intent.putExtra("ServiceTypeId", sg.getId());
+                                intent.putExtra("Title", sg.getTitle());
+                                intent.putExtra("MasterTitle", getIntent().getStringExtra("Title"));
+                                intent.putExtra("Pic", sg.getLogo());
+                                intent.putExtra("Description", sg.getDescription());
+                                // The same extras are passed on as in the search item handler
+                                // below, so PreOrderActivity can rebuild this menu when it
+                                // returns.
+                                intent.putExtra("UserId", Objects.requireNonNull(getIntent().getExtras()).getLong("UserId"));
+                                intent.putExtra("MobileNumber", getIntent().getStringExtra("MobileNumber"));
+                                intent.putExtra("FirstName", getIntent().getStringExtra("FirstName"));
+                                intent.putExtra("LastName", getIntent().getStringExtra("LastName"));
+                                intent.putExtra("CityId", getIntent().getExtras().getInt("CityId"));
+                                intent.putExtra("CityTitle", getIntent().getStringExtra("CityTitle"));
+                                intent.putStringArrayListExtra("MenuIdList", getIntent().getStringArrayListExtra("MenuIdList"));
+                                intent.putStringArrayListExtra("MenuTitleList", getIntent().getStringArrayListExtra("MenuTitleList"));
+                                intent.putStringArrayListExtra("MenuLogoList", getIntent().getStringArrayListExtra("MenuLogoList"));
+                                intent.putExtra("Banners", getIntent().getStringExtra("Banners"));
+                                intent.putExtra("AvatarLogo", getIntent().getStringExtra("AvatarLogo"));
+                                intent.putExtra("logesticTell", getIntent().getStringExtra("logesticTell"));
+                                intent.putExtra("ImagePath", getIntent().getStringExtra("ImagePath"));
+                                startActivity(intent);
+                                overridePendingTransition(R.anim.enter, R.anim.exit);
+                                break;
+                            }
+                        }
+                    } else if (photoList.get(position).getTypeId() == 1) {
+                        if (menuIdList.size() > 0) {
+                            // menuIdList stores ids as strings, so the numeric photo id is
+                            // converted before the lookup. indexOf returns -1 when the banner
+                            // points at a menu id not among the top-level entries, and then
+                            // nothing happens.
+                            int index = menuIdList.indexOf(String.valueOf(photoList.get(position).getPhotoId()));
+                            if (index > -1)
+                                menuAdapter.SetupActivity(index);
+                        }
+                    }
+                }
+
+                @Override
+                public void onLongClick(View view, int position) {
+                }
+            });
+            sliderRecyclerView.addOnItemTouchListener(bannerTouchListener);
+        }
+    }
+
     private void setMenu(List<Menu> menus, int cityId, String cityTitle) {
         ArrayList<String> menuTitleList = new ArrayList<>();
-        ArrayList<String> menuIdList = new ArrayList<>();
+        menuIdList.clear();
         ArrayList<String> menuLogoList = new ArrayList<>();
 
         for (Menu menu : menus) {
             menuIdList.add(String.valueOf(menu.getId()));
             menuTitleList.add(menu.getTitle());
             menuLogoList.add(menu.getLogo());
-            menu.getBanners();
-            menu.getLogesticTell();
+            getIntent().putExtra("Banners", menu.getBanners());
+            getIntent().putExtra("logesticTell", menu.getLogesticTell());
         }
+        // As generateDataList does for the city, every later screen launched from here carries the new menu.
+        getIntent().putStringArrayListExtra("MenuIdList", new ArrayList<>(menuIdList));
+        getIntent().putStringArrayListExtra("MenuTitleList", menuTitleList);
+        getIntent().putStringArrayListExtra("MenuLogoList", menuLogoList);
+        showBanners();
 
         // A new adapter at level 0 replaces the old one, which also drops any submenu depth the
         // user had reached.
-        menuAdapter = new MenuAdapter(this, menuIdList, menuTitleList, menuLogoList, getIntent(), 0);
+        menuAdapter = new MenuAdapter(this, getIntent().getStringArrayListExtra("MenuIdList"), menuTitleList, menuLogoList, getIntent(), 0);
         gridView.setAdapter(menuAdapter);
     }
 

@@ -158,11 +158,11 @@ public class OrderActivity extends AppCompatActivity {
                 }
 
                 // Types 3 and 9 restore the stored selection and branch target when a page is
-                // shown again; a page reached by Next has none stored yet (-1). A yes/no page
-                // (type 14) keeps the side its switch was moved to.
-                if (questionAnswerList.get(position).getQuesTypeId() == 3 || questionAnswerList.get(position).getQuesTypeId() == 9) {
-                    // This runs on every page change, so the adapter's selection always reflects
-                    // the page now shown.
+                // shown again by Back; a page reached by Next has none stored yet (-1) and keeps
+                // the selection it shows. A yes/no page (type 14) keeps the side its switch was
+                // moved to.
+                if ((questionAnswerList.get(position).getQuesTypeId() == 3 || questionAnswerList.get(position).getQuesTypeId() == 9)
+                        && resultMessagesArray[position].getAnswerId() != -1) {
                     orderPagerAdapter.setSelectedId(position, resultMessagesArray[position].getAnswerId());
                     orderPagerAdapter.setNextQuestionId(position, resultMessagesArray[position].getNextQuestionId());
                 }

@@ -432,6 +432,7 @@ public class PreFactorViewActivity extends AppCompatActivity {
         if (Objects.requireNonNull(inputDiscountCode.getText()).toString().trim().equals("")) {
             tvDiscountMessage.setTextColor(ContextCompat.getColor(PreFactorViewActivity.this, R.color.colorRed));
             tvDiscountMessage.setText(" لطفا کد تخفیف را وارد نمایید ");
+            tvDiscountMessage.setVisibility(View.VISIBLE);
             flag = false;
         }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -59,6 +60,7 @@ import retrofit2.Retrofit;
 import valrevan.android.greenservice.R;
 import valrevan.android.greenservice.classes.Avatar;
 import valrevan.android.greenservice.classes.FormatHelper;
+import valrevan.android.greenservice.database.SQLController;
 import valrevan.android.greenservice.classes.Users;
 import valrevan.android.greenservice.intefaces.UserAvatar;
 import valrevan.android.greenservice.intefaces.UserOperation;
@@ -541,6 +543,9 @@ public class ProfileActivity
                         .setDuration(3000)
                         .green().
                         show();
+
+                updateStoredUser(FormatHelper.toEnglishNumber(Objects.requireNonNull(inputFirstName.getText()).toString()).trim(),
+                        FormatHelper.toEnglishNumber(Objects.requireNonNull(inputLastName.getText()).toString()).trim(), null);
 
                 (new Handler()).postDelayed(this::onBackPressed, 1000);
 
@@ -1027,6 +1032,31 @@ public class ProfileActivity
 
     }
 
+    // The stored user (SQLController's User table, read by the launcher) takes the saved name or avatar
+    // address (ImagePath); null keeps a column, and the row's other columns stay.
+    private void updateStoredUser(String firstName, String lastName, String imagePath) {
+        SQLController sqlcon = new SQLController(this);
+        try {
+            sqlcon.open();
+            Cursor cursor = sqlcon.readUserEntry();
+            if (cursor != null && cursor.getCount() > 0) {
+                sqlcon.updateUser(cursor.getString(cursor.getColumnIndex("UserName")),
+                        imagePath != null ? imagePath : cursor.getString(cursor.getColumnIndex("ImagePath")),
+                        cursor.getString(cursor.getColumnIndex("HardwareCode")),
+                        firstName != null ? firstName : cursor.getString(cursor.getColumnIndex("FirstName")),
+                        lastName != null ? lastName : cursor.getString(cursor.getColumnIndex("LastName")),
+                        cursor.getLong(cursor.getColumnIndex("UserId")), cursor.getInt(cursor.getColumnIndex("CityId")),
+                        cursor.getString(cursor.getColumnIndex("CityTitle")));
+            }
+            if (cursor != null)
+                cursor.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            sqlcon.close();
+        }
+    }
+
     // Update user's avatar on server
     private void updateAvatar(int avatarId, long userId) {
 
@@ -1116,6 +1146,7 @@ public class ProfileActivity
                         .show();
 
                 this.avatarLogo = avatarList.get(0).getAvatarLogo();
+                updateStoredUser(null, null, this.avatarLogo);
 
                 if (avatarList.get(0).getAvatarLogo().substring(avatarList.get(0).getAvatarLogo().lastIndexOf(".") + 1).equals("svg")) {
                     SvgLoader.pluck()

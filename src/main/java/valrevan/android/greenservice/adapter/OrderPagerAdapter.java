@@ -1061,15 +1061,16 @@ public class OrderPagerAdapter extends PagerAdapter implements DatePickerDialog.
             case 13://DATE TIME
 
                 // The picker index is turned into the Gregorian date. npDate is the most recently
-                // built DATE TIME page's picker and is null if none was built.
-                date = latinDate[npDate.getValue()];
-                if (date.length() != 10 || time.length() != 5) {
+                // built DATE TIME page's picker and is null if none was built. The day stays this
+                // page's own, so a date page's chosen date is not overwritten.
+                String visitDate = latinDate[npDate.getValue()];
+                if (visitDate.length() != 10 || time.length() != 5) {
                     rs = new ResultMessage(0, "لطفا تاریخ یا ساعت را بدرستی تکمیل نمایید", false, true);
                     return rs;
                 }
 
                 rs = new ResultMessage(quesId, quesTypeId, 0, null, null, null,
-                        null, date,
+                        null, visitDate,
                         time, true, true);
                 ((OrderActivity) mContext).resultMessagesArray[position] = rs;
                 ((OrderActivity) mContext).resultMessagesArray[position].setNextQuestionId(0);

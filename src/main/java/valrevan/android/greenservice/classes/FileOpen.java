@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -23,7 +25,9 @@ public class FileOpen {
             throw new FileNotFoundException(url.getPath());
         }
 
-        Uri uri = Uri.fromFile(url);
+        // A content Uri from the app's FileProvider (res/xml/file_paths.xml): Android refuses to hand
+        // another app a file:// Uri.
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", url);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // Only the PDF invoice is opened today; any other file lets the user pick an app.
         if (url.getName().toLowerCase(Locale.US).endsWith(".pdf")) {
