@@ -78,6 +78,9 @@ public class WalletJobsTest {
         assertEquals(6, TestSupport.BACKEND.status("1403104"));
         assertEquals(120000, TestSupport.BACKEND.credit(MOBILE));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // A touch on the sheet outside its controls (the footer's corner) reaches the root's handler and does not throw.
+        View root = (View) ShadowDialog.getLatestDialog().findViewById(R.id.rl_footer).getParent();
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 2, root.getHeight() - 2, 0));
     }
 
     @Test

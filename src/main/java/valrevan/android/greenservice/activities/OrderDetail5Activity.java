@@ -855,7 +855,7 @@ public class OrderDetail5Activity extends AppCompatActivity {
 
     //-----------------------------------------------------------------------------------------------------------
     public boolean dispatchTouchEvent(View v, MotionEvent event) {
-        // Called for every touch on the sheet; a view without a tag throws here.
+        // Called for every touch on the sheet, whose root carries a tag (happy_call_bottom_dialog.xml).
         Log.v(getClass().getName(), v.getTag().toString());
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (!(v.getTag().toString().equals("input_comment"))) {
