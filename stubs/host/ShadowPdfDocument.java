@@ -1,9 +1,12 @@
 // Stand-in for the host's PDF writer: Robolectric, the app's host here, has no native code behind
-// android.graphics.pdf.PdfDocument. This plain writer keeps the size of each finished page and writes a
-// valid PDF of that many blank pages of those sizes; what was drawn on a page's canvas is not kept.
+// android.graphics.pdf.PdfDocument. This plain writer gives each page a canvas over a bitmap of the page's
+// size, keeps the size of each finished page and writes a valid PDF of that many blank pages of those sizes;
+// what was drawn on a page's canvas is not kept.
 // It is registered for every Robolectric run of the project (shadows= in robolectric.properties).
 package host;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.pdf.PdfDocument;
 
 import org.robolectric.annotation.Implementation;
@@ -11,6 +14,7 @@ import org.robolectric.annotation.Implements;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,8 +26,8 @@ import java.util.concurrent.atomic.AtomicLong;
 public class ShadowPdfDocument {
 
     private static final AtomicLong HANDLES = new AtomicLong();
-    /** The page being drawn, by document handle: its width and height. */
-    private static final Map<Long, int[]> STARTED = new ConcurrentHashMap<>();
+    /** The page being drawn, by document handle: the bitmap of its size that its canvas draws on. */
+    private static final Map<Long, Bitmap> STARTED = new ConcurrentHashMap<>();
     private final List<int[]> pages = new ArrayList<>();
 
     @Implementation
@@ -32,14 +36,21 @@ public class ShadowPdfDocument {
     }
 
     @Implementation
-    protected static long nativeStartPage(long document, int width, int height, int left, int top, int right, int bottom) {
-        STARTED.put(document, new int[]{width, height});
-        return HANDLES.incrementAndGet();
+    protected static long nativeStartPage(long document, int width, int height, int left, int top, int right, int bottom)
+            throws ReflectiveOperationException {
+        Bitmap page = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        STARTED.put(document, page);
+        // Canvas's own raster canvas over the bitmap, real in the native graphics mode and shadowed in the
+        // legacy one; the page's canvas frees it when the page is finished.
+        Method initRaster = Canvas.class.getDeclaredMethod("nInitRaster", long.class);
+        initRaster.setAccessible(true);
+        return (long) initRaster.invoke(null, page.getNativeInstance());
     }
 
     @Implementation
     protected void nativeFinishPage(long document) {
-        pages.add(STARTED.remove(document));
+        Bitmap page = STARTED.remove(document);
+        pages.add(new int[]{page.getWidth(), page.getHeight()});
     }
 
     @Implementation

@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -308,6 +309,7 @@ public class OrdersTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the start's mode, in which the page's canvas really draws
     public void invoiceIsSavedAsPdfUnderDownloadsAndOpened() throws IOException {
         FactorViewActivity invoice = invoiceOfTheUnpaidOrder();
         assertEquals("۵۰۰,۰۰۰ تومان", text(invoice, R.id.tv_final_price).trim());
