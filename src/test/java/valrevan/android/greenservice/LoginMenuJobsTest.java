@@ -1,6 +1,7 @@
 package valrevan.android.greenservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,13 +10,16 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.graphics.drawable.PictureDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +30,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +52,9 @@ import valrevan.android.greenservice.activities.StartActivity;
 import valrevan.android.greenservice.activities.SubMenuActivity;
 import valrevan.android.greenservice.activities.TermsConditionActivity;
 import valrevan.android.greenservice.activities.TestActivity;
+import valrevan.android.greenservice.adapter.MenuAdapter;
+import valrevan.android.greenservice.adapter.PhotoAdapter;
+import valrevan.android.greenservice.classes.Photo;
 import valrevan.android.greenservice.classes.Users;
 import valrevan.android.greenservice.database.SQLController;
 import valrevan.android.greenservice.intefaces.UserOperation;
@@ -170,6 +178,30 @@ public class LoginMenuJobsTest {
         PreOrderActivity service = TestSupport.follow(PreOrderActivity.class);
         assertEquals(32, service.getIntent().getIntExtra("ServiceTypeId", 0));
         assertTrue(TestSupport.visibleTexts(service).contains("برق کاری"));
+    }
+
+    @Test
+    public void j5_theMenuGoesBackBeforeAnyLevelIsSaved() {
+        MenuActivity menu = loggedIn();
+        MenuAdapter grid = (MenuAdapter) ((GridView) menu.findViewById(R.id.grid)).getAdapter();
+        int shown = grid.getCount();
+        grid.setBackMenu(0);
+        grid.setBaseMenu(menu.getIntent().getStringArrayListExtra("MenuIdList"), menu.getIntent().getStringArrayListExtra("MenuTitleList"),
+                menu.getIntent().getStringArrayListExtra("MenuLogoList"), 0);
+        assertEquals(shown, grid.getCount());
+    }
+
+    @Test
+    public void j5_aBannerRowReusedForAPhotoThatLoadsNothingDropsTheEarlierImage() {
+        MenuActivity menu = loggedIn();
+        String img = TestSupport.BACKEND.baseUrl() + "img/banner/";
+        PhotoAdapter banners = new PhotoAdapter(Arrays.asList(new Photo(img + "2.svg", 1, 1), new Photo(img + "4.jpg", 1, 2)), menu);
+        PhotoAdapter.MyViewHolder row = banners.createViewHolder(new FrameLayout(menu), 0);
+        ImageView image = row.itemView.findViewById(R.id.img_logo);
+        banners.bindViewHolder(row, 0);
+        TestSupport.waitFor(() -> image.getDrawable() instanceof PictureDrawable);
+        banners.bindViewHolder(row, 1);
+        assertFalse(image.getDrawable() instanceof PictureDrawable);
     }
 
     @Test

@@ -55,14 +55,14 @@ public class MenuAdapter extends BaseAdapter {
     private ArrayList<String> strings;
     private ArrayList<String> images;
     private ArrayList<String> ids;
-    private ArrayList<String> prestrings;
-    private ArrayList<String> preimages;
-    private ArrayList<String> preids;
+    private ArrayList<String> prestrings = new ArrayList<>();
+    private ArrayList<String> preimages = new ArrayList<>();
+    private ArrayList<String> preids = new ArrayList<>();
     private ArrayList<String> totalids = new ArrayList<>();
     private int level;
     private Intent mIntent;
 
-    private List<Menu> menuList;
+    private List<Menu> menuList = new ArrayList<>();
 
     /**
      * Copies the caller's lists so later clear/addAll calls here never change the caller's lists.
@@ -283,8 +283,8 @@ public class MenuAdapter extends BaseAdapter {
     /**
      * Makes the saved previous level the current one, then, for lvl > 1, rebuilds the previous
      * level from menuList entries whose level is lvl - 1. For example, with lvl 3 the new "pre"
-     * lists hold the level-2 items. It depends on preids, prestrings, preimages and menuList
-     * already being set.
+     * lists hold the level-2 items. Before any level is saved or fetched, all these lists are
+     * empty.
      */
     public void setBackMenu(int lvl){
         level = lvl;
@@ -310,8 +310,7 @@ public class MenuAdapter extends BaseAdapter {
     }
 
     /**
-     * Replaces the shown items and clears the saved previous level, so the previous lists must
-     * already exist.
+     * Replaces the shown items and clears the saved previous level.
      */
     public void setBaseMenu(ArrayList<String> id,ArrayList<String> web,ArrayList<String> img,int lvl){
         preids.clear();

@@ -46,7 +46,11 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.MyViewHolder
 
         Photo photo = photoList.get(position);
 
-        // Paths of ten characters or fewer are skipped and the recycled view keeps its old image.
+        // The row starts from the layout's no-image picture, so a recycled view shows neither the
+        // image nor a late Picasso load of its previous photo. Paths of ten characters or fewer
+        // load nothing.
+        Picasso.get().cancelRequest(holder.imglogo);
+        holder.imglogo.setImageResource(R.mipmap.ic_no_image);
         if (photo.getPhoto().trim().length() > 10) {
             // Takes the text after the last dot, so "a/b.png" gives "png". Matching is
             // case-sensitive, and other extensions load nothing.
