@@ -52,6 +52,16 @@ public class StickySwitch extends LinearLayout {
         return direction;
     }
 
+    /** Moves the selection to the given side; as in the library, a change calls the listener. */
+    public void setDirection(Direction direction) {
+        if (direction != this.direction) {
+            this.direction = direction;
+            if (listener != null) {
+                listener.onSelectedChange(direction, "");
+            }
+        }
+    }
+
     public void setOnSelectedChangeListener(OnSelectedChangeListener listener) {
         this.listener = listener;
     }

@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -26,6 +27,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+
+import io.ghyeok.stickyswitch.widget.StickySwitch;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,6 +62,8 @@ import valrevan.android.greenservice.activities.OrderDetail7Activity;
 import valrevan.android.greenservice.classes.Config;
 import valrevan.android.greenservice.activities.SearchOrdersActivity;
 import valrevan.android.greenservice.activities.TechnicianOrderDetailActivity;
+import valrevan.android.greenservice.adapter.CheckBoxAdapter;
+import valrevan.android.greenservice.adapter.SearchOrderAdapter;
 import valrevan.android.greenservice.classes.FormatHelper;
 import valrevan.android.greenservice.classes.MyRoundedBottomSheetDialog;
 import valrevan.android.greenservice.classes.Order;
@@ -136,6 +141,28 @@ public class OrdersTest {
         Dialog sheet = sheet();
         assertEquals("شماره سفارش : " + FormatHelper.toPersianNumber("1403106"), text(sheet, R.id.tv_request_no));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void aReusedOrderRowShowsOnlyItsOwnOrder() {
+        SearchOrdersActivity orders = openOrders();
+        String logo = TestSupport.BACKEND.baseUrl() + "img/status/";
+        RecyclerView.Adapter list = new SearchOrderAdapter(Arrays.asList(
+                new Order(102, "1403102", "لوله کشی", 3, "دارای پیشنهاد", 2, 0, "1403/02/01", logo + "3.svg", 0, false),
+                new Order(110, "1403110", "لوله کشی", 10, "بسته شده", 0, 0, "1403/02/02", logo + "10.svg", 0, false),
+                new Order(101, "1403101", "برق کاری", 2, "ثبت شده", 0, 250000, "1403/02/03", logo + "2.svg", 0, false),
+                new Order(111, "1403111", "برق کاری", 1, "پیش ثبت", 0, 180000, "1403/02/04", logo + "1.svg", 0, false)),
+                orders, orders.getIntent(), 2);
+        RecyclerView.ViewHolder row = list.createViewHolder(new FrameLayout(orders), 0);
+        list.bindViewHolder(row, 0);
+        list.bindViewHolder(row, 1);
+        for (int action : new int[]{R.id.tv_show_detail, R.id.tv_show_suggesstion, R.id.btn_cancel_request})
+            assertFalse(row.itemView.findViewById(action).getVisibility() == View.VISIBLE);
+
+        list.bindViewHolder(row, 2);
+        list.bindViewHolder(row, 3);
+        assertEquals("هزینه : ۱۸۰,۰۰۰ تومان", text(row.itemView, R.id.tv_price));
     }
 
     @Test
@@ -254,6 +281,22 @@ public class OrdersTest {
         assertEquals(7, TestSupport.BACKEND.status("1403101"));
         assertEquals("2,3", TestSupport.BACKEND.cancelReasons("1403101"));
         assertTrue(shows(orders, "درخواست شما با موفقیت لغو شد"));
+    }
+
+    @Test
+    public void aReusedCancelReasonRowShowsItsOwnChoice() {
+        SearchOrdersActivity orders = openOrders();
+        CheckBoxAdapter reasons = new CheckBoxAdapter(Arrays.asList("دیر آمد", "منصرف شدم"), Arrays.asList(1, 2), orders);
+        CheckBoxAdapter.MyViewHolder row = reasons.createViewHolder(new FrameLayout(orders), 0);
+        StickySwitch choice = row.itemView.findViewById(R.id.swt_check);
+        reasons.bindViewHolder(row, 0);
+        choice.performClick();
+        reasons.bindViewHolder(row, 1);
+        assertEquals(StickySwitch.Direction.LEFT, choice.getDirection());
+        reasons.bindViewHolder(row, 0);
+        assertEquals(StickySwitch.Direction.RIGHT, choice.getDirection());
+        assertEquals(R.drawable.switch_shape_blue, shadowOf(choice.getBackground()).getCreatedFromResId());
+        assertEquals(Arrays.asList(1), reasons.getSelectedArray());
     }
 
     @Test

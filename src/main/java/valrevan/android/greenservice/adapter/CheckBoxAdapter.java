@@ -78,9 +78,10 @@ public class CheckBoxAdapter extends RecyclerView.Adapter<CheckBoxAdapter.MyView
         // listener.
         holder.tvtitle.setOnClickListener(view -> holder.swtcheck.performClick());
 
-        // A rebound view always starts grey; the switch position itself is not restored from
-        // selecterArray.
-        holder.swtcheck.setBackground(AppCompatResources.getDrawable(mContext, R.drawable.switch_shape_grey));
+        // A rebound view shows its own item's stored selection: its colour here, and its side
+        // (through the listener below when the side changes) after the listener is set.
+        boolean selected = selecterArray.contains(filterIdArray.get(position));
+        holder.swtcheck.setBackground(AppCompatResources.getDrawable(mContext, selected ? R.drawable.switch_shape_blue : R.drawable.switch_shape_grey));
 
         holder.swtcheck.setOnSelectedChangeListener((direction, s) -> {
             if (direction == StickySwitch.Direction.RIGHT) {
@@ -107,6 +108,7 @@ public class CheckBoxAdapter extends RecyclerView.Adapter<CheckBoxAdapter.MyView
         });
 
         holder.rlcheckbox.setOnClickListener(view -> holder.swtcheck.performClick());
+        holder.swtcheck.setDirection(selected ? StickySwitch.Direction.RIGHT : StickySwitch.Direction.LEFT);
     }
 
     @Override

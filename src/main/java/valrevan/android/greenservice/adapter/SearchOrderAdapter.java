@@ -147,9 +147,9 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
         holder.tvtitle.setText(order.getTitle().trim());
         holder.tvstatustitle.setText(order.getStatusTitle().trim());
         holder.tvsuggestionqty.setText(FormatHelper.toPersianNumber(String.valueOf(order.getSuggestionQty())));
-        // Statuses not listed here, such as 1, keep whatever price visibility the recycled holder
-        // had before.
+        // Every status sets the price line, so a recycled holder never keeps another order's.
         switch (order.getStatusId()) {
+            case 1:
             case 2:
             case 3:
             case 4:
@@ -176,8 +176,8 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
         holder.tvrequestno.setText(String.format("شماره سفارش : %s", FormatHelper.toPersianNumber(order.getRequestNo())));
 
         holder.tvdatetime.setText(FormatHelper.toPersianNumber(order.getDateAndTime()));
-        // Only statuses 1 to 9 set the action views; status 10, or any other, leaves the recycled
-        // holder's previous state, including its logo.
+        // Each status sets the action views and the logo, so a recycled holder keeps none of
+        // another order's. A closed order (10) has no detail screen and offers no action.
         switch (order.getStatusId()) {
             case 1:
             case 2:
@@ -212,6 +212,15 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
                         .setPlaceHolder(R.mipmap.nopicture, R.mipmap.nopicture)
                         .load(order.getTechLogo(), holder.imglogo);
                 holder.tvshowdetail.setVisibility(View.VISIBLE);
+                holder.tvshowsuggesstion.setVisibility(View.GONE);
+                holder.btncancelrequest.setVisibility(View.INVISIBLE);
+                break;
+            case 10:
+                holder.tvsuggestionqty.setVisibility(View.GONE);
+                SvgLoader.pluck().with((Activity) mContext)
+                        .setPlaceHolder(R.mipmap.nopicture, R.mipmap.nopicture)
+                        .load(order.getTechLogo(), holder.imglogo);
+                holder.tvshowdetail.setVisibility(View.GONE);
                 holder.tvshowsuggesstion.setVisibility(View.GONE);
                 holder.btncancelrequest.setVisibility(View.INVISIBLE);
                 break;
@@ -389,6 +398,7 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
                             public void onFailure(Call<List<Order>> call, Throwable t) {
                                 progressDialog.dismiss();
                                 t.printStackTrace();
+                                Toast.makeText(mContext, "لطفاً مجددا تلاش نمایید", Toast.LENGTH_SHORT).show();
                             }
                         });
                 break;
@@ -417,6 +427,7 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
                             public void onFailure(Call<List<Order>> call, Throwable t) {
                                 progressDialog.dismiss();
                                 t.printStackTrace();
+                                Toast.makeText(mContext, "لطفاً مجددا تلاش نمایید", Toast.LENGTH_SHORT).show();
                             }
                         });
                 break;
@@ -443,6 +454,7 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
                             public void onFailure(Call<List<Order>> call, Throwable t) {
                                 progressDialog.dismiss();
                                 t.printStackTrace();
+                                Toast.makeText(mContext, "لطفاً مجددا تلاش نمایید", Toast.LENGTH_SHORT).show();
                             }
                         });
                 break;
@@ -695,6 +707,7 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
                     public void onFailure(Call<List<TechnicianOrder>> call, Throwable t) {
                         progressDialog.dismiss();
                         t.printStackTrace();
+                        Toast.makeText(mContext, "لطفاً مجددا تلاش نمایید", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -743,6 +756,7 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
                             public void onFailure(Call<List<Technician>> call, Throwable t) {
                                 progressDialog.dismiss();
                                 t.printStackTrace();
+                                Toast.makeText(mContext, "لطفاً مجددا تلاش نمایید", Toast.LENGTH_SHORT).show();
                             }
                         });
             } else if (statusId == 5) {
@@ -774,6 +788,7 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
                             public void onFailure(Call<List<Technician>> call, Throwable t) {
                                 progressDialog.dismiss();
                                 t.printStackTrace();
+                                Toast.makeText(mContext, "لطفاً مجددا تلاش نمایید", Toast.LENGTH_SHORT).show();
                             }
                         });
             }
@@ -1232,6 +1247,7 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
                     public void onFailure(Call<List<Order>> call, Throwable t) {
                         progressDialog.dismiss();
                         t.printStackTrace();
+                        Toast.makeText(mContext, "لطفاً مجددا تلاش نمایید", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
