@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,9 +21,11 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.Gson;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -40,6 +43,8 @@ import valrevan.android.greenservice.activities.PersonalAddressActivity;
 import valrevan.android.greenservice.activities.ShowLocationActivity;
 import valrevan.android.greenservice.activities.SpecificationActivity;
 import valrevan.android.greenservice.activities.SplashActivity;
+import valrevan.android.greenservice.adapter.PersonalAddressAdapter;
+import valrevan.android.greenservice.classes.PersonalAddress;
 import valrevan.android.greenservice.database.SQLController;
 
 /** J19: the user's addresses (list, add through parish and map, delete, show on the map). */
@@ -98,6 +103,21 @@ public class AddressTest {
         RecyclerView stored = again.findViewById(R.id.recycler_view);
         TestSupport.waitFor(() -> stored.getAdapter().getItemCount() == 2);
         assertTrue(TestSupport.visibleTexts(again).contains("تجریش، کوچه یاس، پلاک ۳"));
+    }
+
+    @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void aReusedRowOfAnAddressWithoutTitleShowsNoEarlierTitle() {
+        PersonalAddressActivity screen = TestSupport.show(PersonalAddressActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PersonalAddressActivity.class).putExtra("UserId", TestSupport.BACKEND.userId(MOBILE)));
+        Gson gson = new Gson();
+        List<PersonalAddress> two = Arrays.asList(gson.fromJson("{\"title\":\"منزل\",\"address\":\"ونک\"}", PersonalAddress.class),
+                gson.fromJson("{\"title\":\" \",\"address\":\"تجریش\"}", PersonalAddress.class));
+        RecyclerView.Adapter addresses = new PersonalAddressAdapter(two, screen, screen.getIntent());
+        RecyclerView.ViewHolder row = addresses.createViewHolder(new FrameLayout(screen), 0);
+        addresses.bindViewHolder(row, 0);
+        addresses.bindViewHolder(row, 1);
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test

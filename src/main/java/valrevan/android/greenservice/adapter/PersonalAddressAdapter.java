@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -74,9 +75,11 @@ public class PersonalAddressAdapter extends RecyclerView.Adapter<PersonalAddress
 
         PersonalAddress personalAddress = personalAddressList.get(position);
 
-        // A blank title leaves whatever text the recycled row already showed.
+        // A blank title shows an empty title line, also on a recycled row.
         if (personalAddress.getTitle().trim().length() > 0)
             holder.tvtitle.setText(personalAddress.getTitle());
+        else
+            holder.tvtitle.setText("");
 
         holder.tvcityparish.setText(String.format("%s - %s", personalAddress.getCityTitle(), personalAddress.getParishTitle()));
 
@@ -233,10 +236,11 @@ public class PersonalAddressAdapter extends RecyclerView.Adapter<PersonalAddress
 
             @Override
             public void onFailure(@NonNull Call<List<PersonalAddress>> call, @NonNull Throwable t) {
-                // On failure only the progress dialog closes; the delete dialog stays open so the
-                // user can retry.
+                // On failure the progress dialog closes and the user is told; the delete dialog
+                // stays open so the user can retry.
                 progressDialog.dismiss();
                 t.printStackTrace();
+                Toast.makeText(mContext, "\u0644\u0637\u0641\u0627\u064b \u0645\u062c\u062f\u062f\u0627 \u062a\u0644\u0627\u0634 \u0646\u0645\u0627\u06cc\u06cc\u062f", Toast.LENGTH_SHORT).show();
             }
         });
     }
