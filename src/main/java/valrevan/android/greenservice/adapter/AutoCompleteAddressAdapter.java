@@ -100,7 +100,9 @@ public class AutoCompleteAddressAdapter extends ArrayAdapter<Address> {
             // A null constraint returns empty results, and publishResults then clears the visible
             // list.
             if (constraint != null) {
-                suggestions.clear();
+                // A new list each pass, so a pass never changes the list a previous result
+                // handed to publishResults on the UI thread.
+                suggestions = new ArrayList<>();
                 // Matching is a case-sensitive substring test on the title; an empty constraint
                 // matches every item.
                 for (Address Address : tempItems) {
@@ -109,8 +111,6 @@ public class AutoCompleteAddressAdapter extends ArrayAdapter<Address> {
                     }
                 }
                 FilterResults filterResults = new FilterResults();
-                // The same suggestions list is reused on every call, so a result hands out shared
-                // state, not a copy.
                 filterResults.values = suggestions;
                 filterResults.count = suggestions.size();
                 return filterResults;

@@ -96,7 +96,9 @@ public class ServiceGroupAdapter extends ArrayAdapter<ServiceGroup> {
             // A null constraint yields empty results, which publishResults treats as "show
             // nothing".
             if (constraint != null) {
-                suggestions.clear();
+                // A new list each pass, so a pass never changes the list a previous result
+                // handed to publishResults on the UI thread.
+                suggestions = new ArrayList<>();
                 for (ServiceGroup sG : tempItems) {
                     // Case-sensitive substring match against the title; an empty constraint
                     // matches every item.
