@@ -110,6 +110,22 @@ public class LoginMenuRulesTest {
     }
 
     @Test
+    public void aFailedResendCanBeAskedAgain() throws ReflectiveOperationException {
+        SmsCodeActivity sms = LoginMenuJobsTest.smsCodeScreenFor("09120000000");
+        View resend = sms.findViewById(R.id.btn_resend);
+        idleFor(60_000);
+        useRetrofit(answering("", 503, ""));
+        resend.performClick();
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(resend.isEnabled());
+
+        useRetrofit(answering("", 200, "")); // an empty reply cannot be read, so the call fails
+        resend.performClick();
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(resend.isEnabled());
+    }
+
+    @Test
     public void newUserNeedsBothNamesAndTheRulesAccepted() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalNameActivity.class)
                 .putExtra("MobileNumber", "09350000000").putExtra("FirstName", "").putExtra("LastName", "")

@@ -26,6 +26,7 @@ class ResendCallback implements Callback<List<Users>> {
         if (response.body() != null) {
             activity.generateDataList(response.body());
         } else {
+            activity.btnResend.setEnabled(true);
             ChocoBar.builder().setActivity(activity).setActionText(" خطا در برقراری ارتباط ").setDuration(3000).red().show();
         }
     }
@@ -33,6 +34,7 @@ class ResendCallback implements Callback<List<Users>> {
     @Override
     public void onFailure(Call<List<Users>> call, Throwable t) {
         activity.progressDoalog.dismiss();
+        activity.btnResend.setEnabled(true);
         t.printStackTrace();
         Toast.makeText(activity, "لطفاً مجددا تلاش نمایید", Toast.LENGTH_SHORT).show();
     }

@@ -46,11 +46,12 @@ public class SmsCodeActivity extends AppCompatActivity {
 
     // Sms Code
     private TextView tvError, tvTimer;
-    private RippleView btnResend;
+    RippleView btnResend;
     private String smscode;
     private PinEntryEditText peetSmsCode;
     private boolean et_change = false;
     ProgressDialog progressDoalog;
+    private CountDownTimer timer;
 
     // Focus first EditText
     private Boolean isLoad = true;
@@ -197,7 +198,7 @@ public class SmsCodeActivity extends AppCompatActivity {
         findViewById(R.id.rl_sms_code).setBackground(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.grey_shape_line_));
 
         // Countdown Timer
-        new CountDownTimer(60000, 1000) {
+        timer = new CountDownTimer(60000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 tvTimer.setText(String.format("00:%S", (TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) >= 10) ?
@@ -269,7 +270,7 @@ public class SmsCodeActivity extends AppCompatActivity {
                 tvTimer.setTextSize(24);
 
                 // Countdown Timer
-                new CountDownTimer(30000, 1000) {
+                timer = new CountDownTimer(30000, 1000) {
 
                     public void onTick(long millisUntilFinished) {
                         tvTimer.setText(String.format("00:%S", (TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) >= 10) ?
@@ -286,6 +287,12 @@ public class SmsCodeActivity extends AppCompatActivity {
                 }.start();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override
