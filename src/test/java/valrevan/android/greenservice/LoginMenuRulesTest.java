@@ -126,6 +126,14 @@ public class LoginMenuRulesTest {
     }
 
     @Test
+    public void theTimeoutInstanceHasTheTimeoutsAskedFor() {
+        RetrofitClientInstance.getRetrofitInstance();
+        OkHttpClient client = (OkHttpClient) RetrofitClientInstance.getRetrofitInstance(5).callFactory();
+        assertEquals(5000, client.connectTimeoutMillis());
+        assertEquals(5000, client.readTimeoutMillis());
+    }
+
+    @Test
     public void newUserNeedsBothNamesAndTheRulesAccepted() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalNameActivity.class)
                 .putExtra("MobileNumber", "09350000000").putExtra("FirstName", "").putExtra("LastName", "")

@@ -23,18 +23,16 @@ public class RetrofitClientInstance {
         return retrofit;
     }
 
+    // Each call gets a client of its own timeouts; it shares the instance's dispatcher and connections.
     public static Retrofit getRetrofitInstance(int second) {
-        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+        OkHttpClient.Builder httpClient = ((OkHttpClient) getRetrofitInstance().callFactory()).newBuilder();
         OkHttpClient client = httpClient.connectTimeout(second, TimeUnit.SECONDS)
                 .readTimeout(second, TimeUnit.SECONDS).build();
 
-        if (retrofit == null) {
-            retrofit = new Retrofit.Builder()
-                    .baseUrl(BASE_URL)
-                    .client(client)
-                    .addConverterFactory(GsonConverterFactory.create())
-                    .build();
-        }
-        return retrofit;
+        return new Retrofit.Builder()
+                .baseUrl(BASE_URL)
+                .client(client)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
     }
 }
