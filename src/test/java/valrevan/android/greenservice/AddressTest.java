@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,8 +30,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import valrevan.android.greenservice.activities.MapsActivity;
@@ -98,6 +101,18 @@ public class AddressTest {
         RecyclerView stored = again.findViewById(R.id.recycler_view);
         TestSupport.waitFor(() -> stored.getAdapter().getItemCount() == 2);
         assertTrue(TestSupport.visibleTexts(again).contains("تجریش، کوچه یاس، پلاک ۳"));
+    }
+
+    @Test
+    public void leavingWhileTheListLoadsClosesItsDialog() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalAddressActivity.class)
+                .putExtra("UserId", TestSupport.BACKEND.userId(MOBILE));
+        ActivityController<PersonalAddressActivity> screen = Robolectric.buildActivity(PersonalAddressActivity.class, intent)
+                .create().start().resume();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        screen.pause().stop().destroy();
+        assertFalse(progress.isShowing());
     }
 
     @Test

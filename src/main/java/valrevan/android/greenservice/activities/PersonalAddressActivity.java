@@ -51,6 +51,8 @@ public class PersonalAddressActivity extends AppCompatActivity {
     private PersonalAddressAdapter personalAddressAdapter;
     private SwipeRefreshLayout swipeContainer;
     private List<PersonalAddress> personalAddressList = new ArrayList<>();
+    private Dialog progress;
+    private Call<List<PersonalAddress>> call;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -135,6 +137,16 @@ public class PersonalAddressActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // A pending address request goes with the screen, and so does its dialog.
+        if (call != null)
+            call.cancel();
+        if (progress != null)
+            progress.dismiss();
+        super.onDestroy();
+    }
+
     private boolean isInternetOn(Context context) {
 
         // Returns false if the connectivity query throws. In that case an error bar is also shown,
@@ -163,6 +175,7 @@ public class PersonalAddressActivity extends AppCompatActivity {
 
         //display progressdialog
         final Dialog progress = new Dialog(this);
+        this.progress = progress;
         progress.requestWindowFeature(Window.FEATURE_NO_TITLE);
         progress.setContentView(R.layout.dialog_progress);
         if (progress.getWindow() != null)
@@ -188,6 +201,7 @@ public class PersonalAddressActivity extends AppCompatActivity {
                 "API_PASSWORD",
                 "MainConStr");
 
+        this.call = call;
         call.enqueue(new Callback<List<PersonalAddress>>() {
 
             @Override
@@ -225,8 +239,15 @@ public class PersonalAddressActivity extends AppCompatActivity {
 
                 progress.dismiss();
 
-                // A failure stops the spinner and the dialog but shows the user no message.
+                // A failure stops the spinner and the dialog and shows a connection error, unless
+                // the screen went and cancelled the call.
                 t.printStackTrace();
+                if (!call.isCanceled())
+                    ChocoBar.builder().setActivity(PersonalAddressActivity.this)
+                            .setActionText(" خطا در برقراری ارتباط ")
+                            .setDuration(3000)
+                            .red()
+                            .show();
 
             }
         });
