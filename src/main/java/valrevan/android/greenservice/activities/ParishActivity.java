@@ -75,10 +75,9 @@ public class ParishActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
 
-                // arg3 is the number of characters just inserted. A deletion gives 0 and falls
-                // through to an unfiltered read, so the list shows every parish of the city even
-                // when text is still left in the box.
-                if (arg3 > 0) {
+                // An empty box falls through to an unfiltered read, so the list shows every parish
+                // of the city; any text left in the box, also after a deletion, filters the list.
+                if (cs.length() > 0) {
                     // filter by the entered characters
                     readParish(getIntent().getIntExtra("CityId", 0), cs.toString().trim());
                 } else {
@@ -256,6 +255,8 @@ public class ParishActivity extends AppCompatActivity {
                     cursor.moveToNext();
                 }
             }
+            if (cursor != null)
+                cursor.close();
 
             parishAdapter.notifyDataSetChanged();
         } catch (Exception ex) {

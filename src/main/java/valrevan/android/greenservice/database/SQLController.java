@@ -193,8 +193,8 @@ public class SQLController {
             Cursor cur = database.rawQuery(stSearch, new String[] {String.valueOf(value)}); 
             // count(*) always yields exactly one row, so moveToFirst cannot miss.
             cur.moveToFirst();
-            // This cursor is never closed, unlike the cursor in count() below.
             int cnt = Integer.valueOf(cur.getString(cur.getColumnIndex("count")));
+            cur.close();
             return cnt;
         }
         
