@@ -218,11 +218,9 @@ public class MenuActivity extends AppCompatActivity {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    // count is the number of characters just inserted. A deletion reports 0 and
-                    // resets the filter to "", so the whole list shows even if some text remains.
-                    // For example, typing "t" filters by "t", but deleting one letter of "te"
-                    // shows every city.
-                    if (count > 0) {
+                    // An empty field reads with the filter "", so the whole list shows; any text
+                    // left in the field, also after a deletion, filters the list.
+                    if (s.length() > 0) {
                         readCity(s.toString().trim());
                     } else {
                         readCity("");
