@@ -117,6 +117,8 @@ public class StartActivity extends AppCompatActivity {
                         if (chckvalidation()) {
                             tvError.setVisibility(View.GONE);
                             btnLoginRegister.setVisibility(View.VISIBLE);
+                        } else {
+                            btnLoginRegister.setVisibility(View.INVISIBLE);
                         }
                     } else {
                         btnLoginRegister.setVisibility(View.INVISIBLE);
