@@ -66,6 +66,7 @@ public class SubMenuActivity extends AppCompatActivity {
      * Never incremented here, so it stays 0 and the back button is hidden at startup.
      */
     private int level;
+    private Dialog dialogProgress;
     private AutoCompleteTextView inputSearch;
     private SubMenuAdapter subMenuAdapter;
 
@@ -204,6 +205,7 @@ public class SubMenuActivity extends AppCompatActivity {
      */
     private void getTotalServiceGroup(int cityId) {
         final Dialog dialogProgress = new Dialog(this);
+        this.dialogProgress = dialogProgress;
         // Feature id 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
         dialogProgress.requestWindowFeature(0x01);
         dialogProgress.setContentView(R.layout.dialog_progress);
@@ -226,7 +228,7 @@ public class SubMenuActivity extends AppCompatActivity {
             public void onResponse(Call<List<ServiceGroup>> call, Response<List<ServiceGroup>> response) {
                 dialogProgress.dismiss();
                 // An empty body, for example a non-2xx response, shows an error bar. A failed call
-                // only logs the error and shows no message.
+                // logs the error and asks to try again.
                 if (response.body() != null) {
                     generateServiceGroupDataList(response.body());
                 } else {
@@ -242,6 +244,7 @@ public class SubMenuActivity extends AppCompatActivity {
             public void onFailure(Call<List<ServiceGroup>> call, Throwable t) {
                 dialogProgress.dismiss();
                 t.printStackTrace();
+                Toast.makeText(getApplicationContext(), "لطفاً مجددا تلاش نمایید", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -324,6 +327,7 @@ public class SubMenuActivity extends AppCompatActivity {
 
     private void sendParameters(int index) {
         final Dialog dialogProgress = new Dialog(SubMenuActivity.this);
+        this.dialogProgress = dialogProgress;
         dialogProgress.requestWindowFeature(0x01);
         dialogProgress.setContentView(R.layout.dialog_progress);
         if (dialogProgress.getWindow() != null) {
@@ -380,6 +384,13 @@ public class SubMenuActivity extends AppCompatActivity {
             subMenuList.addAll(menuList);
             subMenuAdapter.notifyDataSetChanged();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (dialogProgress != null)
+            dialogProgress.dismiss();
+        super.onDestroy();
     }
 
     @Override
