@@ -480,7 +480,7 @@ public class ProfileActivity
                 progressDialog.dismiss();
 
                 // A null body covers both error status codes and empty replies, and each shows the
-                // same connection error. onFailure below only logs the error and shows no message.
+                // same connection error. onFailure below logs the error and asks to try again.
                 if (response.body() != null) {
 
                     generateDataList(response.body());
@@ -502,6 +502,7 @@ public class ProfileActivity
                 progressDialog.dismiss();
 
                 t.printStackTrace();
+                Toast.makeText(getApplicationContext(), "لطفاً مجددا تلاش نمایید", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -1166,13 +1167,12 @@ public class ProfileActivity
 
             } else {
 
-                // The number shown is returnValue from the last profile call, not the id in this
-                // reply.
+                // The number shown is the result code of this reply.
                 ChocoBar.builder()
                         .setActivity(ProfileActivity.this)
-                        .setActionText(getResources().getString(R.string.error_number) + this.returnValue)
+                        .setActionText(getResources().getString(R.string.error_number) + avatarList.get(0).getId())
                         .setDuration(3000)
-                        .green()
+                        .red()
                         .show();
             }
 
