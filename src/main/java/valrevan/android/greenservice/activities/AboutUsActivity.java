@@ -87,6 +87,12 @@ public class AboutUsActivity extends AppCompatActivity implements OnMapReadyCall
             // before getMapAsync, or the map inside the dialog stays blank.
             mapView.onCreate(mapViewBundle);
             mapView.onResume();
+            // Closing the sheet, by hand or with the screen, stops and releases its map.
+            MapView sheetMap = mapView;
+            dialog.setOnDismissListener(d -> {
+                sheetMap.onPause();
+                sheetMap.onDestroy();
+            });
             // This lambda, not onMapReady, handles the dialog's map. It adds a default marker,
             // centres on the point, then zooms to level 15 over 2000 ms.
             mapView.getMapAsync(googleMap -> {
@@ -124,6 +130,13 @@ public class AboutUsActivity extends AppCompatActivity implements OnMapReadyCall
                 googleMap.getCameraPosition().tilt,
                 googleMap.getCameraPosition().bearing);
         googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(camPos), 4000, null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (dialog != null)
+            dialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
