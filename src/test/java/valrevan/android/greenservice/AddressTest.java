@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -32,8 +33,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import valrevan.android.greenservice.activities.MapsActivity;
@@ -118,6 +121,18 @@ public class AddressTest {
         addresses.bindViewHolder(row, 0);
         addresses.bindViewHolder(row, 1);
         assertEquals("", ((TextView) row.itemView.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void leavingWhileTheListLoadsClosesItsDialog() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalAddressActivity.class)
+                .putExtra("UserId", TestSupport.BACKEND.userId(MOBILE));
+        ActivityController<PersonalAddressActivity> screen = Robolectric.buildActivity(PersonalAddressActivity.class, intent)
+                .create().start().resume();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        screen.pause().stop().destroy();
+        assertFalse(progress.isShowing());
     }
 
     @Test
