@@ -52,6 +52,16 @@ public class StickySwitch extends LinearLayout {
         return direction;
     }
 
+    /** As the library's: moves the selection to that side and calls the listener if it moved. */
+    public void setDirection(Direction direction) {
+        if (this.direction != direction) {
+            this.direction = direction;
+            if (listener != null) {
+                listener.onSelectedChange(direction, "");
+            }
+        }
+    }
+
     public void setOnSelectedChangeListener(OnSelectedChangeListener listener) {
         this.listener = listener;
     }

@@ -13,6 +13,7 @@ import static valrevan.android.greenservice.AddressTest.tapRow;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.text.InputFilter;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -25,8 +26,14 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.maps.model.LatLng;
 import com.shawnlin.numberpicker.NumberPicker;
 
+import io.ghyeok.stickyswitch.widget.StickySwitch;
+
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +50,7 @@ import valrevan.android.greenservice.activities.PreOrderActivity;
 import valrevan.android.greenservice.activities.RequestReceiptActivity;
 import valrevan.android.greenservice.classes.DateConvert;
 import valrevan.android.greenservice.classes.FormatHelper;
+import valrevan.android.greenservice.classes.MinMaxFilter;
 import valrevan.android.greenservice.classes.QuestionAnswer;
 
 /** J6 (place an order through its question pages) and J7 (the pre-invoice: discount, confirm, cancel). */
@@ -149,6 +157,57 @@ public class OrderTest {
     }
 
     @Test
+    public void aRecycledAnswerRowShowsItsOwnSwitch() {
+        OrderActivity order = order(preOrder(13, "تعمیر کولر گازی"));
+        RecyclerView list = page(order, "مشکل دستگاه چیست؟").findViewById(R.id.recycler_view);
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        StickySwitch answer = bindRow(list.getAdapter(), holder, 0).findViewById(R.id.swt_check);
+        answer.performClick();
+        bindRow(list.getAdapter(), holder, 1);
+        assertEquals(StickySwitch.Direction.LEFT, answer.getDirection());
+        bindRow(list.getAdapter(), holder, 0);
+        assertEquals(StickySwitch.Direction.RIGHT, answer.getDirection());
+    }
+
+    @Test
+    public void twoMultipleChoicePagesEachSendOnlyTheirOwnAnswers() {
+        String answers = "[{\"answerId\":1,\"answerTitle\":\"روشن نمی شود\",\"nextQues\":0,\"isCheck\":false,\"isDefault\":0},"
+                + "{\"answerId\":2,\"answerTitle\":\"نشتی آب\",\"nextQues\":0,\"isCheck\":false,\"isDefault\":0}]";
+        OrderActivity order = orderOf(new QuestionAnswer(102, "مشکل دستگاه چیست؟", 2, answers, true, 0),
+                new QuestionAnswer(107, "مشکل دیگری هم هست؟", 2, answers, true, 0),
+                new QuestionAnswer(104, "توضیحات بیشتر", 4, "[{\"answerId\":0,\"answerTitle\":\"---\",\"nextQues\":0,"
+                        + "\"isCheck\":false,\"isDefault\":0}]", false, 0));
+        switchOn(order, "مشکل دستگاه چیست؟", 0);
+        next(order);
+        next(order);
+        assertRefused(order, "مشکل دیگری هم هست؟", "لطفا  یک یا چند مورد را انتخاب نمایید");
+    }
+
+    @Test
+    public void anAddressWithoutAHeadingShowsTheAddress() {
+        OrderActivity order = orderOf(new QuestionAnswer(106, "آدرس", 3, "[{\"answerId\":501,\"answerTitle\":\"|تهران، ونک\","
+                + "\"nextQues\":0,\"isCheck\":false,\"isDefault\":1}]", true, 1));
+        assertTrue(TestSupport.visibleTexts(order).contains("تهران، ونک"));
+    }
+
+    @Test
+    public void anotherAddressTappedInTheReturnedListIsTheOneSent() {
+        OrderActivity order = order(preOrder(32, "برق کاری"));
+        choose(order, "نوع درخواست", 0);
+        next(order);
+        choose(order, "شدت مشکل", 0);
+        for (int i = 0; i < 3; i++)
+            next(order);
+        page(order, "آدرس").findViewById(R.id.btn_add_address).performClick();
+        addAddress(order, "ونک", new LatLng(35.76, 51.41), "ونک، خیابان ونک");
+        // The customer's first address on file, not the new one.
+        choose(order, "آدرس", 0);
+        next(order);
+        List<String> shown = details(TestSupport.follow(PreFactorViewActivity.class));
+        assertTrue(shown.stream().anyMatch(text -> text.startsWith("تهران، ونک، خیابان ملاصدرا")));
+    }
+
+    @Test
     public void counterNumberListAndDateAnswersReachThePreInvoiceInThePersianCalendar() {
         OrderActivity order = order(preOrder(22, "شستشوی فرش"));
         next(order);
@@ -213,6 +272,49 @@ public class OrderTest {
     }
 
     @Test
+    public void aCounterTakesANumberTypedOverItsTextAndATwoDigitMinimumCanBeTyped() {
+        OrderActivity order = order(preOrder(22, "شستشوی فرش"));
+        EditText counter = page(order, "تعداد نیروی مورد نیاز").findViewById(R.id.input_counter);
+        counter.getText().replace(0, counter.length(), "4");
+        assertEquals("4", counter.getText().toString());
+
+        EditText between10And20 = new EditText(order);
+        between10And20.setFilters(new InputFilter[]{new MinMaxFilter(10, 20)});
+        between10And20.getText().append("1");
+        between10And20.getText().append("5");
+        between10And20.getText().append("0");
+        assertEquals("15", between10And20.getText().toString());
+    }
+
+    @Test
+    public void anEmptiedCounterIsRefusedAndItsPlusStartsAgainFromTheMinimum() {
+        OrderActivity order = order(preOrder(22, "شستشوی فرش"));
+        next(order);
+        View counterPage = page(order, "تعداد نیروی مورد نیاز");
+        EditText counter = counterPage.findViewById(R.id.input_counter);
+        counter.getText().clear();
+        next(order);
+        assertRefused(order, "تعداد نیروی مورد نیاز", "لطفا پاسخ را بدرستی تکمیل نمایید");
+        counterPage.findViewById(R.id.btn_plus).performClick();
+        assertEquals("۱", counter.getText().toString());
+    }
+
+    @Test
+    public void theVisitTimePageClosesTodaysSlotsThatHaveStarted() {
+        TimeZone zone = TimeZone.getDefault();
+        // A zone where it is now between 15:00 and 16:00.
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+" + (39 - ZonedDateTime.now(ZoneOffset.UTC).getHour()) % 24));
+        try {
+            View when = page(order(preOrder(32, "برق کاری")), "زمان مراجعه");
+            assertFalse(when.findViewById(R.id.ll_time_morning).isEnabled());
+            assertFalse(when.findViewById(R.id.ll_time_moon).isEnabled());
+            assertTrue(when.findViewById(R.id.ll_time_evening).isEnabled());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void persianDatesConvertToGregorianAcrossLeapYearsAndMonthLengths() {
         String[][] dates = {{"1398/1/1", "2019/03/21"}, {"1399/12/30", "2021/03/20"}, {"1400/1/1", "2021/03/21"},
                 {"1400/6/31", "2021/09/22"}, {"1400/7/1", "2021/09/23"}, {"1402/10/11", "2024/01/01"},
@@ -266,6 +368,23 @@ public class OrderTest {
                 .putExtra("UserId", TestSupport.BACKEND.userId(MOBILE)).putExtra("MobileNumber", MOBILE)
                 .putExtra("FirstName", "مریم").putExtra("LastName", "احمدی").putExtra("CityId", 1).putExtra("CityTitle", "تهران");
         return TestSupport.show(PreOrderActivity.class, intent);
+    }
+
+    /** OrderActivity with these questions, as PreOrderActivity opens it. */
+    private static OrderActivity orderOf(QuestionAnswer... questions) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class)
+                .putExtra("questionAnswerList", new ArrayList<>(Arrays.asList(questions)))
+                .putExtra("UserId", TestSupport.BACKEND.userId(MOBILE)).putExtra("MobileNumber", MOBILE).putExtra("CityId", 1);
+        OrderActivity order = TestSupport.show(OrderActivity.class, intent);
+        idle(300);
+        return order;
+    }
+
+    /** Binds a row to a holder that the adapter made, as a list does when it recycles the holder for that row. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    static View bindRow(RecyclerView.Adapter adapter, RecyclerView.ViewHolder holder, int position) {
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
     }
 
     /** "ثبت سفارش" once the questions are there. */

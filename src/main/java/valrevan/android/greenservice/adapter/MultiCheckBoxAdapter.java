@@ -67,9 +67,10 @@ public class MultiCheckBoxAdapter extends RecyclerView.Adapter<MultiCheckBoxAdap
         final Answer answer = answerList.get(position);
         holder.tvanswertitle.setText(FormatHelper.toPersianNumber(answer.getAnswerTitle()));
 
-        // Each bind resets the background to grey without touching the switch direction, so a
-        // recycled row can show grey while still pointing right.
-        holder.swtcheck.setBackground(AppCompatResources.getDrawable(mContext, R.drawable.switch_shape_grey));
+        // Each bind shows this answer's own state: blue and pointing right when its id is in
+        // selectedIds, so a recycled row does not keep the previous answer's switch.
+        final boolean selected = selectedIds.contains(String.valueOf(answer.getAnswerId()));
+        holder.swtcheck.setBackground(AppCompatResources.getDrawable(mContext, selected ? R.drawable.switch_shape_blue : R.drawable.switch_shape_grey));
         // Right means selected: the id is added once; left removes it. Both paths also swap the
         // icons so the unused side shows the transparent drawable.
         holder.swtcheck.setOnSelectedChangeListener((direction, text) -> {
@@ -105,6 +106,8 @@ public class MultiCheckBoxAdapter extends RecyclerView.Adapter<MultiCheckBoxAdap
                 holder.swtcheck.setRightIcon(getDrawable(mContext));
             }
         });
+        // Set after the listeners above, so a change of side updates this answer's look.
+        holder.swtcheck.setDirection(selected ? StickySwitch.Direction.RIGHT : StickySwitch.Direction.LEFT);
     }
 
     @Override

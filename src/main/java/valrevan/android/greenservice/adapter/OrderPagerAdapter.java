@@ -101,9 +101,9 @@ public class OrderPagerAdapter extends PagerAdapter implements DatePickerDialog.
      */
     private ArrayList<QAList> qaLists; //for list and search list
     /**
-     * Shared by every MULTI_CHS page. Each MULTI_CHS page built replaces these lists.
-     * getAnswerResult for type 2 reads them regardless of position, and it throws if no MULTI_CHS
-     * page was ever built, because they stay null.
+     * Shared by every MULTI_CHS page. Each MULTI_CHS page built replaces these lists, and a click
+     * on a page copies that page's checked ids into them. getAnswerResult for type 2 reads the
+     * page's own adapter instead, so each page reports only its own answers.
      */
     private ArrayList<String> myCheckedIds;
     private ArrayList<Integer> myIntegerCheckedIds;
@@ -297,7 +297,10 @@ public class OrderPagerAdapter extends PagerAdapter implements DatePickerDialog.
 
                                     }, 200);
                                 } else
-                                    handler.postDelayed(() -> defaultaddressid = singleCheckBoxAdapter.getSelectedId(), 200);
+                                    // The list's current adapter is read: a returned address list
+                                    // replaces this page's adapter (onActivityResult).
+                                    handler.postDelayed(() -> defaultaddressid = ((SingleCheckBoxAdapter)
+                                            Objects.requireNonNull(recyclerView2.getAdapter())).getSelectedId(), 200);
                             }
 
                             @Override
@@ -338,9 +341,9 @@ public class OrderPagerAdapter extends PagerAdapter implements DatePickerDialog.
                             return;
                         }
 
-                        et_change = true;
                         String string = s.toString();
                         if (string.length() > 0) {
+                            et_change = true;
                             input_normal.setText(FormatHelper.toPersianNumber(string));
                         }
                         // The cursor is moved to the end because setText above resets it. This
@@ -391,9 +394,10 @@ public class OrderPagerAdapter extends PagerAdapter implements DatePickerDialog.
                 btn_minus.setOnClickListener(v -> {
 
                     // The field holds Persian digits, but Integer.parseInt accepts any Unicode
-                    // decimal digits, so the comparison works on the displayed text. An empty
-                    // field throws.
-                    if (Integer.parseInt(Objects.requireNonNull(input_counter.getText()).toString().trim()) >
+                    // decimal digits, so the comparison works on the displayed text. An emptied
+                    // field is set to the minimum.
+                    if (Objects.requireNonNull(input_counter.getText()).toString().trim().length() > 0 &&
+                            Integer.parseInt(input_counter.getText().toString().trim()) >
                             Integer.parseInt(answerList.get(position).get(0).getAnswerTitle()))
 
                         input_counter.setText(FormatHelper.toPersianNumber(
@@ -411,8 +415,10 @@ public class OrderPagerAdapter extends PagerAdapter implements DatePickerDialog.
                 btn_plus.setOnClickListener(v -> {
 
                     // This is capped at the maximum. Reaching or passing it sets the field to
-                    // exactly the maximum.
-                    if (Integer.parseInt(Objects.requireNonNull(input_counter.getText()).toString().trim()) <
+                    // exactly the maximum; an emptied field starts again at the minimum.
+                    if (Objects.requireNonNull(input_counter.getText()).toString().trim().length() == 0)
+                        input_counter.setText(FormatHelper.toPersianNumber(answerList.get(position).get(0).getAnswerTitle()));
+                    else if (Integer.parseInt(input_counter.getText().toString().trim()) <
                             Integer.parseInt(answerList.get(position).get(1).getAnswerTitle()))
 
                         input_counter.setText(FormatHelper.toPersianNumber(
@@ -851,9 +857,8 @@ public class OrderPagerAdapter extends PagerAdapter implements DatePickerDialog.
                                 (ContextCompat.getColor(mContext, R.color.colorText));
                     });
 
-                    // The first open slot is preselected on entry, using the same hour rules as
-                    // the date listener. Note that disabled states are only applied inside that
-                    // listener.
+                    // The first open slot is preselected on entry, and the slots that have already
+                    // started today are disabled, using the same hour rules as the date listener.
                     switch (hour) {
                         case 0:
                         case 1:
@@ -871,18 +876,24 @@ public class OrderPagerAdapter extends PagerAdapter implements DatePickerDialog.
                         case 11:
                         case 12:
                         case 13:
+                            ll_time_morning.setEnabled(false);
                             ll_time_moon.performClick();
                             break;
                         case 14:
                         case 15:
                         case 16:
                         case 17:
+                            ll_time_morning.setEnabled(false);
+                            ll_time_moon.setEnabled(false);
                             ll_time_evening.performClick();
                             break;
                         case 18:
                         case 19:
                         case 20:
                         case 21:
+                            ll_time_morning.setEnabled(false);
+                            ll_time_moon.setEnabled(false);
+                            ll_time_evening.setEnabled(false);
                             ll_time_night.performClick();
                             break;
                         case 22:
@@ -956,12 +967,14 @@ public class OrderPagerAdapter extends PagerAdapter implements DatePickerDialog.
         ResultMessage rs = new ResultMessage(1, "", true, true);
         switch (quesTypeId) {
             case 2://MULTI_CHS
-                if (myCheckedIds.size() == 0) {
+                MultiCheckBoxAdapter multiCheckBoxAdapter = (MultiCheckBoxAdapter)
+                        ((RecyclerView) mView[position].findViewById(R.id.recycler_view)).getAdapter();
+                if (Objects.requireNonNull(multiCheckBoxAdapter).getCheckedIds().size() == 0) {
                     rs = new ResultMessage(0, "لطفا  یک یا چند مورد را انتخاب نمایید", false, true);
                     return rs;
                 }
 
-                rs = new ResultMessage(quesId, quesTypeId, 0, myIntegerCheckedIds,
+                rs = new ResultMessage(quesId, quesTypeId, 0, multiCheckBoxAdapter.getIntegerCheckedIds(),
                         null, null, null, null, null, true, true);
                 ((OrderActivity) mContext).resultMessagesArray[position] = rs;
                 ((OrderActivity) mContext).resultMessagesArray[position].setNextQuestionId(nextQuestionId[position]);
@@ -1009,8 +1022,12 @@ public class OrderPagerAdapter extends PagerAdapter implements DatePickerDialog.
             case 5://COUNTER
 
                 // The page's own field is read, so a value typed into it (within MinMaxFilter's
-                // bounds) counts as well as one set with the +/- buttons.
+                // bounds) counts as well as one set with the +/- buttons; an emptied one is refused.
                 TextInputEditText input_counter = mView[position].findViewById(R.id.input_counter);
+                if (Objects.requireNonNull(input_counter.getText()).toString().trim().length() == 0) {
+                    rs = new ResultMessage(0, "لطفا پاسخ را بدرستی تکمیل نمایید", false, true);
+                    return rs;
+                }
                 rs = new ResultMessage(quesId, quesTypeId, 0, null,
                         FormatHelper.toEnglishNumber(Objects.requireNonNull(input_counter.getText()).toString().trim()), null, null,
                         null, null, true, true);

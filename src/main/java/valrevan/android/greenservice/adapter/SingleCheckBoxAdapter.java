@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.refactor.library.SmoothCheckBox;
 
 import java.util.List;
-import java.util.StringTokenizer;
 
 import valrevan.android.greenservice.R;
 import valrevan.android.greenservice.classes.Answer;
@@ -48,12 +47,12 @@ public class SingleCheckBoxAdapter extends RecyclerView.Adapter<SingleCheckBoxAd
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
         Answer temp = answerList.get(position);
         if (generaltype== 1){
-            // Title "a|b" shows "a" as the heading and "b" as the answer; with more than one "|",
-            // text after the second part is dropped.
+            // Title "a|b" shows "a" as the heading and "b" as the answer, either of them may be
+            // empty ("|b"); with more than one "|", text after the second part is dropped.
             if (temp.getAnswerTitle().contains("|")){
-                StringTokenizer stk= new StringTokenizer(temp.getAnswerTitle(),"|");
-                holder.tvanswertitletitle.setText(FormatHelper.toPersianNumber(stk.nextToken()));
-                holder.tvanswertitle.setText(FormatHelper.toPersianNumber(stk.nextToken()));
+                String[] parts = temp.getAnswerTitle().split("\\|", -1);
+                holder.tvanswertitletitle.setText(FormatHelper.toPersianNumber(parts[0]));
+                holder.tvanswertitle.setText(FormatHelper.toPersianNumber(parts[1]));
             }
             else {
                 holder.tvanswertitletitle.setText("");
@@ -74,9 +73,11 @@ public class SingleCheckBoxAdapter extends RecyclerView.Adapter<SingleCheckBoxAd
         }
         holder.bind();
 
-        // A "---" answer is hidden, but the row is not made visible again when recycled.
+        // A "---" answer is hidden; any other row is shown, also when its holder was recycled.
         if (temp.getAnswerTitle().equals("---")) {
             holder.rlcheckbox.setVisibility(View.GONE);
+        } else {
+            holder.rlcheckbox.setVisibility(View.VISIBLE);
         }
 
     }

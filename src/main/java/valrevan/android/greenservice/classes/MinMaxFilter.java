@@ -30,11 +30,18 @@ public class MinMaxFilter implements InputFilter
     {
         try
         {
-            // Builds the candidate value as the existing text followed by the new characters. It
-            // returns null to accept the edit and "" to drop it.
-            int input = Integer.parseInt(dest.toString() + source.toString());
+            // Builds the candidate value as the existing text with the new characters in place of
+            // the replaced range. It returns null to accept the edit and "" to drop it.
+            int input = Integer.parseInt(dest.toString().substring(0, dstart)
+                    + source.subSequence(start, end) + dest.toString().substring(dend));
             if (isInRange(mIntMin, mIntMax, input))
                 return null;
+            // A value under a minimum of more digits is accepted while it can still grow into the
+            // range, e.g. 1 on the way to 15 between 10 and 20.
+            for (long low = input * 10L, high = low + 9; input > 0 && low <= Math.max(mIntMin, mIntMax);
+                 low *= 10, high = high * 10 + 9)
+                if (high >= Math.min(mIntMin, mIntMax))
+                    return null;
         } catch (NumberFormatException nfe) {
         }
         // Reached for out-of-range values and for anything unparseable, including int overflow, so
