@@ -14,11 +14,13 @@ import static valrevan.android.greenservice.AddressTest.tapRow;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.text.InputFilter;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -48,6 +50,7 @@ import valrevan.android.greenservice.activities.OrderActivity;
 import valrevan.android.greenservice.activities.PreFactorViewActivity;
 import valrevan.android.greenservice.activities.PreOrderActivity;
 import valrevan.android.greenservice.activities.RequestReceiptActivity;
+import valrevan.android.greenservice.adapter.PreFactorViewAdapter;
 import valrevan.android.greenservice.classes.DateConvert;
 import valrevan.android.greenservice.classes.FormatHelper;
 import valrevan.android.greenservice.classes.MinMaxFilter;
@@ -361,6 +364,16 @@ public class OrderTest {
         assertEquals(1, TestSupport.BACKEND.status(requests.get(requests.size() - 1)));
     }
 
+    @Test
+    public void aRecycledPreInvoiceRowShowsNoAnswerForAQuestionWithout() {
+        RecyclerView parent = themedList();
+        RecyclerView.Adapter<?> adapter = new PreFactorViewAdapter(Arrays.asList(
+                new QuestionAnswer("نوع درخواست", "تعمیر"), new QuestionAnswer("توضیحات", null)));
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(parent, 0);
+        bindRow(adapter, holder, 0);
+        assertEquals("", ((TextView) bindRow(adapter, holder, 1).findViewById(R.id.tv_answer)).getText().toString());
+    }
+
     /** PreOrderActivity as the menu's search opens it for a service of the user's city. */
     private static PreOrderActivity preOrder(int serviceTypeId, String title) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreOrderActivity.class)
@@ -378,6 +391,13 @@ public class OrderTest {
         OrderActivity order = TestSupport.show(OrderActivity.class, intent);
         idle(300);
         return order;
+    }
+
+    /** A list in the app's theme, for rows made outside a screen. */
+    static RecyclerView themedList() {
+        RecyclerView list = new RecyclerView(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme));
+        list.setLayoutManager(new LinearLayoutManager(list.getContext()));
+        return list;
     }
 
     /** Binds a row to a holder that the adapter made, as a list does when it recycles the holder for that row. */

@@ -41,7 +41,7 @@ public class PreFactorViewAdapter extends RecyclerView.Adapter<PreFactorViewAdap
 
         holder.tvquestion.setText(String.format("%s : ", questionAnswer.getTitle()));
 
-        // A null answer leaves the recycled row's previous answer text in place.
+        // A null answer shows no text, so a recycled row keeps no earlier answer.
         if (questionAnswer.getAnswers() != null) {
 
             // Several answers come joined by "_" and are shown one per line with a check mark. For
@@ -54,6 +54,8 @@ public class PreFactorViewAdapter extends RecyclerView.Adapter<PreFactorViewAdap
                                 FormatHelper.toPersianNumber(Objects.requireNonNull(questionAnswer
                                         .getAnswers()).replace("_", "\n\u2713 "))));
             }
+        } else {
+            holder.tvanswer.setText("");
         }
     }
 
