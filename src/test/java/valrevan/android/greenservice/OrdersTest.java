@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static valrevan.android.greenservice.OrderTest.bindRow;
+import static valrevan.android.greenservice.OrderTest.themedList;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -26,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,9 +62,13 @@ import valrevan.android.greenservice.activities.OrderDetail7Activity;
 import valrevan.android.greenservice.classes.Config;
 import valrevan.android.greenservice.activities.SearchOrdersActivity;
 import valrevan.android.greenservice.activities.TechnicianOrderDetailActivity;
+import valrevan.android.greenservice.adapter.ServicePriceAdapter;
+import valrevan.android.greenservice.adapter.TechnicianOrderAdapter;
 import valrevan.android.greenservice.classes.FormatHelper;
 import valrevan.android.greenservice.classes.MyRoundedBottomSheetDialog;
 import valrevan.android.greenservice.classes.Order;
+import valrevan.android.greenservice.classes.ServicePrice;
+import valrevan.android.greenservice.classes.TechnicianOrder;
 import valrevan.android.greenservice.intefaces.PreRegisterService;
 import valrevan.android.greenservice.webservice.RetrofitClientInstance;
 
@@ -241,6 +248,35 @@ public class OrdersTest {
         confirm();
         TestSupport.waitFor(() -> shows(late, "وضعیت درخواست شما تغییر کرده و قابل تخصیص نمی باشد"));
         assertEquals(7, TestSupport.BACKEND.status("1403101"));
+    }
+
+    @Test
+    public void aRecycledOfferRowShowsTheContactButtonOfAMobileNumber() {
+        SearchOrdersActivity orders = openOrders();
+        open(orders, "1403102");
+        TechnicianOrderDetailActivity offers = TestSupport.follow(TechnicianOrderDetailActivity.class);
+        String pic = TestSupport.BACKEND.baseUrl() + "img/tech/1.png";
+        RecyclerView.Adapter<?> adapter = new TechnicianOrderAdapter(Arrays.asList(
+                new TechnicianOrder(1, "علی_رضایی", 80, 0, 1, pic, "", 0, "88000000"),
+                new TechnicianOrder(2, "حسن_موسوی", 80, 0, 1, pic, "", 0, "09122222222")), offers, offers.getIntent());
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(offers.findViewById(R.id.technician_recycler_view), 0);
+        bindRow(adapter, holder, 0);
+        assertEquals(View.VISIBLE, bindRow(adapter, holder, 1).findViewById(R.id.btn_contact_technician).getVisibility());
+    }
+
+    @Test
+    public void aRecycledPriceRowShowsBothItsFieldsAndAnEmptyPriceAsItIs() {
+        RecyclerView parent = themedList();
+        Gson gson = new Gson();
+        RecyclerView.Adapter<?> adapter = new ServicePriceAdapter(Arrays.asList(
+                gson.fromJson("{\"repairTitle\":\"عیب یابی\",\"price\":\"80000\",\"unitPrice\":\"---\",\"description\":\"رایگان\"}", ServicePrice.class),
+                gson.fromJson("{\"repairTitle\":\"نظافت\",\"price\":\"\",\"unitPrice\":\"هر ساعت\",\"description\":\"بسته به متراژ\"}", ServicePrice.class)),
+                parent.getContext(), new Intent());
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(parent, 0);
+        bindRow(adapter, holder, 0);
+        View row = bindRow(adapter, holder, 1);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_unit_type).getVisibility());
+        assertEquals("", text(row, R.id.tv_price));
     }
 
     @Test

@@ -45,27 +45,33 @@ public class ServicePriceAdapter extends RecyclerView.Adapter<ServicePriceAdapte
         ServicePrice temp = servicePriceList.get(position);
         holder.tvrepairtitle.setText(temp.getRepairTitle());
         // Only an all-digit price is parsed and formatted, e.g. "150000" is shown as the grouped
-        // amount plus the currency word; other prices are shown as they are.
-        if (TextUtils.isDigitsOnly(temp.getPrice())) {
+        // amount plus the currency word; other prices, an empty one too, are shown as they are.
+        if (!temp.getPrice().isEmpty() && TextUtils.isDigitsOnly(temp.getPrice())) {
             holder.tvprice.setText(String.format("%s تومان ", FormatHelper.toPersianNumber(FormatHelper.formatAmount(Long.parseLong(temp.getPrice())))));
         } else holder.tvprice.setText(FormatHelper.toPersianNumber(temp.getPrice()));
         // With both fields "---" the whole detail block is hidden; with one, that field and
-        // linearlayout1 are made invisible but keep their space.
+        // linearlayout1 are made invisible but keep their space, and the block and the other
+        // field are shown again on a recycled row.
         if (temp.getUnitPrice().trim().equals("---") || temp.getDescription().trim().equals("---")) {
             if (temp.getUnitPrice().trim().equals("---") && temp.getDescription().trim().equals("---")) {
                 holder.rldetail1.setVisibility(View.GONE);
             } else if (temp.getUnitPrice().trim().equals("---")) {
+                holder.rldetail1.setVisibility(View.VISIBLE);
                 holder.linearlayout1.setVisibility(View.INVISIBLE);
                 holder.tvunittype.setVisibility(View.INVISIBLE);
+                holder.tvdescription.setVisibility(View.VISIBLE);
             } else if (temp.getDescription().trim().equals("---")) {
+                holder.rldetail1.setVisibility(View.VISIBLE);
                 holder.linearlayout1.setVisibility(View.INVISIBLE);
                 holder.tvdescription.setVisibility(View.INVISIBLE);
+                holder.tvunittype.setVisibility(View.VISIBLE);
             }
         } else {
-            // Restores visibility on recycled rows; the single-field INVISIBLE cases are not reset
-            // here.
+            // Restores visibility on recycled rows, the single-field INVISIBLE cases too.
             holder.rldetail1.setVisibility(View.VISIBLE);
             holder.linearlayout1.setVisibility(View.VISIBLE);
+            holder.tvunittype.setVisibility(View.VISIBLE);
+            holder.tvdescription.setVisibility(View.VISIBLE);
         }
         // "---" is stripped so a hidden field never shows the marker text.
         holder.tvunittype.setText(FormatHelper.toPersianNumber(temp.getUnitPrice().replace("---", "")));

@@ -82,10 +82,12 @@ public class TechnicianOrderAdapter extends RecyclerView.Adapter<TechnicianOrder
 
         holder.tvprice.setText(String.format("%s تومان", FormatHelper.toPersianNumber(FormatHelper.formatAmount(technicianOrderList.get(position).getProposedPrice()))));
 
-        // Only an 11-digit mobile number gets a contact button; it is not made visible again on
+        // Only an 11-digit mobile number gets a contact button; it is made visible again on
         // recycled rows.
         if (technicianOrderList.get(position).getMobile().length() != 11) {
             holder.btnContactTechnician.setVisibility(View.INVISIBLE);
+        } else {
+            holder.btnContactTechnician.setVisibility(View.VISIBLE);
         }
         holder.btnContactTechnician.setOnClickListener(view -> {
             // Disabled for 3 seconds to prevent opening several dialogs from quick taps.
