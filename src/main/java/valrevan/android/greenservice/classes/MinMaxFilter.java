@@ -4,8 +4,8 @@ import android.text.InputFilter;
 import android.text.Spanned;
 
 /**
- * Restricts an EditText to integers within an inclusive range, such as MinMaxFilter(1, 100). Bound
- * order does not matter.
+ * Restricts an EditText to integers within an inclusive range, such as MinMaxFilter(1, 100), and to
+ * the first digits of one while it is typed. Bound order does not matter.
  */
 public class MinMaxFilter implements InputFilter
 {
