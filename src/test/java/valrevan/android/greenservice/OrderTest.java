@@ -25,6 +25,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.maps.model.LatLng;
 import com.shawnlin.numberpicker.NumberPicker;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -146,6 +147,33 @@ public class OrderTest {
         next(order);
         List<String> shown = details(TestSupport.follow(PreFactorViewActivity.class));
         assertTrue(shown.containsAll(Arrays.asList("نوع درخواست : ", "تعمیر", "شدت مشکل : ", "فوری")));
+    }
+
+    @Test
+    public void aBranchToTheLastPageGoesBackAndAnotherAnswerGoesOnPageByPage() {
+        // Answers as the service sends them: "نصب" goes on to the last question.
+        String text = "[{\"answerId\":0,\"answerTitle\":\"---\",\"nextQues\":0,\"isDefault\":0}]";
+        ArrayList<QuestionAnswer> questions = new ArrayList<>(Arrays.asList(
+                new QuestionAnswer(901, "نوع کار", 3, "[{\"answerId\":1,\"answerTitle\":\"نصب\",\"nextQues\":904,\"isDefault\":0},"
+                        + "{\"answerId\":2,\"answerTitle\":\"تعمیر\",\"nextQues\":0,\"isDefault\":0}]", true, 0),
+                new QuestionAnswer(902, "مدل", 4, text, false, 0),
+                new QuestionAnswer(903, "رنگ", 4, text, false, 0),
+                new QuestionAnswer(904, "توضیحات", 4, text, false, 0)));
+        OrderActivity order = TestSupport.show(OrderActivity.class, new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class)
+                .putExtra("questionAnswerList", questions).putExtra("UserId", TestSupport.BACKEND.userId(MOBILE)));
+        idle(300);
+        choose(order, "نوع کار", 0);
+        next(order);
+        assertEquals("توضیحات", shownQuestion(order));
+        assertEquals(View.VISIBLE, order.findViewById(R.id.btn_previous).getVisibility());
+        order.findViewById(R.id.btn_previous).performClick();
+        idle(300);
+
+        choose(order, "نوع کار", 1);
+        next(order);
+        assertEquals("مدل", shownQuestion(order));
+        next(order);
+        assertEquals("رنگ", shownQuestion(order));
     }
 
     @Test

@@ -142,12 +142,13 @@ public class OrderActivity extends AppCompatActivity {
 
                 addBottomDots(position);
 
-                // The last page relabels the next button as the end action. With a single page,
-                // the last-page branch wins, and the previous button stays invisible from its
-                // initial state.
+                // The last page relabels the next button as the end action and, reached from
+                // any earlier page (an answer may branch there from the first), offers going
+                // back. A single page is never selected, so its previous button stays invisible.
                 final int last = layouts.length - 1;
                 if (position == last) {
                     tvNext.setText(getString(R.string.end));
+                    btnPrevious.setVisibility(View.VISIBLE);
                 }
                 else if (position == 0) {
                     tvNext.setText(getString(R.string.next));
@@ -200,9 +201,8 @@ public class OrderActivity extends AppCompatActivity {
                         resultMessagesArray[i].setIsAsked(false);
                         if (questionAnswerList.get(i).getId().equals(resultMessagesArray[viewPager.getCurrentItem()].getPrevQuestionId())) {
                             temposition = i;
-                            // nqid keeps the next-question id of the page being returned to. It is
-                            // then used as the next-question id of the ResultMessage built on the
-                            // following forward step.
+                            // nqid keeps the next-question id of the page being returned to; a
+                            // page reached by a later forward step starts with none of its own.
                             nqid = resultMessagesArray[i].getNextQuestionId();
                             break;
                         }
@@ -273,7 +273,7 @@ public class OrderActivity extends AppCompatActivity {
 
                         // The target page gets a fresh ResultMessage whose previous-question id is
                         // this page's id. The back button uses that id to find its way here again.
-                        resultMessagesArray[tempPosition] = new ResultMessage(questionAnswerList.get(genralQuestionId).getId(), nqid);
+                        resultMessagesArray[tempPosition] = new ResultMessage(questionAnswerList.get(genralQuestionId).getId(), 0);
                         viewPager.setCurrentItem(tempPosition, true);
 
                     } else {
@@ -421,7 +421,7 @@ public class OrderActivity extends AppCompatActivity {
                                 }
                             }
 
-                            resultMessagesArray[tempPosition] = new ResultMessage(questionAnswerList.get(genralQuestionId).getId(), nqid);
+                            resultMessagesArray[tempPosition] = new ResultMessage(questionAnswerList.get(genralQuestionId).getId(), 0);
                             viewPager.setCurrentItem(tempPosition, true);
 
                         } else {
