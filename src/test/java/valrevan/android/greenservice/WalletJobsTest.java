@@ -23,6 +23,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.zarinpal.ewallets.purchase.ZarinPal;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +43,7 @@ import valrevan.android.greenservice.activities.ConsumerTransactionActivity;
 import valrevan.android.greenservice.activities.InCompletePaymentActivity;
 import valrevan.android.greenservice.activities.OrderDetail5Activity;
 import valrevan.android.greenservice.activities.SpecificationActivity;
+import valrevan.android.greenservice.activities.SplashActivity;
 import valrevan.android.greenservice.activities.WalletActivity;
 import valrevan.android.greenservice.classes.Payment;
 import valrevan.android.greenservice.intefaces.OrderDetail;
@@ -170,6 +172,19 @@ public class WalletJobsTest {
         List<?> payments = (List<?>) list.getIntent().getSerializableExtra("PaymentList");
         assertEquals(3, payments.size());
         assertEquals(25000, ((Payment) payments.get(2)).getAmount());
+    }
+
+    @Test
+    public void theGatewaysReturnAfterTheAppWasKilledStartsTheAppAnew() throws ReflectiveOperationException {
+        Field launch = WalletActivity.class.getDeclaredField("myIntent");
+        launch.setAccessible(true);
+        launch.set(null, null); // as after the process was killed
+        WalletActivity wallet = TestSupport.show(WalletActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("zreturn://zarinpal_payment?Authority=000000000000000000000000000000012345&Status=NOK")));
+
+        assertTrue(wallet.isFinishing());
+        assertEquals(SplashActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
+        assertEquals(120000, TestSupport.BACKEND.credit(MOBILE));
     }
 
     @Test

@@ -90,7 +90,14 @@ public class WalletActivity extends AppCompatActivity {
         //check deep linking
         if (mIntent.getData() == null)
             myIntent = mIntent;
-        else {
+        else if (myIntent == null) {
+            // The return link without an earlier launch (the process was killed) has neither the
+            // user nor the payment id: the app starts anew, where the payment is listed among the
+            // incomplete ones for its inquiry.
+            startActivity(new Intent(getApplicationContext(), SplashActivity.class));
+            finish();
+            return;
+        } else {
             mIntent = myIntent;
 
             Uri uri = getIntent().getData();
@@ -187,7 +194,8 @@ public class WalletActivity extends AppCompatActivity {
                     inputAmount.setText(fieldText);
                     inputAmount.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorBlack));
 
-                }
+                } else
+                    et_change = false;
 
                 inputAmount.setSelection(Objects.requireNonNull(inputAmount.getText()).toString().length());
             }
@@ -573,6 +581,7 @@ public class WalletActivity extends AppCompatActivity {
             @Override
             public void onFailure(@NonNull Call<List<Payment>> call, @NonNull Throwable t) {
                 t.printStackTrace();
+                Toast.makeText(WalletActivity.this, "لطفاً مجددا تلاش نمایید", Toast.LENGTH_SHORT).show();
             }
         });
 
