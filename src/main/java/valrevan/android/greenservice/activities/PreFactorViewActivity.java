@@ -377,6 +377,11 @@ public class PreFactorViewActivity extends AppCompatActivity {
             public void onFailure(Call<List<Result>> call, Throwable t) {
                 dialog.dismiss();
                 t.printStackTrace();
+                ChocoBar.builder().setActivity(PreFactorViewActivity.this)
+                        .setActionText(" خطا در برقراری ارتباط ")
+                        .setDuration(3000)
+                        .red()
+                        .show();
             }
         });
     }
@@ -416,6 +421,11 @@ public class PreFactorViewActivity extends AppCompatActivity {
             public void onFailure(Call<List<Result>> call, Throwable t) {
                 dialog.dismiss();
                 t.printStackTrace();
+                ChocoBar.builder().setActivity(PreFactorViewActivity.this)
+                        .setActionText(" خطا در برقراری ارتباط ")
+                        .setDuration(3000)
+                        .red()
+                        .show();
             }
         });
     }
@@ -491,19 +501,22 @@ public class PreFactorViewActivity extends AppCompatActivity {
             btnDeleteDiscount.setVisibility(View.VISIBLE);
 
         } else {
-            // On rejection the typed code is cleared and the server's message is shown in red.
+            // On rejection the typed code is cleared and the server's message is shown in red; an
+            // empty reply has none, so the error word is shown.
             inputDiscountCode.setText("");
             tvDiscountMessage.setVisibility(View.VISIBLE);
             tvDiscountMessage.setTextColor(ContextCompat.getColor(PreFactorViewActivity.this, R.color.colorRed));
-            tvDiscountMessage.setText(FormatHelper.toPersianNumber(discountList.get(0).getStringReturnValue()));
+            tvDiscountMessage.setText(discountList.isEmpty() ? getResources().getString(R.string.error)
+                    : FormatHelper.toPersianNumber(discountList.get(0).getStringReturnValue()));
         }
 
     }
 
     private void generateFinalRegistrationDataList(@NonNull final List<Result> list) {
 
-        // As with discounts, the last row decides. An empty list keeps returnValue from any
-        // earlier call, because the field is never reset here.
+        // As with discounts, the last row decides. An empty list leaves returnValue at 0, which
+        // is shown as a numbered error.
+        returnValue = 0;
         for (final Result result : list) {
             returnValue = result.getReturnValue();
         }
