@@ -615,7 +615,8 @@ public class OrderDetail5Activity extends AppCompatActivity {
                     if (text.length() > 0) {
                         String faTxt = FormatHelper.toPersianNumber(text);
                         input_comment.setText(faTxt);
-                    }
+                    } else
+                        et_change = false;
 
                     // Rewriting the text moves the cursor to the start, so it is put back at the
                     // end.
@@ -770,6 +771,8 @@ public class OrderDetail5Activity extends AppCompatActivity {
             if (ReturnValue == 1) {
                 ChocoBar.builder().setActivity(OrderDetail5Activity.this).setActionText(getResources().getString(R.string.action_insert_success)).setDuration(3000).green().show();
                 isHc = true;
+                if (dialog != null && dialog.isShowing())
+                    dialog.dismiss();
                 onBackPressed();
 
             } else if (ReturnValue == 0) {
@@ -820,6 +823,7 @@ public class OrderDetail5Activity extends AppCompatActivity {
                 // Assumes the controller leaves the cursor on a row; if not, the read throws and 0
                 // is returned.
                 ResultValue = cursor.getInt(cursor.getColumnIndex("ResultValue"));
+                cursor.close();
             }
         } catch (Exception ignored) {
         } finally {
