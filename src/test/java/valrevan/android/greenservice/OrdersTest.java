@@ -317,16 +317,36 @@ public class OrdersTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
         invoice.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
 
+        // The viewer opens only once the file is written; each page is one visible height of the invoice.
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         File pdf = savedInvoice("1403104");
         String written = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.US_ASCII);
+        View visible = invoice.findViewById(R.id.scr_factor);
         assertTrue(written.startsWith("%PDF") && written.contains("/Count 2"));
+        assertTrue(written.contains("/MediaBox [0 0 " + visible.getWidth() + " " + visible.getHeight() + "]"));
         Intent viewer = TestSupport.nextStarted();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals(Uri.parse("content://valrevan.android.greenservice.fileprovider/downloads/"
                 + Config.FACTOR_DIRECTORY_NAME + "/1403104_factor.pdf"), viewer.getData());
         assertEquals("application/pdf", viewer.getType());
         assertTrue((viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h320dp")
+    public void anInvoiceOfThreeScreensIsSavedAsThreePages() throws IOException {
+        FactorViewActivity invoice = invoiceOfTheUnpaidOrder();
+        String[] asked = downloadAsksForPermissions(invoice);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        View visible = invoice.findViewById(R.id.scr_factor);
+        int pages = invoice.findViewById(R.id.ll_data).getHeight() / visible.getHeight() + 1;
+        assertTrue(pages >= 3);
+        invoice.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String written = new String(Files.readAllBytes(savedInvoice("1403104").toPath()), StandardCharsets.US_ASCII);
+        assertTrue(written.contains("/Count " + pages));
     }
 
     @Test

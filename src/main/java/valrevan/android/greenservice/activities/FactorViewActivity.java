@@ -159,14 +159,15 @@ public class FactorViewActivity extends AppCompatActivity {
         srcFactor = findViewById(R.id.scr_factor);
         RippleView btnDownloadFile = findViewById(R.id.btn_download_file);
         // The description is hidden while the page is captured so it is left out of the PDF, then
-        // restored along with the button after 3000 ms.
+        // restored to its own visibility along with the button after 3000 ms.
         btnDownloadFile.setOnClickListener(view -> {
             btnDownloadFile.setEnabled(false);
+            int descriptionVisibility = tvTechnicianDescription.getVisibility();
             tvTechnicianDescription.setVisibility(View.GONE);
 
             Handler handlerButton = new Handler();
             handlerButton.postDelayed(() -> {
-                tvTechnicianDescription.setVisibility(View.VISIBLE);
+                tvTechnicianDescription.setVisibility(descriptionVisibility);
                 btnDownloadFile.setEnabled(true);
             }, 3000);
 
@@ -186,8 +187,8 @@ public class FactorViewActivity extends AppCompatActivity {
                             if (file != null) {
                                 int pageCount = 1;
                                 // Page count is the content height over the visible scroll height
-                                // plus one, e.g. 2500 / 1000 + 1 = 3; createPdf only adds a second
-                                // page when this is exactly 2.
+                                // plus one, e.g. 2500 / 1000 + 1 = 3; createPdf adds one page for
+                                // each visible height scrolled down.
                                 if (findViewById(R.id.ll_data).getHeight() > srcFactor.getHeight()) {
                                     pageCount = (findViewById(R.id.ll_data).getHeight() / srcFactor.getHeight()) + 1;
                                 }
@@ -287,14 +288,13 @@ public class FactorViewActivity extends AppCompatActivity {
         DisplayMetrics mDisplayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
         bitmap = loadBitmapFromView(srcFactor, srcFactor.getWidth(), srcFactor.getHeight());
-        float hight = srcFactor.getChildAt(0).getHeight();
+        float hight = srcFactor.getHeight();
         float width = srcFactor.getWidth();
 
         int mPageWidth = (int) width;
-        // Page height is the full child content height, while the bitmap is only the visible
-        // height, so the capture is stretched to fit.
+        // Page height is the visible height, the height of each capture.
         int mPageHeight = (int) hight;
-        if (pageCount == 2) {
+        if (pageCount >= 2) {
             srcFactor.scrollTo(0, srcFactor.getHeight());
         }
 
@@ -310,26 +310,31 @@ public class FactorViewActivity extends AppCompatActivity {
         mCanvas.drawBitmap(bitmap, 0, 0, null);
         mPdfDocument.finishPage(mPage);
 
-        // On this path the document is written, closed and opened inside the delayed block.
-        if (pageCount == 2) {
+        // On this path the document is written, closed and opened inside the delayed block; the
+        // file is opened only once it is written.
+        if (pageCount >= 2) {
             Handler handler = new Handler();
             handler.postDelayed(() -> {
-                bitmap = loadBitmapFromView(srcFactor, srcFactor.getWidth(), srcFactor.getHeight());
-                // صفحه دوم pdf
-                PdfDocument.PageInfo secondPageInfo = new PdfDocument.PageInfo.Builder(mPageWidth, mPageHeight, 2).create();
-                PdfDocument.Page secondPage = mPdfDocument.startPage(secondPageInfo);
-                Canvas secondCanvas = secondPage.getCanvas();
-                Paint secondPaint = new Paint();
-                secondCanvas.drawPaint(secondPaint);
+                for (int pageNumber = 2; pageNumber <= pageCount; pageNumber++) {
+                    srcFactor.scrollTo(0, srcFactor.getHeight() * (pageNumber - 1));
+                    bitmap = loadBitmapFromView(srcFactor, srcFactor.getWidth(), srcFactor.getHeight());
+                    // صفحه دوم به بعد pdf
+                    PdfDocument.PageInfo secondPageInfo = new PdfDocument.PageInfo.Builder(mPageWidth, mPageHeight, pageNumber).create();
+                    PdfDocument.Page secondPage = mPdfDocument.startPage(secondPageInfo);
+                    Canvas secondCanvas = secondPage.getCanvas();
+                    Paint secondPaint = new Paint();
+                    secondCanvas.drawPaint(secondPaint);
 
-                bitmap = Bitmap.createScaledBitmap(bitmap, mPageWidth, mPageHeight, true);
-                secondPaint.setColor(Color.BLUE);
-                secondCanvas.drawBitmap(bitmap, 0, 0, null);
-                mPdfDocument.finishPage(secondPage);
+                    bitmap = Bitmap.createScaledBitmap(bitmap, mPageWidth, mPageHeight, true);
+                    secondPaint.setColor(Color.BLUE);
+                    secondCanvas.drawBitmap(bitmap, 0, 0, null);
+                    mPdfDocument.finishPage(secondPage);
+                }
 
-                try {
-                    mPdfDocument.writeTo(new FileOutputStream(pFile));
-
+                boolean written = false;
+                try (FileOutputStream pdfStream = new FileOutputStream(pFile)) {
+                    mPdfDocument.writeTo(pdfStream);
+                    written = true;
                 } catch (IOException e) {
                     e.printStackTrace();
                     Toast.makeText(this, "Something wrong: " + e.toString(), Toast.LENGTH_LONG).show();
@@ -338,13 +343,15 @@ public class FactorViewActivity extends AppCompatActivity {
                 mPdfDocument.close();
                 // The view goes back to the top so the user sees the start of the invoice again.
                 srcFactor.scrollTo(0, 0);
-                openPdf(pFile);
+                if (written)
+                    openPdf(pFile);
             }, 1000);
 
         } else {
-            try {
-                mPdfDocument.writeTo(new FileOutputStream(pFile));
-
+            boolean written = false;
+            try (FileOutputStream pdfStream = new FileOutputStream(pFile)) {
+                mPdfDocument.writeTo(pdfStream);
+                written = true;
             } catch (IOException e) {
                 e.printStackTrace();
                 Toast.makeText(this, "Something wrong: " + e.toString(), Toast.LENGTH_LONG).show();
@@ -352,7 +359,8 @@ public class FactorViewActivity extends AppCompatActivity {
 
             mPdfDocument.close();
             srcFactor.scrollTo(0, 0);
-            openPdf(pFile);
+            if (written)
+                openPdf(pFile);
         }
     }
 
