@@ -118,6 +118,12 @@ public class OrdersTest {
     }
 
     @Test
+    public void detailOpenedWithoutAStatusSaysItsInputIsInvalid() {
+        OrderDetail4Activity detail = TestSupport.show(OrderDetail4Activity.class, loggedIn(OrderDetail4Activity.class, 1001));
+        TestSupport.waitFor(() -> shows(detail, "اطلاعات ورودی معتبر نمی باشد"));
+    }
+
+    @Test
     public void everyStatusOpensItsOwnScreen() throws Exception {
         String preRegistered = preRegisteredOrder();
         SearchOrdersActivity orders = openOrders();

@@ -73,11 +73,11 @@ public class OrderDetail4Activity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Only StatusId 4 or 9 sets a content view, and every findViewById below depends on one of
-        // these two layouts having been inflated.
-        if (Objects.requireNonNull(getIntent().getExtras()).getInt("StatusId") == 4)
+        // StatusId 4 sets its own layout and any other (9, or none) the status-9 one, since every
+        // findViewById below depends on one of these two layouts having been inflated.
+        if (getIntent().getIntExtra("StatusId", 0) == 4)
             setContentView(R.layout.activity_order_detail_4);
-        else if (Objects.requireNonNull(getIntent().getExtras()).getInt("StatusId") == 9)
+        else
             setContentView(R.layout.activity_order_detail_9);
 
         View mainLayout = findViewById(R.id.main_layout);
