@@ -42,8 +42,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -102,6 +104,27 @@ public class OrdersTest {
         SearchOrdersActivity newCustomer = TestSupport.show(SearchOrdersActivity.class, loggedIn(SearchOrdersActivity.class, 1002));
         TestSupport.waitFor(() -> newCustomer.findViewById(R.id.ll_anything).isShown());
         assertEquals(0, rowCount(newCustomer));
+    }
+
+    @Test
+    public void aPullDuringALoadBehindItsDialogEndsWithNeitherDialogNorSpinner() throws Exception {
+        SearchOrdersActivity orders = openOrders();
+        SwipeRefreshLayout swipe = orders.findViewById(R.id.swipeContainer);
+        orders.findViewById(R.id.btn_myorder).performClick();
+        pullToRefresh(swipe);
+        TestSupport.waitFor(() -> !swipe.isRefreshing() && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    @Test
+    public void ordersScreenRecreatedByTheSystemListsAndOpensTheOrders() {
+        openOrders();
+        ActivityController<SearchOrdersActivity> controller =
+                Robolectric.buildActivity(SearchOrdersActivity.class, loggedIn(SearchOrdersActivity.class, 1001)).setup();
+        controller.recreate();
+        SearchOrdersActivity orders = controller.get();
+        TestSupport.waitFor(() -> rowCount(orders) == 9 && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        open(orders, "1403109");
+        assertEquals(OrderDetail4Activity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
     }
 
     @Test

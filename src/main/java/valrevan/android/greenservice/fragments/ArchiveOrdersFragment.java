@@ -66,8 +66,8 @@ public class ArchiveOrdersFragment extends Fragment  implements Updateable {
     public static ArchiveOrdersFragment newInstance(long param, Context context, Intent intent) {
         ArchiveOrdersFragment fragment = new ArchiveOrdersFragment();
 
-        // mContext and mIntent are set only here and are not kept in the arguments. If the system
-        // re-creates the fragment through the empty constructor, both are null.
+        // mContext and mIntent are not kept in the arguments; if the system re-creates the
+        // fragment through the empty constructor, onAttach sets both from the host activity.
         fragment.mContext=context;
         fragment.mIntent=intent;
 
@@ -158,10 +158,9 @@ public class ArchiveOrdersFragment extends Fragment  implements Updateable {
             @Override
             public void onResponse(Call<List<Order>> call, Response<List<Order>> response) {
 
-                // refreshing is read again when the reply arrives. If a swipe started while a
-                // dialog-backed request was pending, the dialog stays open and only the spinner
-                // stops.
-                if(!swipeContainer.isRefreshing()){
+                // A request that showed its dialog closes it, even if a swipe started meanwhile;
+                // the swipe's own request stops the spinner.
+                if(progressDialog.isShowing()){
                     progressDialog.dismiss();
                 } else {
                     swipeContainer.setRefreshing(false);
@@ -181,20 +180,23 @@ public class ArchiveOrdersFragment extends Fragment  implements Updateable {
 
             @Override
             public void onFailure(Call<List<Order>> call, Throwable t) {
-                if(!swipeContainer.isRefreshing()){
+                if(progressDialog.isShowing()){
                     progressDialog.dismiss();
                 } else {
                     swipeContainer.setRefreshing(false);
                 }
                 t.printStackTrace();
+                ChocoBar.builder().setActivity((Activity) mContext)
+                        .setActionText(" خطا در برقراری ارتباط ")
+                        .setDuration(3000)
+                        .red().show();
             }
         });
 
     }
 
     private void generateDataList(List<Order> orderList1) {
-        // An empty result shows the placeholder but does not clear the old rows, so the previous
-        // orders stay under it.
+        // An empty result shows the placeholder and clears the old rows.
         if (orderList1.size() > 0) {
             llAnything.setVisibility(View.GONE);
             orderList.clear();
@@ -202,6 +204,8 @@ public class ArchiveOrdersFragment extends Fragment  implements Updateable {
             searchOrderAdapter.notifyDataSetChanged();
         } else {
             llAnything.setVisibility(View.VISIBLE);
+            orderList.clear();
+            searchOrderAdapter.notifyDataSetChanged();
         }
     }
 
@@ -261,7 +265,8 @@ public class ArchiveOrdersFragment extends Fragment  implements Updateable {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-
+        mContext = context;
+        mIntent = ((Activity) context).getIntent();
     }
 
     @Override
