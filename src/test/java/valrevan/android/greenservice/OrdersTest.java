@@ -48,8 +48,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -117,6 +119,27 @@ public class OrdersTest {
     }
 
     @Test
+    public void aPullDuringALoadBehindItsDialogEndsWithNeitherDialogNorSpinner() throws Exception {
+        SearchOrdersActivity orders = openOrders();
+        SwipeRefreshLayout swipe = orders.findViewById(R.id.swipeContainer);
+        orders.findViewById(R.id.btn_myorder).performClick();
+        pullToRefresh(swipe);
+        TestSupport.waitFor(() -> !swipe.isRefreshing() && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    @Test
+    public void ordersScreenRecreatedByTheSystemListsAndOpensTheOrders() {
+        openOrders();
+        ActivityController<SearchOrdersActivity> controller =
+                Robolectric.buildActivity(SearchOrdersActivity.class, loggedIn(SearchOrdersActivity.class, 1001)).setup();
+        controller.recreate();
+        SearchOrdersActivity orders = controller.get();
+        TestSupport.waitFor(() -> rowCount(orders) == 9 && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        open(orders, "1403109");
+        assertEquals(OrderDetail4Activity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
     public void orderInProgressOpensItsScreenWithItsTechnician() {
         SearchOrdersActivity orders = openOrders();
         open(orders, "1403109");
@@ -127,6 +150,12 @@ public class OrdersTest {
         assertEquals("قاسمی", text(detail, R.id.tv_technician_family));
         assertEquals("۲۵۰,۰۰۰ تومان", text(detail, R.id.tv_tech_price));
         assertEquals(View.INVISIBLE, detail.findViewById(R.id.btn_cancel_request).getVisibility());
+    }
+
+    @Test
+    public void detailOpenedWithoutAStatusSaysItsInputIsInvalid() {
+        OrderDetail4Activity detail = TestSupport.show(OrderDetail4Activity.class, loggedIn(OrderDetail4Activity.class, 1001));
+        TestSupport.waitFor(() -> shows(detail, "اطلاعات ورودی معتبر نمی باشد"));
     }
 
     @Test
@@ -396,16 +425,36 @@ public class OrdersTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
         invoice.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
 
+        // The viewer opens only once the file is written; each page is one visible height of the invoice.
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         File pdf = savedInvoice("1403104");
         String written = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.US_ASCII);
+        View visible = invoice.findViewById(R.id.scr_factor);
         assertTrue(written.startsWith("%PDF") && written.contains("/Count 2"));
+        assertTrue(written.contains("/MediaBox [0 0 " + visible.getWidth() + " " + visible.getHeight() + "]"));
         Intent viewer = TestSupport.nextStarted();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals(Uri.parse("content://valrevan.android.greenservice.fileprovider/downloads/"
                 + Config.FACTOR_DIRECTORY_NAME + "/1403104_factor.pdf"), viewer.getData());
         assertEquals("application/pdf", viewer.getType());
         assertTrue((viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h320dp")
+    public void anInvoiceOfThreeScreensIsSavedAsThreePages() throws IOException {
+        FactorViewActivity invoice = invoiceOfTheUnpaidOrder();
+        String[] asked = downloadAsksForPermissions(invoice);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        View visible = invoice.findViewById(R.id.scr_factor);
+        int pages = invoice.findViewById(R.id.ll_data).getHeight() / visible.getHeight() + 1;
+        assertTrue(pages >= 3);
+        invoice.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String written = new String(Files.readAllBytes(savedInvoice("1403104").toPath()), StandardCharsets.US_ASCII);
+        assertTrue(written.contains("/Count " + pages));
     }
 
     @Test
