@@ -195,14 +195,7 @@ public class OrderTest {
 
     @Test
     public void anotherAddressTappedInTheReturnedListIsTheOneSent() {
-        OrderActivity order = order(preOrder(32, "برق کاری"));
-        choose(order, "نوع درخواست", 0);
-        next(order);
-        choose(order, "شدت مشکل", 0);
-        for (int i = 0; i < 3; i++)
-            next(order);
-        page(order, "آدرس").findViewById(R.id.btn_add_address).performClick();
-        addAddress(order, "ونک", new LatLng(35.76, 51.41), "ونک، خیابان ونک");
+        OrderActivity order = orderWithNewAddress();
         // The customer's first address on file, not the new one.
         choose(order, "آدرس", 0);
         next(order);
@@ -214,15 +207,12 @@ public class OrderTest {
     public void aBranchToTheLastPageGoesBackAndAnotherAnswerGoesOnPageByPage() {
         // Answers as the service sends them: "نصب" goes on to the last question.
         String text = "[{\"answerId\":0,\"answerTitle\":\"---\",\"nextQues\":0,\"isDefault\":0}]";
-        ArrayList<QuestionAnswer> questions = new ArrayList<>(Arrays.asList(
+        OrderActivity order = orderOf(
                 new QuestionAnswer(901, "نوع کار", 3, "[{\"answerId\":1,\"answerTitle\":\"نصب\",\"nextQues\":904,\"isDefault\":0},"
                         + "{\"answerId\":2,\"answerTitle\":\"تعمیر\",\"nextQues\":0,\"isDefault\":0}]", true, 0),
                 new QuestionAnswer(902, "مدل", 4, text, false, 0),
                 new QuestionAnswer(903, "رنگ", 4, text, false, 0),
-                new QuestionAnswer(904, "توضیحات", 4, text, false, 0)));
-        OrderActivity order = TestSupport.show(OrderActivity.class, new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class)
-                .putExtra("questionAnswerList", questions).putExtra("UserId", TestSupport.BACKEND.userId(MOBILE)));
-        idle(300);
+                new QuestionAnswer(904, "توضیحات", 4, text, false, 0));
         choose(order, "نوع کار", 0);
         next(order);
         assertEquals("توضیحات", shownQuestion(order));
@@ -445,6 +435,13 @@ public class OrderTest {
 
     /** An order of "برق کاری" with the first answers, a new address, up to its pre-invoice. */
     private static PreFactorViewActivity preInvoice() {
+        OrderActivity order = orderWithNewAddress();
+        next(order);
+        return TestSupport.follow(PreFactorViewActivity.class);
+    }
+
+    /** An order of "برق کاری" with the first answers, on its address page after a new address is added. */
+    private static OrderActivity orderWithNewAddress() {
         OrderActivity order = order(preOrder(32, "برق کاری"));
         choose(order, "نوع درخواست", 0);
         next(order);
@@ -453,8 +450,7 @@ public class OrderTest {
             next(order);
         page(order, "آدرس").findViewById(R.id.btn_add_address).performClick();
         addAddress(order, "ونک", new LatLng(35.76, 51.41), "ونک، خیابان ونک");
-        next(order);
-        return TestSupport.follow(PreFactorViewActivity.class);
+        return order;
     }
 
     private static void next(OrderActivity order) {
