@@ -123,6 +123,11 @@ public class LoginMenuRulesTest {
         resend.performClick();
         TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(resend.isEnabled());
+
+        useRetrofit(answering("", 200, "[]"));
+        resend.performClick();
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(resend.isEnabled());
     }
 
     @Test

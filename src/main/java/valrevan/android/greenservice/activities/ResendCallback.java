@@ -23,7 +23,8 @@ class ResendCallback implements Callback<List<Users>> {
     @Override
     public void onResponse(Call<List<Users>> call, Response<List<Users>> response) {
         activity.progressDoalog.dismiss();
-        if (response.body() != null) {
+        // An empty list carries no new code either, so it is told like an empty reply.
+        if (response.body() != null && !response.body().isEmpty()) {
             activity.generateDataList(response.body());
         } else {
             activity.btnResend.setEnabled(true);
