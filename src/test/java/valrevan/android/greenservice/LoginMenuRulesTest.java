@@ -194,7 +194,7 @@ public class LoginMenuRulesTest {
     }
 
     /** The stand-in, except that the call whose path ends so ("" = every call) answers with this status and body. */
-    private static Retrofit answering(String call, int code, String body) {
+    static Retrofit answering(String call, int code, String body) {
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> !chain.request().url().encodedPath().endsWith(call)
                 ? chain.proceed(chain.request())
                 : new okhttp3.Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(code)
@@ -204,7 +204,7 @@ public class LoginMenuRulesTest {
     }
 
     /** Replaces the app's Retrofit instance; null makes the app build its own again. */
-    private static void useRetrofit(Retrofit retrofit) throws ReflectiveOperationException {
+    static void useRetrofit(Retrofit retrofit) throws ReflectiveOperationException {
         Field field = RetrofitClientInstance.class.getDeclaredField("retrofit");
         field.setAccessible(true);
         field.set(null, retrofit);

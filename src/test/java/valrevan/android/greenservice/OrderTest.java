@@ -68,6 +68,7 @@ public class OrderTest {
     @After
     public void tearDown() throws ReflectiveOperationException {
         TestSupport.settle();
+        LoginMenuRulesTest.useRetrofit(null);
     }
 
     @Test
@@ -366,6 +367,23 @@ public class OrderTest {
 
         // The stand-in keeps the code as used by this customer.
         assertEquals("این کد تخفیف قبلا استفاده شده است", checkDiscount(preInvoice(), "GREEN20"));
+    }
+
+    @Test
+    public void emptyRepliesToTheDiscountCheckAndTheRegistrationShowAnError() throws ReflectiveOperationException {
+        PreFactorViewActivity invoice = preInvoice();
+        LoginMenuRulesTest.useRetrofit(LoginMenuRulesTest.answering("/CalculateDiscounts", 200, "[]"));
+        assertEquals(invoice.getString(R.string.error), checkDiscount(invoice, "GREEN20"));
+
+        // A refused code, then an empty reply: the refusal is not read again.
+        TextView message = invoice.findViewById(R.id.tv_discount_message);
+        LoginMenuRulesTest.useRetrofit(LoginMenuRulesTest.answering("/FinalRegistration", 200,
+                "[{\"returnValue\":-1,\"stringReturnValue\":\"کد تخفیف معتبر نیست\"}]"));
+        invoice.findViewById(R.id.btn_save).performClick();
+        TestSupport.waitFor(() -> message.getText().toString().equals("کد تخفیف معتبر نیست"));
+        LoginMenuRulesTest.useRetrofit(LoginMenuRulesTest.answering("/FinalRegistration", 200, "[]"));
+        invoice.findViewById(R.id.btn_save).performClick();
+        TestSupport.waitFor(() -> TestSupport.visibleTexts(invoice).contains(invoice.getString(R.string.error) + " : 0"));
     }
 
     @Test
