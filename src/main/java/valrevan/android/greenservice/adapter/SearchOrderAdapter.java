@@ -207,20 +207,12 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
             case 7:
             case 8:
             case 9:
-                holder.tvsuggestionqty.setVisibility(View.GONE);
-                SvgLoader.pluck().with((Activity) mContext)
-                        .setPlaceHolder(R.mipmap.nopicture, R.mipmap.nopicture)
-                        .load(order.getTechLogo(), holder.imglogo);
-                holder.tvshowdetail.setVisibility(View.VISIBLE);
-                holder.tvshowsuggesstion.setVisibility(View.GONE);
-                holder.btncancelrequest.setVisibility(View.INVISIBLE);
-                break;
             case 10:
                 holder.tvsuggestionqty.setVisibility(View.GONE);
                 SvgLoader.pluck().with((Activity) mContext)
                         .setPlaceHolder(R.mipmap.nopicture, R.mipmap.nopicture)
                         .load(order.getTechLogo(), holder.imglogo);
-                holder.tvshowdetail.setVisibility(View.GONE);
+                holder.tvshowdetail.setVisibility(order.getStatusId() == 10 ? View.GONE : View.VISIBLE);
                 holder.tvshowsuggesstion.setVisibility(View.GONE);
                 holder.btncancelrequest.setVisibility(View.INVISIBLE);
                 break;
