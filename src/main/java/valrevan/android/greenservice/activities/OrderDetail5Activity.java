@@ -817,16 +817,18 @@ public class OrderDetail5Activity extends AppCompatActivity {
         SQLController sqlController = new SQLController(this);
         sqlController.open();
         int ResultValue = 0;
+        Cursor cursor = null;
         try {
-            Cursor cursor = sqlController.readResult(1);
+            cursor = sqlController.readResult(1);
             if (cursor != null) {
                 // Assumes the controller leaves the cursor on a row; if not, the read throws and 0
                 // is returned.
                 ResultValue = cursor.getInt(cursor.getColumnIndex("ResultValue"));
-                cursor.close();
             }
         } catch (Exception ignored) {
         } finally {
+            if (cursor != null)
+                cursor.close();
             sqlController.close();
         }
         return ResultValue;

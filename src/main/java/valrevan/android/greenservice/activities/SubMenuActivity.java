@@ -32,6 +32,7 @@ import com.ahmadrosid.svgloader.SvgLoader;
 import com.andexert.library.RippleView;
 import com.pd.chocobar.ChocoBar;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -63,9 +64,11 @@ public class SubMenuActivity extends AppCompatActivity {
     private static SubMenuActivity subMenuActivity;
     private List<Menu> subMenuList;
     /**
-     * Never incremented here, so it stays 0 and the back button is hidden at startup.
+     * Raised each time a non-leaf entry's children replace the list, whose earlier entries are kept
+     * in previousLists; it starts at 0, with the back button hidden.
      */
     private int level;
+    private final ArrayDeque<List<Menu>> previousLists = new ArrayDeque<>();
     private Dialog dialogProgress;
     private AutoCompleteTextView inputSearch;
     private SubMenuAdapter subMenuAdapter;
@@ -173,11 +176,16 @@ public class SubMenuActivity extends AppCompatActivity {
             // Disables the button for 3 seconds to swallow repeated taps.
             new Handler().postDelayed(() -> btnBack.setEnabled(true), 3000L);
             // With level at 0 the first tap only hides the button. At 1 or more, each tap lowers
-            // level by one.
+            // level by one and shows the list that was replaced, hiding the button back at 0.
             if (level == 0) {
                 btnBack.setVisibility(View.GONE);
             } else if (level >= 1) {
                 level--;
+                subMenuList.clear();
+                subMenuList.addAll(previousLists.pop());
+                subMenuAdapter.notifyDataSetChanged();
+                if (level == 0)
+                    btnBack.setVisibility(View.GONE);
             }
         });
 
@@ -283,8 +291,8 @@ public class SubMenuActivity extends AppCompatActivity {
     }
 
     /**
-     * A non-leaf entry fetches its children and replaces the current list in place. A leaf entry
-     * opens PreOrderActivity with this screen's title as MasterTitle.
+     * A non-leaf entry fetches its children and replaces the current list, one level down. A leaf
+     * entry opens PreOrderActivity with this screen's title as MasterTitle.
      */
     private void SetupActivity(int pos) {
         if (!subMenuList.get(pos).getIsLast()) {      // Send Parameters
@@ -380,6 +388,9 @@ public class SubMenuActivity extends AppCompatActivity {
      */
     private void setSubMenu(List<Menu> menuList) {
         if (menuList.size() > 0) {
+            previousLists.push(new ArrayList<>(subMenuList));
+            level++;
+            findViewById(R.id.btn_back).setVisibility(View.VISIBLE);
             subMenuList.clear();
             subMenuList.addAll(menuList);
             subMenuAdapter.notifyDataSetChanged();
