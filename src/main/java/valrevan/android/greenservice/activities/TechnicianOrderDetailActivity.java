@@ -363,13 +363,13 @@ public class TechnicianOrderDetailActivity extends AppCompatActivity {
             // their data only when tapped.
             tvTechnicianAbout.setBackground(ContextCompat.getDrawable(this, R.drawable.blue_shape_line_up));
             tvTechnicianAbout.setTextColor(ContextCompat.getColor(this, R.color.colorWhite));
-            tvTechnicianAbout.setOnClickListener(new TechnicianDataClickListener5(this, tvTechnicianAbout, tvServicePrice, tvUserComment, svTechnicianProfile, svServicePrice, svUserComment));
+            tvTechnicianAbout.setOnClickListener(new TechnicianAboutTabClickListener(this, tvTechnicianAbout, tvServicePrice, tvUserComment, svTechnicianProfile, svServicePrice, svUserComment));
             tvServicePrice.setBackground(AppCompatResources.getDrawable(this, R.drawable.grey_shape_line_up));
             tvServicePrice.setTextColor(ContextCompat.getColor(this, R.color.colorText));
-            tvServicePrice.setOnClickListener(new TechnicianDataClickListener6(this, tvTechnicianAbout, tvServicePrice, tvUserComment, svTechnicianProfile, svServicePrice, svUserComment, technicianList));
+            tvServicePrice.setOnClickListener(new TechnicianPriceTabClickListener(this, tvTechnicianAbout, tvServicePrice, tvUserComment, svTechnicianProfile, svServicePrice, svUserComment, technicianList));
             tvUserComment.setBackground(AppCompatResources.getDrawable(this, R.drawable.grey_shape_line_up));
             tvUserComment.setTextColor(ContextCompat.getColor(this, R.color.colorText));
-            tvUserComment.setOnClickListener(new TechnicianDataClickListener7(this, tvTechnicianAbout, tvServicePrice, tvUserComment, svTechnicianProfile, svServicePrice, svUserComment, technicianList));
+            tvUserComment.setOnClickListener(new TechnicianCommentsTabClickListener(this, tvTechnicianAbout, tvServicePrice, tvUserComment, svTechnicianProfile, svServicePrice, svUserComment, technicianList));
             svServicePrice.setVisibility(View.GONE);
             svUserComment.setVisibility(View.GONE);
             // The choose and reject buttons are disabled for 2 seconds so a double tap cannot open
@@ -491,8 +491,8 @@ public class TechnicianOrderDetailActivity extends AppCompatActivity {
     }
 
     // The about, price and comment tabs of the technician sheet (technicianDataList), through
-    // TechnicianDataClickListener5/6/7.
-    void onTechnicianDataClick5(TextView tvTechnicianAbout, TextView tvServicePrice, TextView tvUserComment, NestedScrollView svTechnicianProfile, NestedScrollView svServicePrice, NestedScrollView svUserComment, View v) {
+    // TechnicianAboutTabClickListener, TechnicianPriceTabClickListener and TechnicianCommentsTabClickListener.
+    void onTechnicianAboutTabClick(TextView tvTechnicianAbout, TextView tvServicePrice, TextView tvUserComment, NestedScrollView svTechnicianProfile, NestedScrollView svServicePrice, NestedScrollView svUserComment, View v) {
         tvTechnicianAbout.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.blue_shape_line_up));
         tvTechnicianAbout.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorWhite));
         tvServicePrice.setBackground(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.grey_shape_line_up));
@@ -506,7 +506,7 @@ public class TechnicianOrderDetailActivity extends AppCompatActivity {
         svUserComment.setVisibility(View.GONE);
     }
 
-    void onTechnicianDataClick6(TextView tvTechnicianAbout, TextView tvServicePrice, TextView tvUserComment, NestedScrollView svTechnicianProfile, NestedScrollView svServicePrice, NestedScrollView svUserComment, List<Technician> technicianList, View v) {
+    void onTechnicianPriceTabClick(TextView tvTechnicianAbout, TextView tvServicePrice, TextView tvUserComment, NestedScrollView svTechnicianProfile, NestedScrollView svServicePrice, NestedScrollView svUserComment, List<Technician> technicianList, View v) {
         tvTechnicianAbout.setBackground(AppCompatResources.getDrawable(this, R.drawable.grey_shape_line_up));
         tvTechnicianAbout.setTextColor(ContextCompat.getColor(this, R.color.colorText));
         tvServicePrice.setBackground(AppCompatResources.getDrawable(this, R.drawable.blue_shape_line_up));
@@ -525,7 +525,7 @@ public class TechnicianOrderDetailActivity extends AppCompatActivity {
         }
     }
 
-    void onTechnicianDataClick7(TextView tvTechnicianAbout, TextView tvServicePrice, TextView tvUserComment, NestedScrollView svTechnicianProfile, NestedScrollView svServicePrice, NestedScrollView svUserComment, List<Technician> technicianList, View v) {
+    void onTechnicianCommentsTabClick(TextView tvTechnicianAbout, TextView tvServicePrice, TextView tvUserComment, NestedScrollView svTechnicianProfile, NestedScrollView svServicePrice, NestedScrollView svUserComment, List<Technician> technicianList, View v) {
         tvTechnicianAbout.setBackground(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.grey_shape_line_up));
         tvTechnicianAbout.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorText));
         tvServicePrice.setBackground(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.grey_shape_line_up));
