@@ -200,8 +200,8 @@ public class AboutUsActivity extends AppCompatActivity implements OnMapReadyCall
     public void newInstagramProfileIntent() {
         if (isAppAvailable(getApplicationContext(), "com.instagram.android")) {
             Uri uri = Uri.parse("http://instagram.com/sample.page/");
-            Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(likeIng);
+            Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
+            startActivity(instagramIntent);
         } else {
             ChocoBar.builder().setActivity(this)
                     .setActionText(" لطفا ابتدا اینستاگرام را نصب نمایید ")

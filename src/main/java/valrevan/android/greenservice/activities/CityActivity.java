@@ -73,9 +73,9 @@ public class CityActivity extends AppCompatActivity {
         findViewById(R.id.main_layout)
                 .setBackground(AppCompatResources.getDrawable(this,R.drawable.ic_bg_personal_name));
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        PackageManager pm1 = getPackageManager();
+        PackageManager packageManager = getPackageManager();
         try {
-            info = pm1.getPackageInfo(getPackageName(), 0);
+            info = packageManager.getPackageInfo(getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException exception) {
             exception.printStackTrace();
         }
@@ -323,10 +323,10 @@ public class CityActivity extends AppCompatActivity {
     }
 
     private void generateDataList(List<Users> response,String userName,String firstName,String lastName,int cityId,String cityTitle,long userId,String avatarLogo) {
-        for (Users objUsers:response) {
+        for (Users user:response) {
             // Only records with ReturnValue 1 act. Each one wipes the stored users, inserts this
             // one and requests the menu, so several matching records mean several menu requests.
-            if (objUsers.getReturnValue()== 1) {
+            if (user.getReturnValue()== 1) {
                 SQLController sqLiteManager = new SQLController(this);
                 try {
                     sqLiteManager.open();

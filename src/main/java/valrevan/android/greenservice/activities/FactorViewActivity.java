@@ -288,12 +288,12 @@ public class FactorViewActivity extends AppCompatActivity {
         DisplayMetrics mDisplayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
         bitmap = loadBitmapFromView(srcFactor, srcFactor.getWidth(), srcFactor.getHeight());
-        float hight = srcFactor.getHeight();
+        float height = srcFactor.getHeight();
         float width = srcFactor.getWidth();
 
         int mPageWidth = (int) width;
         // Page height is the visible height, the height of each capture.
-        int mPageHeight = (int) hight;
+        int mPageHeight = (int) height;
         if (pageCount >= 2) {
             srcFactor.scrollTo(0, srcFactor.getHeight());
         }

@@ -55,24 +55,24 @@ public class LogesticActivity extends AppCompatActivity {
             if (isInternetOn(LogesticActivity.this)) {
 
                 LayoutInflater inflater = getLayoutInflater();
-                View v1 = inflater.inflate(R.layout.confirm_dialog, null);
+                View dialogView = inflater.inflate(R.layout.confirm_dialog, null);
 
-                TextView tv_header_text = v1.findViewById(R.id.tv_header_text);
+                TextView tv_header_text = dialogView.findViewById(R.id.tv_header_text);
                 tv_header_text.setText("ثبت درخواست");
 
-                RippleView btn_close = v1.findViewById(R.id.btn_close);
-                btn_close.setOnClickListener(v12 -> {
+                RippleView btn_close = dialogView.findViewById(R.id.btn_close);
+                btn_close.setOnClickListener(view -> {
                     if (messageDialog != null && messageDialog.isShowing()) {
                         messageDialog.dismiss();
                     }
                 });
 
-                TextView textView = (TextView) v1.findViewById(R.id.tv_title);
+                TextView textView = (TextView) dialogView.findViewById(R.id.tv_title);
                 textView.setText("آیا تمایل دارید که درخواست شما ثبت گردد؟");
 
 
-                RippleView btn_confirm = v1.findViewById(R.id.btn_confirm);
-                btn_confirm.setOnClickListener(v13 -> {
+                RippleView btn_confirm = dialogView.findViewById(R.id.btn_confirm);
+                btn_confirm.setOnClickListener(view -> {
                     btn_confirm.setEnabled(false);
                     new Handler().postDelayed(() -> btn_confirm.setEnabled(true), 3000);
 
@@ -87,15 +87,15 @@ public class LogesticActivity extends AppCompatActivity {
 
 
 
-                RippleView btn_cancel = v1.findViewById(R.id.btn_cancel);
-                btn_cancel.setOnClickListener(v14 -> {
+                RippleView btn_cancel = dialogView.findViewById(R.id.btn_cancel);
+                btn_cancel.setOnClickListener(view -> {
                     if (messageDialog != null && messageDialog.isShowing()) {
                         messageDialog.dismiss();
                     }
                 });
 
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(LogesticActivity.this)
-                        .customView(v1, false);
+                        .customView(dialogView, false);
 
                 // messageDialog is shared by both flows. Each tap replaces the reference, so the
                 // close, cancel and confirm handlers dismiss whichever dialog was built last.
@@ -127,25 +127,25 @@ public class LogesticActivity extends AppCompatActivity {
             new Handler().postDelayed(() -> call.setEnabled(true), 3000);
 
             LayoutInflater inflater = getLayoutInflater();
-            View v1 = inflater.inflate(R.layout.confirm_dialog, null);
+            View dialogView = inflater.inflate(R.layout.confirm_dialog, null);
 
-            TextView tv_header_text = v1.findViewById(R.id.tv_header_text);
+            TextView tv_header_text = dialogView.findViewById(R.id.tv_header_text);
             tv_header_text.setText("تماس");
 
-            RippleView btn_close = v1.findViewById(R.id.btn_close);
-            btn_close.setOnClickListener(v12 -> {
+            RippleView btn_close = dialogView.findViewById(R.id.btn_close);
+            btn_close.setOnClickListener(view -> {
                 if (messageDialog != null && messageDialog.isShowing()) {
                     messageDialog.dismiss();
                 }
             });
 
-            TextView textView = (TextView) v1.findViewById(R.id.tv_title);
+            TextView textView = (TextView) dialogView.findViewById(R.id.tv_title);
             // If logesticTell is missing, the text reads "null" in place of the number.
             textView.setText(String.format("تماس با شماره %s مورد تأیید می باشد؟" , getIntent().getStringExtra("logesticTell")));
 
 
-            RippleView btn_confirm = v1.findViewById(R.id.btn_confirm);
-            btn_confirm.setOnClickListener(v13 -> {
+            RippleView btn_confirm = dialogView.findViewById(R.id.btn_confirm);
+            btn_confirm.setOnClickListener(view -> {
                 btn_confirm.setEnabled(false);
                 new Handler().postDelayed(() -> btn_confirm.setEnabled(true), 3000);
 
@@ -162,15 +162,15 @@ public class LogesticActivity extends AppCompatActivity {
 
 
 
-            RippleView btn_cancel = v1.findViewById(R.id.btn_cancel);
-            btn_cancel.setOnClickListener(v14 -> {
+            RippleView btn_cancel = dialogView.findViewById(R.id.btn_cancel);
+            btn_cancel.setOnClickListener(view -> {
                 if (messageDialog != null && messageDialog.isShowing()) {
                     messageDialog.dismiss();
                 }
             });
 
             MaterialDialog.Builder builder = new MaterialDialog.Builder(LogesticActivity.this)
-                    .customView(v1, false);
+                    .customView(dialogView, false);
 
             messageDialog = builder.build();
 

@@ -202,15 +202,15 @@ public class MenuActivity extends AppCompatActivity {
 
         RippleView btnCity = findViewById(R.id.btn_city);
         // The button is disabled for 3000 ms so that quick repeated taps open only one dialog.
-        btnCity.setOnClickListener(arg0 -> {
+        btnCity.setOnClickListener(view -> {
             btnCity.setEnabled(false);
             new Handler().postDelayed(() -> btnCity.setEnabled(true), 3000);
-            View view1 = getLayoutInflater().inflate(R.layout.list_dialog, null);
+            View dialogView = getLayoutInflater().inflate(R.layout.list_dialog, null);
 
-            TextView tvTitle = view1.findViewById(R.id.tv_title);
+            TextView tvTitle = dialogView.findViewById(R.id.tv_title);
             tvTitle.setVisibility(View.GONE);
 
-            final TextView inputCity = view1.findViewById(R.id.input_city);
+            final TextView inputCity = dialogView.findViewById(R.id.input_city);
             inputCity.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -238,7 +238,7 @@ public class MenuActivity extends AppCompatActivity {
                 return false;
             });
 
-            RecyclerView recyclerView = view1.findViewById(R.id.recycler_view);
+            RecyclerView recyclerView = dialogView.findViewById(R.id.recycler_view);
             recyclerView.setHasFixedSize(true);
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
             // The adapter holds filterCityList itself, and readCity and InsertRecords change that
@@ -303,7 +303,7 @@ public class MenuActivity extends AppCompatActivity {
             // messageDialog is shared with onBackPressed and the network callbacks, which dismiss
             // whichever dialog it currently holds.
             messageDialog = new MaterialDialog.Builder(MenuActivity.this)
-                    .customView(view1, false)
+                    .customView(dialogView, false)
                     .build();
 
             Objects.requireNonNull(messageDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -312,7 +312,7 @@ public class MenuActivity extends AppCompatActivity {
         });
 
         btnBackMenu = findViewById(R.id.btn_back_menu);
-        btnBackMenu.setOnClickListener(arg0 -> {
+        btnBackMenu.setOnClickListener(v -> {
             btnBackMenu.setEnabled(false);
             new Handler().postDelayed(() -> btnBackMenu.setEnabled(true), 3000);
             // At level 1 the next step back is the base menu, which is rebuilt from the intent's
@@ -327,7 +327,7 @@ public class MenuActivity extends AppCompatActivity {
         btnBackMenu.setVisibility(View.GONE);
 
         RippleView btnProfile = findViewById(R.id.btn_profile);
-        btnProfile.setOnClickListener(arg0 -> {
+        btnProfile.setOnClickListener(v -> {
             btnProfile.setEnabled(false);
             new Handler().postDelayed(() -> btnProfile.setEnabled(true), 3000);
             Intent intent = new Intent(this, SpecificationActivity.class);
@@ -380,7 +380,7 @@ public class MenuActivity extends AppCompatActivity {
         });
 
         RippleView btnMyOrder = findViewById(R.id.btn_myorder);
-        btnMyOrder.setOnClickListener(arg0 -> {
+        btnMyOrder.setOnClickListener(v -> {
             btnMyOrder.setEnabled(false);
             new Handler().postDelayed(() -> btnMyOrder.setEnabled(true), 3000);
             Intent intent = new Intent(this, SearchOrdersActivity.class);
@@ -822,7 +822,7 @@ public class MenuActivity extends AppCompatActivity {
         TextView tvTitle = view.findViewById(R.id.tv_title);
         tvTitle.setText(R.string.action_exit);
 
-        view.findViewById(R.id.btn_confirm).setOnClickListener(arg0 -> {
+        view.findViewById(R.id.btn_confirm).setOnClickListener(v -> {
             if (messageDialog != null && messageDialog.isShowing())
                 messageDialog.dismiss();
             // The default back handling runs first, then finish closes the activity.
@@ -830,12 +830,12 @@ public class MenuActivity extends AppCompatActivity {
             finish();
         });
 
-        view.findViewById(R.id.btn_cancel).setOnClickListener(arg0 -> {
+        view.findViewById(R.id.btn_cancel).setOnClickListener(v -> {
             if (messageDialog != null && messageDialog.isShowing())
                 messageDialog.dismiss();
         });
 
-        view.findViewById(R.id.btn_close).setOnClickListener(arg0 -> {
+        view.findViewById(R.id.btn_close).setOnClickListener(v -> {
             if (messageDialog != null && messageDialog.isShowing())
                 messageDialog.dismiss();
         });

@@ -173,7 +173,7 @@ public class OrderActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageScrolled(int position, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -187,7 +187,7 @@ public class OrderActivity extends AppCompatActivity {
             // getCurrentItem() is never negative, so this check always passes. On page 0 the
             // button is invisible, which keeps the index - 1 lookups below from running.
             if (viewPager.getCurrentItem() >= 0) {
-                int temposition = viewPager.getCurrentItem() - 1;
+                int targetPosition = viewPager.getCurrentItem() - 1;
 
                 // Branching can skip pages, so the page before this one is not always the question
                 // that led here. If the stored previous-question id differs from the id one page
@@ -200,7 +200,7 @@ public class OrderActivity extends AppCompatActivity {
                     for (int i = viewPager.getCurrentItem() - 1; i >= 0; i--) {
                         resultMessagesArray[i].setIsAsked(false);
                         if (questionAnswerList.get(i).getId().equals(resultMessagesArray[viewPager.getCurrentItem()].getPrevQuestionId())) {
-                            temposition = i;
+                            targetPosition = i;
                             // nqid keeps the next-question id of the page being returned to; a
                             // page reached by a later forward step starts with none of its own.
                             nqid = resultMessagesArray[i].getNextQuestionId();
@@ -210,10 +210,10 @@ public class OrderActivity extends AppCompatActivity {
                 } else {
                     // Going back one page in linear order only clears the asked flag of that page.
                     // The pages in between are left unchanged.
-                    resultMessagesArray[temposition].setIsAsked(false);
+                    resultMessagesArray[targetPosition].setIsAsked(false);
                 }
 
-                viewPager.setCurrentItem(temposition);
+                viewPager.setCurrentItem(targetPosition);
             }
         });
         // The pager opens on page 0, where going back is not possible.
@@ -222,22 +222,22 @@ public class OrderActivity extends AppCompatActivity {
         btnNext.setOnClickListener(view -> {
             ResultMessage resultMessage = new ResultMessage();
             JSONArray ja = new JSONArray();
-            int selectedId;
+            int prevQuestionId;
 
             // The previous-question id is read before the adapter is asked for the answer. This
             // keeps the back link set on arrival and carries it over to the result returned for
             // this page.
-            selectedId = resultMessagesArray[viewPager.getCurrentItem()].getPrevQuestionId();
+            prevQuestionId = resultMessagesArray[viewPager.getCurrentItem()].getPrevQuestionId();
 
             resultMessage = orderPagerAdapter.getAnswerResult(
                     questionAnswerList.get(viewPager.getCurrentItem()).getQuesTypeId(),
                     questionAnswerList.get(viewPager.getCurrentItem()).getId(),
                     viewPager.getCurrentItem(),
                     questionAnswerList.get(viewPager.getCurrentItem()).getGeneralTypeId());
-            resultMessage.setPrevQuestionId(selectedId);
+            resultMessage.setPrevQuestionId(prevQuestionId);
 
-            int genralQuestionId;
-            genralQuestionId = viewPager.getCurrentItem();
+            int currentPosition;
+            currentPosition = viewPager.getCurrentItem();
 
             // Optional questions go forward without checking getErrorResult(). Required ones go
             // forward only when the adapter reports a valid answer, and otherwise show its error
@@ -246,10 +246,10 @@ public class OrderActivity extends AppCompatActivity {
 
                 if (resultMessagesArray[viewPager.getCurrentItem()] != null) {
 
-                    int tempPosition = viewPager.getCurrentItem() + 1;
+                    int targetPosition = viewPager.getCurrentItem() + 1;
                     // Past the last page there is nothing to move to, so the answers are collected
                     // and submitted instead.
-                    if (tempPosition < layouts.length) {
+                    if (targetPosition < layouts.length) {
 
                         // A nonzero next-question id means the answer branches. The loop scans
                         // forward for the page with that question id and resets every page it
@@ -257,11 +257,11 @@ public class OrderActivity extends AppCompatActivity {
                         if (resultMessagesArray[viewPager.getCurrentItem()].getNextQuestionId() != 0) {
 
                             // If no later page has the target id, every later page is reset and
-                            // tempPosition stays at current + 1.
+                            // targetPosition stays at current + 1.
                             for (int i = viewPager.getCurrentItem() + 1; i < layouts.length; i++) {
 
                                 if (questionAnswerList.get(i).getId().equals(resultMessagesArray[viewPager.getCurrentItem()].getNextQuestionId())) {
-                                    tempPosition = i;
+                                    targetPosition = i;
                                     break;
                                 } else {
                                     // Resetting skipped pages means answers given earlier on a
@@ -273,24 +273,24 @@ public class OrderActivity extends AppCompatActivity {
 
                         // The target page gets a fresh ResultMessage whose previous-question id is
                         // this page's id. The back button uses that id to find its way here again.
-                        resultMessagesArray[tempPosition] = new ResultMessage(questionAnswerList.get(genralQuestionId).getId(), 0);
-                        viewPager.setCurrentItem(tempPosition, true);
+                        resultMessagesArray[targetPosition] = new ResultMessage(questionAnswerList.get(currentPosition).getId(), 0);
+                        viewPager.setCurrentItem(targetPosition, true);
 
                     } else {
                         JSONObject jo;
                         // Only pages flagged as asked are serialised. Each entry has the form
                         // {"questionId", "answerId", "answerText"}, where answerId is 0 for
                         // free-text, date and time types, and answerText is "" for choice types.
-                        for (ResultMessage resultMessage1 : resultMessagesArray) {
-                            if (resultMessage1.getIsAsked()) {
-                                switch (resultMessage1.getQuestionTypeId()) {
+                        for (ResultMessage pageResult : resultMessagesArray) {
+                            if (pageResult.getIsAsked()) {
+                                switch (pageResult.getQuestionTypeId()) {
                                     case 1:
                                     case 3:
                                     case 9:
                                         try {
                                             jo = new JSONObject();
-                                            jo.put("questionId", resultMessage1.getQuestionId());
-                                            jo.put("answerId", resultMessage1.getAnswerId());
+                                            jo.put("questionId", pageResult.getQuestionId());
+                                            jo.put("answerId", pageResult.getAnswerId());
                                             jo.put("answerText", "");
 
                                             ja.put(jo);
@@ -303,11 +303,11 @@ public class OrderActivity extends AppCompatActivity {
                                         // selected answer id, all with the same questionId. For
                                         // example, picks 5 and 8 on question 12 produce two
                                         // entries.
-                                        for (Integer integer : resultMessage1.getAnswerMultiPos()) {
+                                        for (Integer answerId : pageResult.getAnswerMultiPos()) {
                                             try {
                                                 jo = new JSONObject();
-                                                jo.put("questionId", resultMessage1.getQuestionId());
-                                                jo.put("answerId", integer);
+                                                jo.put("questionId", pageResult.getQuestionId());
+                                                jo.put("answerId", answerId);
                                                 jo.put("answerText", "");
 
                                                 ja.put(jo);
@@ -322,9 +322,9 @@ public class OrderActivity extends AppCompatActivity {
 
                                         try {
                                             jo = new JSONObject();
-                                            jo.put("questionId", resultMessage1.getQuestionId());
+                                            jo.put("questionId", pageResult.getQuestionId());
                                             jo.put("answerId", 0);
-                                            jo.put("answerText", resultMessage1.getAnswerString());
+                                            jo.put("answerText", pageResult.getAnswerString());
 
                                             ja.put(jo);
                                         } catch (JSONException e) {
@@ -334,9 +334,9 @@ public class OrderActivity extends AppCompatActivity {
                                     case 7:
                                         try {
                                             jo = new JSONObject();
-                                            jo.put("questionId", resultMessage1.getQuestionId());
+                                            jo.put("questionId", pageResult.getQuestionId());
                                             jo.put("answerId", 0);
-                                            jo.put("answerText", resultMessage1.getDate());
+                                            jo.put("answerText", pageResult.getDate());
 
                                             ja.put(jo);
                                         } catch (JSONException e) {
@@ -346,9 +346,9 @@ public class OrderActivity extends AppCompatActivity {
                                     case 8:
                                         try {
                                             jo = new JSONObject();
-                                            jo.put("questionId", resultMessage1.getQuestionId());
+                                            jo.put("questionId", pageResult.getQuestionId());
                                             jo.put("answerId", 0);
-                                            jo.put("answerText", resultMessage1.getTime());
+                                            jo.put("answerText", pageResult.getTime());
 
                                             ja.put(jo);
                                         } catch (JSONException e) {
@@ -358,11 +358,11 @@ public class OrderActivity extends AppCompatActivity {
                                     case 13:
                                         try {
                                             jo = new JSONObject();
-                                            jo.put("questionId", resultMessage1.getQuestionId());
+                                            jo.put("questionId", pageResult.getQuestionId());
                                             jo.put("answerId", 0);
                                             // Date and time are joined with a single space in one
                                             // answerText.
-                                            jo.put("answerText", resultMessage1.getDate() + " " + resultMessage1.getTime());
+                                            jo.put("answerText", pageResult.getDate() + " " + pageResult.getTime());
 
                                             ja.put(jo);
                                         } catch (JSONException e) {
@@ -372,8 +372,8 @@ public class OrderActivity extends AppCompatActivity {
                                     case 14:
                                         try {
                                             jo = new JSONObject();
-                                            jo.put("questionId", resultMessage1.getQuestionId());
-                                            jo.put("answerId", resultMessage1.getAnswerId());
+                                            jo.put("questionId", pageResult.getQuestionId());
+                                            jo.put("answerId", pageResult.getAnswerId());
                                             jo.put("answerText", "");
 
                                             ja.put(jo);
@@ -406,14 +406,14 @@ public class OrderActivity extends AppCompatActivity {
 
                     if (resultMessagesArray[viewPager.getCurrentItem()] != null) {
 
-                        int tempPosition = viewPager.getCurrentItem() + 1;
-                        if (tempPosition < layouts.length) {
+                        int targetPosition = viewPager.getCurrentItem() + 1;
+                        if (targetPosition < layouts.length) {
 
                             if (resultMessagesArray[viewPager.getCurrentItem()].getNextQuestionId() != 0) {
 
                                 for (int i = viewPager.getCurrentItem() + 1; i < layouts.length; i++) {
                                     if (questionAnswerList.get(i).getId().equals(resultMessagesArray[viewPager.getCurrentItem()].getNextQuestionId())) {
-                                        tempPosition = i;
+                                        targetPosition = i;
                                         break;
                                     } else {
                                         resultMessagesArray[i] = new ResultMessage();
@@ -421,21 +421,21 @@ public class OrderActivity extends AppCompatActivity {
                                 }
                             }
 
-                            resultMessagesArray[tempPosition] = new ResultMessage(questionAnswerList.get(genralQuestionId).getId(), 0);
-                            viewPager.setCurrentItem(tempPosition, true);
+                            resultMessagesArray[targetPosition] = new ResultMessage(questionAnswerList.get(currentPosition).getId(), 0);
+                            viewPager.setCurrentItem(targetPosition, true);
 
                         } else {
                             JSONObject jo;
-                            for (ResultMessage resultMessage1 : resultMessagesArray) {
-                                if (resultMessage1.getIsAsked()) {
-                                    switch (resultMessage1.getQuestionTypeId()) {
+                            for (ResultMessage pageResult : resultMessagesArray) {
+                                if (pageResult.getIsAsked()) {
+                                    switch (pageResult.getQuestionTypeId()) {
                                         case 1:
                                         case 3:
                                         case 9:
                                             try {
                                                 jo = new JSONObject();
-                                                jo.put("questionId", resultMessage1.getQuestionId());
-                                                jo.put("answerId", resultMessage1.getAnswerId());
+                                                jo.put("questionId", pageResult.getQuestionId());
+                                                jo.put("answerId", pageResult.getAnswerId());
                                                 jo.put("answerText", "");
 
                                                 ja.put(jo);
@@ -444,11 +444,11 @@ public class OrderActivity extends AppCompatActivity {
                                             }
                                             break;
                                         case 2:
-                                            for (Integer integer : resultMessage1.getAnswerMultiPos()) {
+                                            for (Integer answerId : pageResult.getAnswerMultiPos()) {
                                                 try {
                                                     jo = new JSONObject();
-                                                    jo.put("questionId", resultMessage1.getQuestionId());
-                                                    jo.put("answerId", integer);
+                                                    jo.put("questionId", pageResult.getQuestionId());
+                                                    jo.put("answerId", answerId);
                                                     jo.put("answerText", "");
 
                                                     ja.put(jo);
@@ -463,9 +463,9 @@ public class OrderActivity extends AppCompatActivity {
 
                                             try {
                                                 jo = new JSONObject();
-                                                jo.put("questionId", resultMessage1.getQuestionId());
+                                                jo.put("questionId", pageResult.getQuestionId());
                                                 jo.put("answerId", 0);
-                                                jo.put("answerText", resultMessage1.getAnswerString());
+                                                jo.put("answerText", pageResult.getAnswerString());
 
                                                 ja.put(jo);
                                             } catch (JSONException e) {
@@ -475,9 +475,9 @@ public class OrderActivity extends AppCompatActivity {
                                         case 7:
                                             try {
                                                 jo = new JSONObject();
-                                                jo.put("questionId", resultMessage1.getQuestionId());
+                                                jo.put("questionId", pageResult.getQuestionId());
                                                 jo.put("answerId", 0);
-                                                jo.put("answerText", resultMessage1.getDate());
+                                                jo.put("answerText", pageResult.getDate());
 
                                                 ja.put(jo);
                                             } catch (JSONException e) {
@@ -487,9 +487,9 @@ public class OrderActivity extends AppCompatActivity {
                                         case 8:
                                             try {
                                                 jo = new JSONObject();
-                                                jo.put("questionId", resultMessage1.getQuestionId());
+                                                jo.put("questionId", pageResult.getQuestionId());
                                                 jo.put("answerId", 0);
-                                                jo.put("answerText", resultMessage1.getTime());
+                                                jo.put("answerText", pageResult.getTime());
 
                                                 ja.put(jo);
                                             } catch (JSONException e) {
@@ -499,9 +499,9 @@ public class OrderActivity extends AppCompatActivity {
                                         case 13:
                                             try {
                                                 jo = new JSONObject();
-                                                jo.put("questionId", resultMessage1.getQuestionId());
+                                                jo.put("questionId", pageResult.getQuestionId());
                                                 jo.put("answerId", 0);
-                                                jo.put("answerText", resultMessage1.getDate() + " " + resultMessage1.getTime());
+                                                jo.put("answerText", pageResult.getDate() + " " + pageResult.getTime());
 
                                                 ja.put(jo);
                                             } catch (JSONException e) {
@@ -511,8 +511,8 @@ public class OrderActivity extends AppCompatActivity {
                                         case 14:
                                             try {
                                                 jo = new JSONObject();
-                                                jo.put("questionId", resultMessage1.getQuestionId());
-                                                jo.put("answerId", resultMessage1.getAnswerId());
+                                                jo.put("questionId", pageResult.getQuestionId());
+                                                jo.put("answerId", pageResult.getAnswerId());
                                                 jo.put("answerText", "");
 
                                                 ja.put(jo);

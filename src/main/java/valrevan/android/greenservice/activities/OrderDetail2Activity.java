@@ -212,10 +212,10 @@ public class OrderDetail2Activity extends AppCompatActivity {
     private void generateDataList(List<CancelItem> resultList) {
         if (resultList.size() > 0) {
             List<String> titleArray = new ArrayList<>();
-            final List<Integer> prIdArray = new ArrayList<>();
+            final List<Integer> idArray = new ArrayList<>();
             for (CancelItem item : resultList) {
                 titleArray.add(item.getTitle());
-                prIdArray.add(item.getId());
+                idArray.add(item.getId());
             }
             final View dialogView = getLayoutInflater().inflate(R.layout.recycler_dialog, null);
             final MaterialDialog materialDialog = new MaterialDialog.Builder(this)
@@ -229,7 +229,7 @@ public class OrderDetail2Activity extends AppCompatActivity {
             dialogTxtDesc.setText(getResources().getString(R.string.cancel_item_desc));
             final RecyclerView dialogRecyclerView = (RecyclerView) dialogView.findViewById(R.id.recycler_view);
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-            final CheckBoxAdapter checkboxAdapter = new CheckBoxAdapter(titleArray, prIdArray, this);
+            final CheckBoxAdapter checkboxAdapter = new CheckBoxAdapter(titleArray, idArray, this);
             dialogRecyclerView.setHasFixedSize(true);
             dialogRecyclerView.setLayoutManager(layoutManager);
             dialogRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
@@ -335,8 +335,8 @@ public class OrderDetail2Activity extends AppCompatActivity {
      */
     private void generateResultList(List<Result> resultList) {
         if (resultList.size() > 0) {
-            for (Result document : resultList)
-                returnValue = document.getReturnValue();
+            for (Result result : resultList)
+                returnValue = result.getReturnValue();
 
             // A return value of 1 means success. Any other value is shown to the user after the
             // error-number text. The cast to int looks only at the low 32 bits.
@@ -364,16 +364,16 @@ public class OrderDetail2Activity extends AppCompatActivity {
     }
 
     /**
-     * Returns true when any active network is connected, whatever the transport type, despite the
-     * variable name. If the lookup throws, an error bar is shown and false is returned.
+     * Returns true when any active network is connected, whatever the transport type. If the
+     * lookup throws, an error bar is shown and false is returned.
      */
     private boolean isInternetOn(Context context) {
-        boolean haveConnectedWifi = false;
+        boolean isConnected = false;
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
             if (activeNetwork != null && activeNetwork.isConnected())
-                haveConnectedWifi = true;
+                isConnected = true;
         } catch (Exception e) {
             e.printStackTrace();
             ChocoBar.builder().setActivity(this)
@@ -382,7 +382,7 @@ public class OrderDetail2Activity extends AppCompatActivity {
                     .red()
                     .show();
         }
-        return haveConnectedWifi;
+        return isConnected;
     }
 
     /**

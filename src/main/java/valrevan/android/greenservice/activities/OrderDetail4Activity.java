@@ -130,7 +130,7 @@ public class OrderDetail4Activity extends AppCompatActivity {
                 View dialogView = getLayoutInflater().inflate(R.layout.emergency_dialog, null);
 
                 final RippleView btnDialogClose = (RippleView) dialogView.findViewById(R.id.btn_close);
-                btnDialogClose.setOnClickListener(v1 -> {
+                btnDialogClose.setOnClickListener(view -> {
                     if (messageDialog != null) {
                         if (messageDialog.isShowing()) {
                             messageDialog.dismiss();
@@ -145,7 +145,7 @@ public class OrderDetail4Activity extends AppCompatActivity {
                 tvTitle.setText(Html.fromHtml(getIntent().getStringExtra("FirstName") + " " + getResources().getString(R.string.emergency_title_1)
                         + "<font color='red'> موقعیت اضطراری </font>" + getResources().getString(R.string.emergency_title_2)), TextView.BufferType.SPANNABLE);
                 final RippleView btnDialogConfirm = (RippleView) dialogView.findViewById(R.id.btn_confirm);
-                btnDialogConfirm.setOnClickListener(v12 -> {
+                btnDialogConfirm.setOnClickListener(view -> {
                     btnDialogConfirm.setEnabled(false);
                     new Handler().postDelayed(() -> btnDialogConfirm.setEnabled(true), 3000);
 
@@ -159,7 +159,7 @@ public class OrderDetail4Activity extends AppCompatActivity {
                     RegisterRequest();
                 });
                 final RippleView btnDialogCancel = (RippleView) dialogView.findViewById(R.id.btn_cancel);
-                btnDialogCancel.setOnClickListener(v13 -> {
+                btnDialogCancel.setOnClickListener(view -> {
                     if (messageDialog != null) {
                         if (messageDialog.isShowing()) {
                             messageDialog.dismiss();
@@ -209,18 +209,18 @@ public class OrderDetail4Activity extends AppCompatActivity {
             // Every order row overwrites the service type and request number, so the values from
             // the last row are the ones shown and the ones used for cancellation. A missing
             // orderList extra throws here.
-            for (Order result : (ArrayList<Order>) Objects.requireNonNull(Objects.requireNonNull(bundle).getSerializable("orderList"))) {
+            for (Order order : (ArrayList<Order>) Objects.requireNonNull(Objects.requireNonNull(bundle).getSerializable("orderList"))) {
                 // Only the text after the last '-' is kept, for example "Repair - Washer" becomes
                 // "Washer". With no '-', lastIndexOf returns -1, so the whole string is kept.
-                tvRootService.setText(result.getRootServiceType().substring(result.getRootServiceType().lastIndexOf("-") + 1).trim());
-                tvRequestNo.setText(String.format("شماره سرویس : %s", FormatHelper.toPersianNumber(result.getRequestNo())));
-                requestNo = result.getRequestNo();
+                tvRootService.setText(order.getRootServiceType().substring(order.getRootServiceType().lastIndexOf("-") + 1).trim());
+                tvRequestNo.setText(String.format("شماره سرویس : %s", FormatHelper.toPersianNumber(order.getRequestNo())));
+                requestNo = order.getRequestNo();
 
                 // Question type 13 holds the date/time of the visit
-                if (result.getQuestionTypeId() == 13)
-                    tvDateTime.setText(FormatHelper.toPersianNumber(result.getAnswer().replace("ساعت", ",")));
+                if (order.getQuestionTypeId() == 13)
+                    tvDateTime.setText(FormatHelper.toPersianNumber(order.getAnswer().replace("ساعت", ",")));
                 else
-                    questionAnswerList.add(new QuestionAnswer(result.getQuestionTitle(), result.getAnswer()));
+                    questionAnswerList.add(new QuestionAnswer(order.getQuestionTitle(), order.getAnswer()));
             }
 
             RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
@@ -233,7 +233,7 @@ public class OrderDetail4Activity extends AppCompatActivity {
             recyclerView.setAdapter(preFactorViewAdapter);
 
             // Only the first technician in TechnicianList is used. An empty list throws here.
-            Technician technician = (Technician) ((ArrayList<Technician>)
+            Technician technician = ((ArrayList<Technician>)
                     Objects.requireNonNull(bundle).getSerializable("TechnicianList")).get(0);
             TextView tvFirstName = (TextView) findViewById(R.id.tv_technician_name);
             // TechName must contain an underscore. The part before it is the first name and the
@@ -243,9 +243,9 @@ public class OrderDetail4Activity extends AppCompatActivity {
             TextView tvLastName = (TextView) findViewById(R.id.tv_technician_family);
             tvLastName.setText(technician.getTechName().trim().split("_")[1]);
             RatingBar rbScore = (RatingBar) findViewById(R.id.rb_score);
-            // The score is cast to float before dividing so halves survive: 100 gives 5 stars and
-            // 90 gives 4.5 instead of 4.
-            rbScore.setRating((float) technician.getTechnicianScore() / 20);
+            // The score is a float, so halves survive the division: 100 gives 5 stars and 90
+            // gives 4.5 instead of 4.
+            rbScore.setRating(technician.getTechnicianScore() / 20);
 
             ImageView imgProfile = (ImageView) findViewById(R.id.img_tech_profile);
             // The cached entry is invalidated and both caches are bypassed, so the profile picture
@@ -288,7 +288,7 @@ public class OrderDetail4Activity extends AppCompatActivity {
                 tvHeaderText.setText("");
 
                 final RippleView btnDialogClose = dialogView.findViewById(R.id.btn_close);
-                btnDialogClose.setOnClickListener(v1 -> {
+                btnDialogClose.setOnClickListener(view -> {
                     if (messageDialog != null) {
                         if (messageDialog.isShowing()) {
                             messageDialog.dismiss();
@@ -299,7 +299,7 @@ public class OrderDetail4Activity extends AppCompatActivity {
                 TextView tvTitle = dialogView.findViewById(R.id.tv_title);
                 tvTitle.setText(String.format("تماس با شماره %s مورد تأیید می باشد؟", FormatHelper.toPersianNumber(technician.getMoblie())));
                 final RippleView btnDialogConfirm = (RippleView) dialogView.findViewById(R.id.btn_confirm);
-                btnDialogConfirm.setOnClickListener(v12 -> {
+                btnDialogConfirm.setOnClickListener(view -> {
                     btnDialogConfirm.setEnabled(false);
                     new Handler().postDelayed(() -> btnDialogConfirm.setEnabled(true), 3000);
 
@@ -315,7 +315,7 @@ public class OrderDetail4Activity extends AppCompatActivity {
                     startActivity(intent);
                 });
                 final RippleView btnDialogCancel = (RippleView) dialogView.findViewById(R.id.btn_cancel);
-                btnDialogCancel.setOnClickListener(v13 -> {
+                btnDialogCancel.setOnClickListener(view -> {
                     if (messageDialog != null) {
                         if (messageDialog.isShowing()) {
                             messageDialog.dismiss();
@@ -485,11 +485,11 @@ public class OrderDetail4Activity extends AppCompatActivity {
 
         Retrofit retrofit = RetrofitClientInstance.getRetrofitInstance();
         CancelOrder service = retrofit.create(CancelOrder.class);
-        Call<List<Result>> call1 = service.sendParameters(this.requestNo, cancelItemId,
+        Call<List<Result>> call = service.sendParameters(this.requestNo, cancelItemId,
                 Objects.requireNonNull(getIntent().getExtras()).getLong("UserId"),
                 "YOUR_API_USER", "YOUR_API_PASSWORD", "MainConStr");
 
-        call1.enqueue(new Callback<List<Result>>() {
+        call.enqueue(new Callback<List<Result>>() {
             @Override
             public void onResponse(Call<List<Result>> call, Response<List<Result>> response) {
                 loadingDialog.dismiss();
@@ -578,12 +578,12 @@ public class OrderDetail4Activity extends AppCompatActivity {
         RequestEmergency service = retrofit.create(RequestEmergency.class);
         // Besides the UserId and MobileNumber extras, the request sends fixed values: 1 in the
         // first and fourth positions, and a fixed source description.
-        Call<List<Result>> call1 = service.sendParameters(1,
+        Call<List<Result>> call = service.sendParameters(1,
                 getIntent().getStringExtra("MobileNumber"),
                 Objects.requireNonNull(getIntent().getExtras()).getLong("UserId"),
                 1, "ثبت از طریق اندروید", "YOUR_API_USER", "YOUR_API_PASSWORD", "MainConStr");
 
-        call1.enqueue(new Callback<List<Result>>() {
+        call.enqueue(new Callback<List<Result>>() {
             @Override
             public void onResponse(Call<List<Result>> call, Response<List<Result>> response) {
                 loadingDialog.dismiss();

@@ -144,7 +144,7 @@ public class OrderDetail6Activity extends AppCompatActivity {
                 RatingBar ratingBar = findViewById(R.id.rb_score);
                 // The score is divided by 20, so a score of 80 gives 4.0 stars. This assumes a
                 // 0–100 scale for a five-star bar.
-                ratingBar.setRating((float) ((float) order.getTechnicianScore() / (float) 20));
+                ratingBar.setRating(order.getTechnicianScore() / 20);
                 // Clearing Picasso's entry and skipping its memory and network caches makes a
                 // changed logo at the same URL show up.
                 Picasso.get().invalidate(order.getTechLogo());

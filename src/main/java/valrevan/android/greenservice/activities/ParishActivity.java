@@ -73,7 +73,7 @@ public class ParishActivity extends AppCompatActivity {
                 AppCompatResources.getDrawable(this, R.drawable.ic_search), null);
         inputSearch.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence cs, int start, int before, int count) {
 
                 // An empty box falls through to an unfiltered read, so the list shows every parish
                 // of the city; any text left in the box, also after a deletion, filters the list.
@@ -123,18 +123,18 @@ public class ParishActivity extends AppCompatActivity {
                 // The touch helper can report -1 when no row is under the touch, so the index is
                 // checked before it is used on parishList.
                 if (position > -1) {
-                    Intent intentBasket = new Intent(ParishActivity.this, MapsActivity.class);
+                    Intent intent = new Intent(ParishActivity.this, MapsActivity.class);
                     // The caller's user and city extras are forwarded unchanged, and the chosen
                     // parish id is added. requireNonNull fails fast if the activity was started
                     // without extras.
-                    intentBasket.putExtra("UserId", Objects.requireNonNull(ParishActivity.this.getIntent().getExtras()).getLong("UserId"));
-                    intentBasket.putExtra("MobileNumber", ParishActivity.this.getIntent().getStringExtra("MobileNumber"));
-                    intentBasket.putExtra("FirstName", ParishActivity.this.getIntent().getStringExtra("FirstName"));
-                    intentBasket.putExtra("LastName", ParishActivity.this.getIntent().getStringExtra("LastName"));
-                    intentBasket.putExtra("CityId", ParishActivity.this.getIntent().getExtras().getInt("CityId"));
-                    intentBasket.putExtra("ParishId", parishList.get(position).getId());
-                    intentBasket.putExtra("CityTitle", ParishActivity.this.getIntent().getStringExtra("CityTitle"));
-                    startActivityForResult(intentBasket, ADD_ADDRESS_REGUEST);
+                    intent.putExtra("UserId", Objects.requireNonNull(ParishActivity.this.getIntent().getExtras()).getLong("UserId"));
+                    intent.putExtra("MobileNumber", ParishActivity.this.getIntent().getStringExtra("MobileNumber"));
+                    intent.putExtra("FirstName", ParishActivity.this.getIntent().getStringExtra("FirstName"));
+                    intent.putExtra("LastName", ParishActivity.this.getIntent().getStringExtra("LastName"));
+                    intent.putExtra("CityId", ParishActivity.this.getIntent().getExtras().getInt("CityId"));
+                    intent.putExtra("ParishId", parishList.get(position).getId());
+                    intent.putExtra("CityTitle", ParishActivity.this.getIntent().getStringExtra("CityTitle"));
+                    startActivityForResult(intent, ADD_ADDRESS_REGUEST);
                 }
             }
 
@@ -317,13 +317,13 @@ public class ParishActivity extends AppCompatActivity {
                     // The result goes back on this activity's own starting intent with the map's
                     // extras added, so the caller receives its original extras plus latitude,
                     // longitude and personalAddressList.
-                    Intent intentBasket = getIntent();
+                    Intent resultIntent = getIntent();
                     Bundle appData = new Bundle();
                     appData.putString("latitude", intent.getStringExtra("latitude"));
                     appData.putString("longitude", intent.getStringExtra("longitude"));
                     appData.putSerializable("personalAddressList", intent.getSerializableExtra("personalAddressList"));
-                    intentBasket.putExtras(appData);
-                    setResult(RESULT_OK, intentBasket);
+                    resultIntent.putExtras(appData);
+                    setResult(RESULT_OK, resultIntent);
                     finish();
                 }
             }
