@@ -194,7 +194,7 @@ public class OrderDetail5Activity extends AppCompatActivity {
             RatingBar rb_score = findViewById(R.id.rb_score);
             // The score arrives on a 0–100 scale and the bar is 0–5, so it is divided by 20: a
             // score of 70 shows 3.5 stars.
-            rb_score.setRating((float) technician.getTechnicianScore() / 20);
+            rb_score.setRating(technician.getTechnicianScore() / 20);
             //-----------------------------------------------------------------------------
             Picasso.get().invalidate(technician.getTechPic());
             Picasso.get().load(technician.getTechPic()).placeholder(R.mipmap.nopicture).error(R.mipmap.nopicture).memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).into(img_tech_profile);
@@ -215,14 +215,14 @@ public class OrderDetail5Activity extends AppCompatActivity {
                 tv_title.setText(Html.fromHtml(txt_title), TextView.BufferType.SPANNABLE);
                 //--------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------
                 RippleView btn_close = view.findViewById(R.id.btn_close);
-                btn_close.setOnClickListener(v1 -> {
+                btn_close.setOnClickListener(closeView -> {
                     if (messageDialog != null && messageDialog.isShowing())
                         messageDialog.dismiss();
 
                 });
                 //--------------------------------------------------------------------
                 RippleView btn_confirm = view.findViewById(R.id.btn_confirm);
-                btn_confirm.setOnClickListener(v1 -> {
+                btn_confirm.setOnClickListener(confirmView -> {
                     btn_confirm.setEnabled(false);
                     new Handler().postDelayed(() -> btn_confirm.setEnabled(true), 3000);
                     if (messageDialog != null && messageDialog.isShowing())
@@ -232,7 +232,7 @@ public class OrderDetail5Activity extends AppCompatActivity {
                 });
                 //--------------------------------------------------------------------
                 RippleView btn_cancel = view.findViewById(R.id.btn_cancel);
-                btn_cancel.setOnClickListener(v1 -> {
+                btn_cancel.setOnClickListener(cancelView -> {
                     if (messageDialog != null && messageDialog.isShowing())
                         messageDialog.dismiss();
 
@@ -248,7 +248,7 @@ public class OrderDetail5Activity extends AppCompatActivity {
                 View view = getLayoutInflater().inflate(R.layout.payment_dialog, null);
                 //--------------------------------------------------------------------------------------------
                 RippleView btn_close = view.findViewById(R.id.btn_close);
-                btn_close.setOnClickListener(v12 -> {
+                btn_close.setOnClickListener(closeView -> {
                     if (messageDialog != null && messageDialog.isShowing())
                         messageDialog.dismiss();
                 });
@@ -259,7 +259,7 @@ public class OrderDetail5Activity extends AppCompatActivity {
                 tv_cash.setTypeface(ResourcesCompat.getFont(this, R.font.yekan_bakh_regular));
                 //--------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------
                 RippleView btn_confirm = view.findViewById(R.id.btn_confirm);
-                btn_confirm.setOnClickListener(v1 -> {
+                btn_confirm.setOnClickListener(confirmView -> {
                     btn_confirm.setEnabled(false);
                     new Handler().postDelayed(() -> btn_confirm.setEnabled(true), 3000);
                     if (messageDialog != null && messageDialog.isShowing())
@@ -273,7 +273,7 @@ public class OrderDetail5Activity extends AppCompatActivity {
                 });
                 //--------------------------------------------------------------------
                 RippleView btn_cancel = view.findViewById(R.id.btn_cancel);
-                btn_cancel.setOnClickListener(v12 -> {
+                btn_cancel.setOnClickListener(cancelView -> {
                     if (messageDialog != null && messageDialog.isShowing())
                         messageDialog.dismiss();
                 });
@@ -293,7 +293,7 @@ public class OrderDetail5Activity extends AppCompatActivity {
                         View view = getLayoutInflater().inflate(R.layout.payment_dialog, null);
                         //----------------------------------------------------------------------------------------------
                         RippleView btn_close = view.findViewById(R.id.btn_close);
-                        btn_close.setOnClickListener(v12 -> {
+                        btn_close.setOnClickListener(closeView -> {
                             if (messageDialog != null && messageDialog.isShowing())
                                 messageDialog.dismiss();
                         });
@@ -304,7 +304,7 @@ public class OrderDetail5Activity extends AppCompatActivity {
                         tv_credit_title.setTypeface(ResourcesCompat.getFont(this, R.font.yekan_bakh_regular));
                         //----------------------------------------------------------------------------------------------
                         RippleView btn_confirm = view.findViewById(R.id.btn_confirm);
-                        btn_confirm.setOnClickListener(v1 -> {
+                        btn_confirm.setOnClickListener(confirmView -> {
                             btn_confirm.setEnabled(false);
                             new Handler().postDelayed(() -> btn_confirm.setEnabled(true), 3000);
                             if (messageDialog != null && messageDialog.isShowing())
@@ -317,7 +317,7 @@ public class OrderDetail5Activity extends AppCompatActivity {
                         });
                         //--------------------------------------------------------------------
                         RippleView btn_cancel = view.findViewById(R.id.btn_cancel);
-                        btn_cancel.setOnClickListener(v12 -> {
+                        btn_cancel.setOnClickListener(cancelView -> {
                             if (messageDialog != null && messageDialog.isShowing())
                                 messageDialog.dismiss();
                         });
@@ -329,7 +329,7 @@ public class OrderDetail5Activity extends AppCompatActivity {
                         View view = getLayoutInflater().inflate(R.layout.payment_dialog, null);
                         //----------------------------------------------------------------------------
                         RippleView btn_close = view.findViewById(R.id.btn_close);
-                        btn_close.setOnClickListener(v1 -> {
+                        btn_close.setOnClickListener(closeView -> {
                             if (messageDialog != null && messageDialog.isShowing())
                                 messageDialog.dismiss();
                         });
@@ -343,7 +343,7 @@ public class OrderDetail5Activity extends AppCompatActivity {
                         TextView txt_ok = view.findViewById(R.id.tv_confirm);
                         txt_ok.setText("افزایش اعتبار");
                         RippleView btn_confirm = view.findViewById(R.id.btn_confirm);
-                        btn_confirm.setOnClickListener(v12 -> {
+                        btn_confirm.setOnClickListener(confirmView -> {
                             btn_confirm.setEnabled(false);
                             new Handler().postDelayed(() -> btn_confirm.setEnabled(true), 3000);
                             if (messageDialog != null && messageDialog.isShowing())
@@ -368,7 +368,7 @@ public class OrderDetail5Activity extends AppCompatActivity {
                         });
                         //--------------------------------------------------------------------
                         RippleView btn_cancel = view.findViewById(R.id.btn_cancel);
-                        btn_cancel.setOnClickListener(v12 -> {
+                        btn_cancel.setOnClickListener(cancelView -> {
                             if (messageDialog != null && messageDialog.isShowing())
                                 messageDialog.dismiss();
                         });
@@ -594,9 +594,9 @@ public class OrderDetail5Activity extends AppCompatActivity {
             RatingBar rb_score = view.findViewById(R.id.rb_score);
             TextInputEditText input_comment = view.findViewById(R.id.input_comment);
             //---------------------------------------------------------------------------------
-            input_comment.setOnTouchListener((am, event) -> {
-                am.setFocusable(true);
-                am.setFocusableInTouchMode(true);
+            input_comment.setOnTouchListener((touchedView, event) -> {
+                touchedView.setFocusable(true);
+                touchedView.setFocusableInTouchMode(true);
                 return false;
             });
             //---------------------------------------------------------------------------------
@@ -687,7 +687,7 @@ public class OrderDetail5Activity extends AppCompatActivity {
             });
             //------------------------------------------------------------------------------------------------
             view.findViewById(R.id.btn_back).setVisibility(View.INVISIBLE);
-            view.findViewById(R.id.btn_back).setOnClickListener(view1 -> {
+            view.findViewById(R.id.btn_back).setOnClickListener(backView -> {
                 if (dialog != null && dialog.isShowing())
                     dialog.dismiss();
             });

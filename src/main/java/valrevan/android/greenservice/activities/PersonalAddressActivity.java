@@ -83,14 +83,14 @@ public class PersonalAddressActivity extends AppCompatActivity {
             btnAddNewAddress.setEnabled(false);
             new Handler().postDelayed(() -> btnAddNewAddress.setEnabled(true), 3000);
 
-            Intent intentBasket = new Intent(PersonalAddressActivity.this, ParishActivity.class);
-            intentBasket.putExtra("UserId", Objects.requireNonNull(PersonalAddressActivity.this.getIntent().getExtras()).getLong("UserId"));
-            intentBasket.putExtra("MobileNumber", PersonalAddressActivity.this.getIntent().getStringExtra("MobileNumber"));
-            intentBasket.putExtra("FirstName", PersonalAddressActivity.this.getIntent().getStringExtra("FirstName"));
-            intentBasket.putExtra("LastName", PersonalAddressActivity.this.getIntent().getStringExtra("LastName"));
-            intentBasket.putExtra("CityId", PersonalAddressActivity.this.getIntent().getExtras().getInt("CityId"));
-            intentBasket.putExtra("CityTitle", PersonalAddressActivity.this.getIntent().getStringExtra("CityTitle"));
-            startActivityForResult(intentBasket, ADD_ADDRESS_REGUEST);
+            Intent addAddressIntent = new Intent(PersonalAddressActivity.this, ParishActivity.class);
+            addAddressIntent.putExtra("UserId", Objects.requireNonNull(PersonalAddressActivity.this.getIntent().getExtras()).getLong("UserId"));
+            addAddressIntent.putExtra("MobileNumber", PersonalAddressActivity.this.getIntent().getStringExtra("MobileNumber"));
+            addAddressIntent.putExtra("FirstName", PersonalAddressActivity.this.getIntent().getStringExtra("FirstName"));
+            addAddressIntent.putExtra("LastName", PersonalAddressActivity.this.getIntent().getStringExtra("LastName"));
+            addAddressIntent.putExtra("CityId", PersonalAddressActivity.this.getIntent().getExtras().getInt("CityId"));
+            addAddressIntent.putExtra("CityTitle", PersonalAddressActivity.this.getIntent().getStringExtra("CityTitle"));
+            startActivityForResult(addAddressIntent, ADD_ADDRESS_REGUEST);
         });
 
         RippleView btnBack = findViewById(R.id.btn_back);

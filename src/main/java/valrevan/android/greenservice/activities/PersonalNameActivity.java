@@ -35,7 +35,7 @@ public class PersonalNameActivity extends AppCompatActivity {
         findViewById(R.id.main_layout)
                 .setBackground(AppCompatResources.getDrawable(this, R.drawable.ic_bg_personal_name));
 
-        final TextInputLayout til1 = findViewById(R.id.input_name_layout);
+        final TextInputLayout nameLayout = findViewById(R.id.input_name_layout);
         inputName = findViewById(R.id.input_name);
         // prefill with the name passed in
         inputName.setText(getIntent().getStringExtra("FirstName"));
@@ -51,14 +51,14 @@ public class PersonalNameActivity extends AppCompatActivity {
         // focus also hides the keyboard.
         inputName.setOnFocusChangeListener((v, hasFoucs) -> {
             if (hasFoucs) {
-                til1.setBackground(ContextCompat.getDrawable(PersonalNameActivity.this, R.drawable.blue_shape_line));
+                nameLayout.setBackground(ContextCompat.getDrawable(PersonalNameActivity.this, R.drawable.blue_shape_line));
             } else {
-                til1.setBackground(ContextCompat.getDrawable(PersonalNameActivity.this, R.drawable.white_shape_line));
+                nameLayout.setBackground(ContextCompat.getDrawable(PersonalNameActivity.this, R.drawable.white_shape_line));
                 hideKeyboard(v);
             }
         });
 
-        final TextInputLayout til2 = findViewById(R.id.input_family_layout);
+        final TextInputLayout familyLayout = findViewById(R.id.input_family_layout);
         inputFamily = findViewById(R.id.input_family);
         // prefill with the family name passed in
         inputFamily.setText(getIntent().getStringExtra("LastName"));
@@ -70,14 +70,14 @@ public class PersonalNameActivity extends AppCompatActivity {
 
         inputFamily.setOnFocusChangeListener((v, hasFoucs) -> {
             if (hasFoucs) {
-                til2.setBackground(ContextCompat.getDrawable(PersonalNameActivity.this, R.drawable.blue_shape_line));
+                familyLayout.setBackground(ContextCompat.getDrawable(PersonalNameActivity.this, R.drawable.blue_shape_line));
             } else {
-                til2.setBackground(ContextCompat.getDrawable(PersonalNameActivity.this, R.drawable.white_shape_line));
+                familyLayout.setBackground(ContextCompat.getDrawable(PersonalNameActivity.this, R.drawable.white_shape_line));
                 hideKeyboard(v);
             }
         });
 
-        final TextInputLayout til3 = findViewById(R.id.input_introducer_code_layout);
+        final TextInputLayout introducerCodeLayout = findViewById(R.id.input_introducer_code_layout);
         inputIntroducerCode = findViewById(R.id.input_introducer_code);
         inputIntroducerCode.setOnTouchListener((v, event) -> {
             v.setFocusable(true);
@@ -87,9 +87,9 @@ public class PersonalNameActivity extends AppCompatActivity {
 
         inputIntroducerCode.setOnFocusChangeListener((v, hasFoucs) -> {
             if (hasFoucs) {
-                til3.setBackground(ContextCompat.getDrawable(PersonalNameActivity.this, R.drawable.blue_shape_line));
+                introducerCodeLayout.setBackground(ContextCompat.getDrawable(PersonalNameActivity.this, R.drawable.blue_shape_line));
             } else {
-                til3.setBackground(ContextCompat.getDrawable(PersonalNameActivity.this, R.drawable.white_shape_line));
+                introducerCodeLayout.setBackground(ContextCompat.getDrawable(PersonalNameActivity.this, R.drawable.white_shape_line));
                 hideKeyboard(v);
             }
         });

@@ -34,7 +34,7 @@ public class RequestReceiptActivity extends AppCompatActivity {
         btnMenu.setOnClickListener(v -> {
             btnMenu.setEnabled(false);
             new Handler().postDelayed(() -> btnMenu.setEnabled(true), 3000);
-            // MenuActivity reads the user, city, avatar and menu extras this screen got (U, M).
+            // MenuActivity reads the user, city, avatar and menu extras this screen got.
             Intent intent = new Intent(getApplicationContext(), MenuActivity.class);
             intent.putExtras(Objects.requireNonNull(getIntent().getExtras()));
             startActivity(intent);

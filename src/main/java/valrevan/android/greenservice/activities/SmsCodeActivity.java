@@ -110,8 +110,7 @@ public class SmsCodeActivity extends AppCompatActivity {
                     et_change = false;
                 } else {
                     et_change = true;
-                    String value = FormatHelper.toPersianNumber(s.toString());
-                    peetSmsCode.setText(value);
+                    peetSmsCode.setText(FormatHelper.toPersianNumber(s.toString()));
                     peetSmsCode.setSelection(Objects.requireNonNull(peetSmsCode.getText()).toString().length());
                     if (peetSmsCode.getText().toString().length() == 5) {
                         if (FormatHelper.toEnglishNumber(peetSmsCode.getText().toString()).equals(smscode)) {
@@ -233,17 +232,17 @@ public class SmsCodeActivity extends AppCompatActivity {
 
     private void inserUser(String mobileNumber, String avatarLogo, String firstName, String lastName,
                            long UserId, int cityId, String cityTitle) {
-        SQLController shoppingBasket = new SQLController(this);
+        SQLController sqlController = new SQLController(this);
 
         try {
-            shoppingBasket.open();
-            shoppingBasket.deleteAllUser();
-            shoppingBasket.insertUser(mobileNumber, avatarLogo, "", firstName, lastName, UserId, cityId, cityTitle);
+            sqlController.open();
+            sqlController.deleteAllUser();
+            sqlController.insertUser(mobileNumber, avatarLogo, "", firstName, lastName, UserId, cityId, cityTitle);
 
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            shoppingBasket.close();
+            sqlController.close();
         }
     }
 

@@ -174,11 +174,11 @@ public class SpecificationActivity extends AppCompatActivity {
                         @SuppressLint("InflateParams")
                         View dialogView = getLayoutInflater().inflate(R.layout.logestic_bottom_dialog, null);
                         dialogView.findViewById(R.id.rl_footer).setBackground(AppCompatResources.getDrawable(SpecificationActivity.this, R.drawable.ic_ft_parish));
-                        dialogView.findViewById(R.id.tv_request_emergency_call).setOnClickListener(view1 -> {
+                        dialogView.findViewById(R.id.tv_request_emergency_call).setOnClickListener(callView -> {
                             // Each tap disables the view for 3000 ms so that a double tap cannot
                             // open two dialogs or fire two actions.
-                            view1.setEnabled(false);
-                            new Handler().postDelayed(() -> view1.setEnabled(true), 3000);
+                            callView.setEnabled(false);
+                            new Handler().postDelayed(() -> callView.setEnabled(true), 3000);
 
                             @SuppressLint("InflateParams")
                             View confirmView = getLayoutInflater().inflate(R.layout.confirm_technician_dialog, null);
@@ -217,9 +217,9 @@ public class SpecificationActivity extends AppCompatActivity {
                             Objects.requireNonNull(messageDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             messageDialog.show();
                         });
-                        dialogView.findViewById(R.id.tv_request_telegram_message).setOnClickListener(view11 -> {
-                            view11.setEnabled(false);
-                            new Handler().postDelayed(() -> view11.setEnabled(true), 3000);
+                        dialogView.findViewById(R.id.tv_request_telegram_message).setOnClickListener(telegramView -> {
+                            telegramView.setEnabled(false);
+                            new Handler().postDelayed(() -> telegramView.setEnabled(true), 3000);
 
                             intentMessageTelegram();
                         });
@@ -272,7 +272,7 @@ public class SpecificationActivity extends AppCompatActivity {
                         });
 
                         RippleView exitView = dialogView.findViewById(R.id.btn_confirm);
-                        exitView.setOnClickListener(view12 -> {
+                        exitView.setOnClickListener(v -> {
                             exitView.setEnabled(false);
                             new Handler().postDelayed(() -> exitView.setEnabled(true), 3000);
 
@@ -435,10 +435,10 @@ public class SpecificationActivity extends AppCompatActivity {
                 messageDialog.dismiss();
             }
         });
-        MaterialDialog.Builder mb = new MaterialDialog.Builder(this)
+        messageDialog = new MaterialDialog.Builder(this)
                 .customView(dialogView, false)
-                .cancelable(false);
-        messageDialog = mb.build();
+                .cancelable(false)
+                .build();
         Objects.requireNonNull(messageDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         messageDialog.show();
     }
@@ -561,16 +561,16 @@ public class SpecificationActivity extends AppCompatActivity {
      * false.
      */
     private boolean deleteUser() {
-        boolean truefalse = false;
+        boolean deleted = false;
         SQLController sqlcon = new SQLController(getApplicationContext());
         sqlcon.open();
         try {
-            truefalse = sqlcon.deleteAllUser();
+            deleted = sqlcon.deleteAllUser();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             sqlcon.close();
         }
-        return truefalse;
+        return deleted;
     }
 }

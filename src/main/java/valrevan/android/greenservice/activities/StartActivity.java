@@ -103,8 +103,7 @@ public class StartActivity extends AppCompatActivity {
                     et_change = false;
                 } else {
                     et_change = true;
-                    String txt = FormatHelper.toPersianNumber(s.toString());
-                    inputMobileNumber.setText(txt);
+                    inputMobileNumber.setText(FormatHelper.toPersianNumber(s.toString()));
 
                     if (s.toString().length() > 0) {
                         inputMobileNumber.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_input_error, 0, 0, 0);
@@ -167,7 +166,7 @@ public class StartActivity extends AppCompatActivity {
 
 
             UserOperation service = RetrofitClientInstance.getRetrofitInstance().create(UserOperation.class);
-            Call<List<Users>> call = service.sendParameters(13, (long) 0,
+            Call<List<Users>> call = service.sendParameters(13, 0L,
                     FormatHelper.toEnglishNumber(Objects.requireNonNull(inputMobileNumber.getText()).toString().trim())
                     , "", ""
                     , 0, "", ""

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AutoCompleteTextView;
@@ -214,8 +215,8 @@ public class SubMenuActivity extends AppCompatActivity {
     private void getTotalServiceGroup(int cityId) {
         final Dialog dialogProgress = new Dialog(this);
         this.dialogProgress = dialogProgress;
-        // Feature id 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        dialogProgress.requestWindowFeature(0x01);
+        // The feature must be requested before setContentView.
+        dialogProgress.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogProgress.setContentView(R.layout.dialog_progress);
         if (dialogProgress.getWindow() != null) {
             dialogProgress.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -224,8 +225,8 @@ public class SubMenuActivity extends AppCompatActivity {
         dialogProgress.setCancelable(false);
         dialogProgress.show();
 
-        GetTotalServiceGroup sendCategoryId = RetrofitClientInstance.getRetrofitInstance().create(GetTotalServiceGroup.class);
-        Call<List<ServiceGroup>> call = sendCategoryId.sendParameters(cityId,
+        GetTotalServiceGroup service = RetrofitClientInstance.getRetrofitInstance().create(GetTotalServiceGroup.class);
+        Call<List<ServiceGroup>> call = service.sendParameters(cityId,
                 0,
                 "YOUR_SERVICE_USER",
                 "YOUR_SERVICE_PASSWORD",
@@ -336,7 +337,7 @@ public class SubMenuActivity extends AppCompatActivity {
     private void sendParameters(int index) {
         final Dialog dialogProgress = new Dialog(SubMenuActivity.this);
         this.dialogProgress = dialogProgress;
-        dialogProgress.requestWindowFeature(0x01);
+        dialogProgress.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogProgress.setContentView(R.layout.dialog_progress);
         if (dialogProgress.getWindow() != null) {
             dialogProgress.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -345,10 +346,10 @@ public class SubMenuActivity extends AppCompatActivity {
         dialogProgress.setCancelable(false);
         dialogProgress.show();
 
-        GetDataMenu sendCategoryId = RetrofitClientInstance.getRetrofitInstance().create(GetDataMenu.class);
+        GetDataMenu service = RetrofitClientInstance.getRetrofitInstance().create(GetDataMenu.class);
         // The leading 5 and the zero and empty arguments are fixed request values. Only the
         // selected entry's id changes between calls.
-        Call<List<Menu>> call = sendCategoryId.sendParameters(5,
+        Call<List<Menu>> call = service.sendParameters(5,
                 "",
                 0,
                 subMenuList.get(index).getId(),

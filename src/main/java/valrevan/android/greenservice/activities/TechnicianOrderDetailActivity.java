@@ -177,8 +177,7 @@ public class TechnicianOrderDetailActivity extends AppCompatActivity {
                 // are converted to Persian numerals.
                 tvDateTime.setText(FormatHelper.toPersianNumber(order.getAnswer().replace("ساعت", ",")));
             } else {
-                QuestionAnswer questionAnswer = new QuestionAnswer(order.getQuestionTitle(), order.getAnswer());
-                questionAnswerList.add(questionAnswer);
+                questionAnswerList.add(new QuestionAnswer(order.getQuestionTitle(), order.getAnswer()));
             }
         }
         RecyclerView mRecyclerView = findViewById(R.id.recycler_view);
@@ -300,7 +299,7 @@ public class TechnicianOrderDetailActivity extends AppCompatActivity {
             RatingBar ratingBar = dialogView.findViewById(R.id.rb_score);
             // The server score is divided by 20 for the rating bar. For example, 100 gives 5 stars
             // and 70 gives 3.5 stars.
-            ratingBar.setRating((float) technicianList.get(0).getTechnicianScore() / 20);
+            ratingBar.setRating(technicianList.get(0).getTechnicianScore() / 20);
             TextView tvCommentsQty = dialogView.findViewById(R.id.tv_comment_qty);
             tvCommentsQty.setText(String.format("%s نظر", FormatHelper.toPersianNumber(FormatHelper.formatAmount(commentsQty))));
             TextView tvSuccessQty = dialogView.findViewById(R.id.tv_success_task_qty);
@@ -391,10 +390,9 @@ public class TechnicianOrderDetailActivity extends AppCompatActivity {
                 // The technician's name is wrapped in <b> tags, so the message is parsed as HTML.
                 // The first name comes from the "FirstName" extra.
                 tvInfo.setText(Html.fromHtml(s.toString()), TextView.BufferType.SPANNABLE);
-                infoView.findViewById(R.id.btn_confirm).setOnClickListener(v1 -> {
-                    v1.setEnabled(false);
-                    Handler handler1 = new Handler();
-                    handler1.postDelayed(() -> v1.setEnabled(true), 3000);
+                infoView.findViewById(R.id.btn_confirm).setOnClickListener(confirmView -> {
+                    confirmView.setEnabled(false);
+                    new Handler().postDelayed(() -> confirmView.setEnabled(true), 3000);
                     if (isInternetOn(this)) {
                         // The confirmation dialog is kept in messageDialog so its buttons can
                         // close whichever confirmation is currently open.
@@ -405,18 +403,18 @@ public class TechnicianOrderDetailActivity extends AppCompatActivity {
                         // the "TechId" extra.
                         techId = technicianList.get(0).getId();
                         // The last argument is the operation code sent to the server: 1 accepts
-                        // this technician, and 421 passes 2 to reject the offer.
+                        // this technician, and the reject button below passes 2.
                         confirmRequest(Objects.requireNonNull(getIntent().getExtras()).getLong("RequestId"), technicianList.get(0).getId(), technicianList.get(0).getTechPic(), 1);
                     } else {
                         ChocoBar.builder().setActivity(this).setActionText(" دستگاه به اینترنت متصل نمی باشد ").setDuration(3000).red().show();
                     }
                 });
-                infoView.findViewById(R.id.btn_cancel).setOnClickListener(v12 -> {
+                infoView.findViewById(R.id.btn_cancel).setOnClickListener(cancelView -> {
                     if (messageDialog != null && messageDialog.isShowing()) {
                         messageDialog.dismiss();
                     }
                 });
-                infoView.findViewById(R.id.btn_close).setOnClickListener(v12 -> {
+                infoView.findViewById(R.id.btn_close).setOnClickListener(closeView -> {
                     if (messageDialog != null && messageDialog.isShowing()) {
                         messageDialog.dismiss();
                     }
@@ -434,10 +432,9 @@ public class TechnicianOrderDetailActivity extends AppCompatActivity {
                 tvInfoHeader.setText("");
                 TextView tvInfo = infoView.findViewById(R.id.tv_title);
                 tvInfo.setText("برای رد کردن پیشنهاد متخصص اطمینان دارید؟");
-                infoView.findViewById(R.id.btn_confirm).setOnClickListener(v1 -> {
-                    v1.setEnabled(false);
-                    Handler handler1 = new Handler();
-                    handler1.postDelayed(() -> v1.setEnabled(true), 3000);
+                infoView.findViewById(R.id.btn_confirm).setOnClickListener(confirmView -> {
+                    confirmView.setEnabled(false);
+                    new Handler().postDelayed(() -> confirmView.setEnabled(true), 3000);
                     if (isInternetOn(this)) {
                         if (messageDialog != null && messageDialog.isShowing()) {
                             messageDialog.dismiss();
@@ -447,12 +444,12 @@ public class TechnicianOrderDetailActivity extends AppCompatActivity {
                         ChocoBar.builder().setActivity(this).setActionText(" دستگاه به اینترنت متصل نمی باشد ").setDuration(3000).red().show();
                     }
                 });
-                infoView.findViewById(R.id.btn_cancel).setOnClickListener(v12 -> {
+                infoView.findViewById(R.id.btn_cancel).setOnClickListener(cancelView -> {
                     if (messageDialog != null && messageDialog.isShowing()) {
                         messageDialog.dismiss();
                     }
                 });
-                infoView.findViewById(R.id.btn_close).setOnClickListener(v12 -> {
+                infoView.findViewById(R.id.btn_close).setOnClickListener(closeView -> {
                     if (messageDialog != null && messageDialog.isShowing()) {
                         messageDialog.dismiss();
                     }
@@ -575,10 +572,10 @@ public class TechnicianOrderDetailActivity extends AppCompatActivity {
     /**
      * An empty price list keeps the rows already shown and shows "not found" instead.
      */
-    private void generateDataList(List<ServicePrice> servicePriceList1) {
-        if (servicePriceList1.size() > 0) {
+    private void generateDataList(List<ServicePrice> receivedServicePriceList) {
+        if (receivedServicePriceList.size() > 0) {
             servicePriceList.clear();
-            servicePriceList.addAll(servicePriceList1);
+            servicePriceList.addAll(receivedServicePriceList);
             servicePriceAdapter.notifyDataSetChanged();
         } else {
             ChocoBar.builder().setActivity(this).setActionText(" جزئیات سفارش یافت نشد ").setDuration(3000).red().show();
@@ -781,11 +778,9 @@ public class TechnicianOrderDetailActivity extends AppCompatActivity {
             // close buttons close it.
             MaterialDialog dialog = new MaterialDialog.Builder(this).customView(view, false).cancelable(false).build();
             TextView tvHeader = view.findViewById(R.id.tv_header_text);
-            String header = getResources().getString(R.string.cancel_order);
-            tvHeader.setText(header);
+            tvHeader.setText(getResources().getString(R.string.cancel_order));
             TextView tvDesc = view.findViewById(R.id.tv_title);
-            String desc = getResources().getString(R.string.cancel_item_desc);
-            tvDesc.setText(desc);
+            tvDesc.setText(getResources().getString(R.string.cancel_item_desc));
             RecyclerView mRecyclerView = view.findViewById(R.id.recycler_view);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
             CheckBoxAdapter adapter = new CheckBoxAdapter(titeList, idList, this);

@@ -430,7 +430,7 @@ public class WalletActivity extends AppCompatActivity {
 
                         View dialogView = getLayoutInflater().inflate(R.layout.payment_dialog, null);
                         RippleView rv_close = dialogView.findViewById(R.id.btn_close);
-                        rv_close.setOnClickListener(v14 -> {
+                        rv_close.setOnClickListener(closeView -> {
 
                             if (materialDialog != null && materialDialog.isShowing())
                                 materialDialog.dismiss();
@@ -445,7 +445,7 @@ public class WalletActivity extends AppCompatActivity {
                         RippleView rv_confirm = dialogView.findViewById(R.id.btn_confirm);
 
                         ((TextView) dialogView.findViewById(R.id.tv_confirm)).setText("تأیید");
-                        rv_confirm.setOnClickListener(v13 -> {
+                        rv_confirm.setOnClickListener(confirmView -> {
 
                             rv_confirm.setEnabled(false);
                             new Handler().postDelayed(() -> rv_confirm.setEnabled(true), 3000);
@@ -472,7 +472,7 @@ public class WalletActivity extends AppCompatActivity {
                         });
 
                         RippleView rv_cancel = dialogView.findViewById(R.id.btn_cancel);
-                        rv_cancel.setOnClickListener(v12 -> {
+                        rv_cancel.setOnClickListener(cancelView -> {
 
                             if (materialDialog != null && materialDialog.isShowing())
                                 materialDialog.dismiss();
@@ -525,12 +525,12 @@ public class WalletActivity extends AppCompatActivity {
         mDialog.show();
 
         PaymentOperation inquiry = RetrofitClientInstance.getRetrofitInstance().create(PaymentOperation.class);
-        Call<List<Payment>> call1 = inquiry.sendParameters(paymentId,  requestId , 0 , price , transactionId , finalPrice, mobileNumber , optype,
+        Call<List<Payment>> call = inquiry.sendParameters(paymentId,  requestId , 0 , price , transactionId , finalPrice, mobileNumber , optype,
                 "YOUR_API_USERNAME",
                 "YOUR_API_PASSWORD",
                 "MainConStr");
 
-        call1.enqueue(new Callback<List<Payment>>() {
+        call.enqueue(new Callback<List<Payment>>() {
             @Override
             public void onResponse(@NonNull Call<List<Payment>> call, @NonNull Response<List<Payment>> response) {
 
@@ -562,12 +562,12 @@ public class WalletActivity extends AppCompatActivity {
     private void paymentAuthority(long authority, Intent intent )
     {
         PaymentOperation inquiry = RetrofitClientInstance.getRetrofitInstance().create(PaymentOperation.class);
-        Call<List<Payment>> call1 = inquiry.sendParameters(paymentId,  0, 0 , 0 , String.valueOf(authority) , -1 , "" , 3 ,
+        Call<List<Payment>> call = inquiry.sendParameters(paymentId,  0, 0 , 0 , String.valueOf(authority) , -1 , "" , 3 ,
                 "YOUR_API_USERNAME",
                 "YOUR_API_PASSWORD",
                 "MainConStr");
 
-        call1.enqueue(new Callback<List<Payment>>() {
+        call.enqueue(new Callback<List<Payment>>() {
             @Override
             public void onResponse(@NonNull Call<List<Payment>> call, @NonNull Response<List<Payment>> response) {
 
@@ -737,12 +737,12 @@ public class WalletActivity extends AppCompatActivity {
         mDialog.show();
 
         GetDataConsumerTransaction getConsumerTransaction = RetrofitClientInstance.getRetrofitInstance().create(GetDataConsumerTransaction.class);
-        Call<List<ConsumerTransaction>> call1 = getConsumerTransaction.sendParameters(Objects.requireNonNull(mIntent.getExtras()).getLong("UserId"),
+        Call<List<ConsumerTransaction>> call = getConsumerTransaction.sendParameters(Objects.requireNonNull(mIntent.getExtras()).getLong("UserId"),
                 "YOUR_API_USERNAME",
                 "YOUR_API_PASSWORD",
                 "MainConStr");
 
-        call1.enqueue(new Callback<List<ConsumerTransaction>>() {
+        call.enqueue(new Callback<List<ConsumerTransaction>>() {
             @Override
             public void onResponse(@NonNull Call<List<ConsumerTransaction>> call, @NonNull Response<List<ConsumerTransaction>> response) {
 
@@ -811,13 +811,13 @@ public class WalletActivity extends AppCompatActivity {
         mDialog.show();
 
         UsedGiftCode getGiftCode = RetrofitClientInstance.getRetrofitInstance().create(UsedGiftCode.class);
-        Call<List<Result>> call1 = getGiftCode.sendParameters(Objects.requireNonNull(mIntent.getExtras()).getLong("UserId"),
+        Call<List<Result>> call = getGiftCode.sendParameters(Objects.requireNonNull(mIntent.getExtras()).getLong("UserId"),
                 giftCodeString,mIntent.getExtras().getInt("CityId"),
                 "YOUR_API_USERNAME",
                 "YOUR_API_PASSWORD",
                 "MainConStr");
 
-        call1.enqueue(new Callback<List<Result>>() {
+        call.enqueue(new Callback<List<Result>>() {
             @Override
             public void onResponse(@NonNull Call<List<Result>> call, @NonNull Response<List<Result>> response) {
 
@@ -974,12 +974,12 @@ public class WalletActivity extends AppCompatActivity {
         mDialog.show();
 
         RequestConfirmAmount requestConfirmAmount = RetrofitClientInstance.getRetrofitInstance().create(RequestConfirmAmount.class);
-        Call<List<UserPaymentResult>> call1 = requestConfirmAmount.sendParameters(  requestId , optype , finalPriceInt ,
+        Call<List<UserPaymentResult>> call = requestConfirmAmount.sendParameters(  requestId , optype , finalPriceInt ,
                 "YOUR_API_USERNAME",
                 "YOUR_API_PASSWORD",
                 "MainConStr");
 
-        call1.enqueue(new Callback<List<UserPaymentResult>>() {
+        call.enqueue(new Callback<List<UserPaymentResult>>() {
             @Override
             public void onResponse(@NonNull Call<List<UserPaymentResult>> call, @NonNull Response<List<UserPaymentResult>> response) {
 
