@@ -105,9 +105,9 @@ public class AutoCompleteAddressAdapter extends ArrayAdapter<Address> {
                 suggestions = new ArrayList<>();
                 // Matching is a case-sensitive substring test on the title; an empty constraint
                 // matches every item.
-                for (Address Address : tempItems) {
-                    if (Address.getTitle().contains(constraint.toString())) {
-                        suggestions.add(Address);
+                for (Address address : tempItems) {
+                    if (address.getTitle().contains(constraint.toString())) {
+                        suggestions.add(address);
                     }
                 }
                 FilterResults filterResults = new FilterResults();
@@ -126,8 +126,8 @@ public class AutoCompleteAddressAdapter extends ArrayAdapter<Address> {
             // count read instead.
             if (results != null && results.count > 0) {
                 clear();
-                for (Address Address : filterList) {
-                    add(Address);
+                for (Address address : filterList) {
+                    add(address);
                     notifyDataSetChanged();
                 }
             } else {

@@ -71,8 +71,7 @@ public class CheckBoxAdapter extends RecyclerView.Adapter<CheckBoxAdapter.MyView
     @Override
     public void onBindViewHolder(@NonNull final MyViewHolder holder, final int position) {
 
-        String mpList = filterStringArray.get(position);
-        holder.tvtitle.setText(mpList);
+        holder.tvtitle.setText(filterStringArray.get(position));
 
         // Tapping the label or the row toggles the switch, so every tap goes through the same
         // listener.

@@ -234,11 +234,11 @@ public class InCompletePaymentAdapter extends RecyclerView.Adapter<InCompletePay
         // get Connectivity Manager object to check connection
         boolean isConnected = false;
         try {
-            ConnectivityManager cm2 =
+            ConnectivityManager cm =
                     (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo activeNetwork2 = cm2.getActiveNetworkInfo();
-            isConnected = activeNetwork2 != null &&
-                    activeNetwork2.isConnected();
+            NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+            isConnected = activeNetwork != null &&
+                    activeNetwork.isConnected();
         } catch (Exception e) {
 
             e.printStackTrace();

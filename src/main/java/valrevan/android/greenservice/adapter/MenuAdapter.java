@@ -68,13 +68,13 @@ public class MenuAdapter extends BaseAdapter {
      * Copies the caller's lists so later clear/addAll calls here never change the caller's lists.
      * Only level 0 reacts to taps (see SetupActivity).
      */
-    public MenuAdapter(Context c, ArrayList<String> id, ArrayList<String> web, ArrayList<String> img, Intent intent, int level) {
+    public MenuAdapter(Context c, ArrayList<String> id, ArrayList<String> titles, ArrayList<String> img, Intent intent, int level) {
         mContext = c;
         mIntent = intent;
         ids = new ArrayList<>();
         ids.addAll(id);
         strings = new ArrayList<>();
-        strings.addAll(web);
+        strings.addAll(titles);
         images = new ArrayList<>();
         images.addAll(img);
         this.level = level;
@@ -312,7 +312,7 @@ public class MenuAdapter extends BaseAdapter {
     /**
      * Replaces the shown items and clears the saved previous level.
      */
-    public void setBaseMenu(ArrayList<String> id,ArrayList<String> web,ArrayList<String> img,int lvl){
+    public void setBaseMenu(ArrayList<String> id,ArrayList<String> titles,ArrayList<String> img,int lvl){
         preids.clear();
         prestrings.clear();
         preimages.clear();
@@ -320,7 +320,7 @@ public class MenuAdapter extends BaseAdapter {
         strings.clear();
         images.clear();
         ids.addAll(id);
-        strings.addAll(web);
+        strings.addAll(titles);
         images.addAll(img);
         level = lvl;
         notifyDataSetChanged();

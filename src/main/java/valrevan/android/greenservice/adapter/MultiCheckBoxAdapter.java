@@ -124,8 +124,8 @@ public class MultiCheckBoxAdapter extends RecyclerView.Adapter<MultiCheckBoxAdap
      */
     ArrayList<Integer> getIntegerCheckedIds(){
         ArrayList<Integer> outs = new ArrayList<>();
-        for (String st:selectedIds)
-            outs.add(Integer.parseInt(st));
+        for (String id:selectedIds)
+            outs.add(Integer.parseInt(id));
         return outs;
     }
 
@@ -142,8 +142,7 @@ public class MultiCheckBoxAdapter extends RecyclerView.Adapter<MultiCheckBoxAdap
      * fall back to ContextCompat if it throws.
      */
     private Drawable getDrawable(Context context) {
-        final int version = Build.VERSION.SDK_INT;
-        if (version >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return context.getDrawable(R.drawable.ic_transparent);
         } else {
             try {

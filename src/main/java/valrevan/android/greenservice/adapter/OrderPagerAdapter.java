@@ -477,18 +477,18 @@ public class OrderPagerAdapter extends PagerAdapter implements DatePickerDialog.
                     PersianCalendar now = new PersianCalendar();
                     // PersianCalendar months are 0-based here, and onDateSet adds 1 when
                     // formatting.
-                    DatePickerDialog tpd = DatePickerDialog.newInstance(
+                    DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(
                             OrderPagerAdapter.this,
                             now.getPersianYear(),
                             now.getPersianMonth(),
                             now.getPersianDay());
 
-                    tpd.setThemeDark(false);
-                    tpd.show(((Activity) mContext).getFragmentManager(), "تقویم");
+                    datePickerDialog.setThemeDark(false);
+                    datePickerDialog.show(((Activity) mContext).getFragmentManager(), "تقویم");
                     pagerpos = position;
                 });
 
-                input_date.setOnFocusChangeListener((view1, hasFocus) -> {
+                input_date.setOnFocusChangeListener((v, hasFocus) -> {
 
                     if (hasFocus) {
                         input_date.setEnabled(false);
@@ -496,14 +496,14 @@ public class OrderPagerAdapter extends PagerAdapter implements DatePickerDialog.
                         handler.postDelayed(() -> input_date.setEnabled(true), 3000);
 
                         PersianCalendar now = new PersianCalendar();
-                        DatePickerDialog tpd = DatePickerDialog.newInstance(
+                        DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(
                                 OrderPagerAdapter.this,
                                 now.getPersianYear(),
                                 now.getPersianMonth(),
                                 now.getPersianDay());
 
-                        tpd.setThemeDark(false);
-                        tpd.show(((Activity) mContext).getFragmentManager(), "تقویم");
+                        datePickerDialog.setThemeDark(false);
+                        datePickerDialog.show(((Activity) mContext).getFragmentManager(), "تقویم");
                         pagerpos = position;
                     }
                 });
@@ -718,13 +718,12 @@ public class OrderPagerAdapter extends PagerAdapter implements DatePickerDialog.
                     npDate.setWrapSelectorWheel(true);
 
                     npDate.setTypeface(ResourcesCompat.getFont(mContext, R.font.yekan_bakh_regular));
-                    final DateConvert finalDc = dc;
 
                     npDate.setOnValueChangedListener((picker, oldVal, newVal) -> {
 
                         // For a day other than today all four slots are re-enabled. For today,
                         // slots that have already started are disabled.
-                        if (!latinDate[newVal].equals(finalDc.toString())) {
+                        if (!latinDate[newVal].equals(dc.toString())) {
                             ll_time_morning.setEnabled(true);
                             ll_time_moon.setEnabled(true);
                             ll_time_evening.setEnabled(true);
@@ -943,13 +942,13 @@ public class OrderPagerAdapter extends PagerAdapter implements DatePickerDialog.
     @Override
     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
 
-        String str = year + "/" + ((monthOfYear + 1) < 10 ? "0" + (monthOfYear + 1) : (monthOfYear + 1))
+        String pickedDate = year + "/" + ((monthOfYear + 1) < 10 ? "0" + (monthOfYear + 1) : (monthOfYear + 1))
                 + "/" + (dayOfMonth < 10 ? "0" + dayOfMonth : dayOfMonth);
 
         // The text is written into the page recorded as pagerpos, so that page's view must already
         // be instantiated.
-        date = str;
-        ((CustomEditText) mView[pagerpos].findViewById(R.id.input_date)).setText(str);
+        date = pickedDate;
+        ((CustomEditText) mView[pagerpos].findViewById(R.id.input_date)).setText(pickedDate);
     }
 
     @Override
@@ -1194,8 +1193,7 @@ public class OrderPagerAdapter extends PagerAdapter implements DatePickerDialog.
      * and falls back to ContextCompat if that throws.
      */
     private Drawable getDrawable(Context context, int id) {
-        final int version = Build.VERSION.SDK_INT;
-        if (version >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return context.getDrawable(id);
         } else {
             try {
@@ -1212,9 +1210,9 @@ public class OrderPagerAdapter extends PagerAdapter implements DatePickerDialog.
     private ArrayList<QAList> searchList(String query) {
 
         ArrayList<QAList> filterList = new ArrayList<>();
-        for (QAList aqaList : qaLists) {
-            if ((aqaList.getTitle()).contains(query)) {
-                filterList.add(aqaList);
+        for (QAList qaList : qaLists) {
+            if ((qaList.getTitle()).contains(query)) {
+                filterList.add(qaList);
             }
         }
 

@@ -99,13 +99,13 @@ public class PersonalAddressAdapter extends RecyclerView.Adapter<PersonalAddress
             tvTitle.setText("\u0622\u062f\u0631\u0633 \u0645\u0648\u0631\u062f \u0646\u0638\u0631 \u062d\u0630\u0641 \u06af\u0631\u062f\u062f\u061f");
 
             RippleView btnCancel = chooseView.findViewById(R.id.btn_cancel);
-            btnCancel.setOnClickListener(view1 -> {
+            btnCancel.setOnClickListener(v -> {
                 if (chooseDialog != null && chooseDialog.isShowing())
                     chooseDialog.dismiss();
             });
 
             RippleView btnConfirm = chooseView.findViewById(R.id.btn_confirm);
-            btnConfirm.setOnClickListener(view12 -> {
+            btnConfirm.setOnClickListener(v -> {
                 btnConfirm.setEnabled(false);
                 // Re-enabled after three seconds so a double tap does not send two delete
                 // requests.
@@ -125,7 +125,7 @@ public class PersonalAddressAdapter extends RecyclerView.Adapter<PersonalAddress
             });
 
             RippleView btnClose = chooseView.findViewById(R.id.btn_close);
-            btnClose.setOnClickListener(view13 -> {
+            btnClose.setOnClickListener(v -> {
                 if (chooseDialog != null && chooseDialog.isShowing())
                     chooseDialog.dismiss();
             });
@@ -137,7 +137,7 @@ public class PersonalAddressAdapter extends RecyclerView.Adapter<PersonalAddress
                     .cancelable(false)
                     .build();
             // A transparent window background lets the custom layout's own shape show.
-            Objects.requireNonNull(chooseDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
+            Objects.requireNonNull(chooseDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             chooseDialog.show();
 
         });

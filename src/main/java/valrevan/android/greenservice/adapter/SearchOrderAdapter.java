@@ -489,31 +489,31 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
 
                 // Each order in the response overwrites the same header views, so the last order's
                 // values are what stay shown.
-                for (Order object : Objects.requireNonNull(requestDoneOrder)) {
+                for (Order order : Objects.requireNonNull(requestDoneOrder)) {
                     // Keeps only the text after the last dash, or the whole string when it has no
                     // dash.
-                    tvrootservicetype.setText(object.getRootServiceType()
-                            .substring(object.getRootServiceType().lastIndexOf("-") + 1).trim());
-                    tvrequestno.setText(String.format("شماره سفارش : %s", FormatHelper.toPersianNumber(object.getRequestNo())));
-                    tvprice.setText(String.format("هزینه : %s تومان", FormatHelper.toPersianNumber(FormatHelper.formatAmount((long) object.getSuggestedCost()))));
-                    this.requestNo = object.getRequestNo();
+                    tvrootservicetype.setText(order.getRootServiceType()
+                            .substring(order.getRootServiceType().lastIndexOf("-") + 1).trim());
+                    tvrequestno.setText(String.format("شماره سفارش : %s", FormatHelper.toPersianNumber(order.getRequestNo())));
+                    tvprice.setText(String.format("هزینه : %s تومان", FormatHelper.toPersianNumber(FormatHelper.formatAmount((long) order.getSuggestedCost()))));
+                    this.requestNo = order.getRequestNo();
                     // Question type 13 carries the visit date and time and goes into the date
                     // view; every other answer becomes a row in the question list.
-                    if (object.getQuestionTypeId() == 13)
-                        tvdatetime.setText(FormatHelper.toPersianNumber(object.getAnswer().replace("ساعت", ",")));
+                    if (order.getQuestionTypeId() == 13)
+                        tvdatetime.setText(FormatHelper.toPersianNumber(order.getAnswer().replace("ساعت", ",")));
                     else {
-                        QuestionAnswer questionAnswer = new QuestionAnswer(object.getQuestionTitle(), object.getAnswer());
+                        QuestionAnswer questionAnswer = new QuestionAnswer(order.getQuestionTitle(), order.getAnswer());
                         questionAnswerList.add(questionAnswer);
                     }
                     // The technician name is expected as first and last name joined by an
                     // underscore; a name without "_" throws ArrayIndexOutOfBoundsException on the
                     // next line.
-                    tvtechnicianname.setText(object.getTechName().trim().split("_")[0]);
-                    tvtechnicianfamily.setText(object.getTechName().trim().split("_")[1]);
+                    tvtechnicianname.setText(order.getTechName().trim().split("_")[0]);
+                    tvtechnicianfamily.setText(order.getTechName().trim().split("_")[1]);
                     // The cached image is dropped and caching is turned off so a changed
                     // technician photo is reloaded each time.
-                    Picasso.get().invalidate(object.getTechLogo());
-                    Picasso.get().load(object.getTechLogo())
+                    Picasso.get().invalidate(order.getTechLogo());
+                    Picasso.get().load(order.getTechLogo())
                             .placeholder(R.mipmap.nopicture)
                             .error(R.mipmap.nopicture)
                             .memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE)

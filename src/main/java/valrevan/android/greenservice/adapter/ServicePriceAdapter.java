@@ -42,25 +42,25 @@ public class ServicePriceAdapter extends RecyclerView.Adapter<ServicePriceAdapte
 
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
-        ServicePrice temp = servicePriceList.get(position);
-        holder.tvrepairtitle.setText(temp.getRepairTitle());
+        ServicePrice servicePrice = servicePriceList.get(position);
+        holder.tvrepairtitle.setText(servicePrice.getRepairTitle());
         // Only an all-digit price is parsed and formatted, e.g. "150000" is shown as the grouped
         // amount plus the currency word; other prices, an empty one too, are shown as they are.
-        if (!temp.getPrice().isEmpty() && TextUtils.isDigitsOnly(temp.getPrice())) {
-            holder.tvprice.setText(String.format("%s تومان ", FormatHelper.toPersianNumber(FormatHelper.formatAmount(Long.parseLong(temp.getPrice())))));
-        } else holder.tvprice.setText(FormatHelper.toPersianNumber(temp.getPrice()));
+        if (!servicePrice.getPrice().isEmpty() && TextUtils.isDigitsOnly(servicePrice.getPrice())) {
+            holder.tvprice.setText(String.format("%s تومان ", FormatHelper.toPersianNumber(FormatHelper.formatAmount(Long.parseLong(servicePrice.getPrice())))));
+        } else holder.tvprice.setText(FormatHelper.toPersianNumber(servicePrice.getPrice()));
         // With both fields "---" the whole detail block is hidden; with one, that field and
         // linearlayout1 are made invisible but keep their space, and the block and the other
         // field are shown again on a recycled row.
-        if (temp.getUnitPrice().trim().equals("---") || temp.getDescription().trim().equals("---")) {
-            if (temp.getUnitPrice().trim().equals("---") && temp.getDescription().trim().equals("---")) {
+        if (servicePrice.getUnitPrice().trim().equals("---") || servicePrice.getDescription().trim().equals("---")) {
+            if (servicePrice.getUnitPrice().trim().equals("---") && servicePrice.getDescription().trim().equals("---")) {
                 holder.rldetail1.setVisibility(View.GONE);
-            } else if (temp.getUnitPrice().trim().equals("---")) {
+            } else if (servicePrice.getUnitPrice().trim().equals("---")) {
                 holder.rldetail1.setVisibility(View.VISIBLE);
                 holder.linearlayout1.setVisibility(View.INVISIBLE);
                 holder.tvunittype.setVisibility(View.INVISIBLE);
                 holder.tvdescription.setVisibility(View.VISIBLE);
-            } else if (temp.getDescription().trim().equals("---")) {
+            } else if (servicePrice.getDescription().trim().equals("---")) {
                 holder.rldetail1.setVisibility(View.VISIBLE);
                 holder.linearlayout1.setVisibility(View.INVISIBLE);
                 holder.tvdescription.setVisibility(View.INVISIBLE);
@@ -74,8 +74,8 @@ public class ServicePriceAdapter extends RecyclerView.Adapter<ServicePriceAdapte
             holder.tvdescription.setVisibility(View.VISIBLE);
         }
         // "---" is stripped so a hidden field never shows the marker text.
-        holder.tvunittype.setText(FormatHelper.toPersianNumber(temp.getUnitPrice().replace("---", "")));
-        holder.tvdescription.setText(FormatHelper.toPersianNumber(temp.getDescription().replace("---", "")));
+        holder.tvunittype.setText(FormatHelper.toPersianNumber(servicePrice.getUnitPrice().replace("---", "")));
+        holder.tvdescription.setText(FormatHelper.toPersianNumber(servicePrice.getDescription().replace("---", "")));
     }
 
 

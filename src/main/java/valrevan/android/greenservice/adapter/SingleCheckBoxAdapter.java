@@ -45,36 +45,36 @@ public class SingleCheckBoxAdapter extends RecyclerView.Adapter<SingleCheckBoxAd
 
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
-        Answer temp = answerList.get(position);
+        Answer answer = answerList.get(position);
         if (generaltype== 1){
             // Title "a|b" shows "a" as the heading and "b" as the answer, either of them may be
             // empty ("|b"); with more than one "|", text after the second part is dropped.
-            if (temp.getAnswerTitle().contains("|")){
-                String[] parts = temp.getAnswerTitle().split("\\|", -1);
+            if (answer.getAnswerTitle().contains("|")){
+                String[] parts = answer.getAnswerTitle().split("\\|", -1);
                 holder.tvanswertitletitle.setText(FormatHelper.toPersianNumber(parts[0]));
                 holder.tvanswertitle.setText(FormatHelper.toPersianNumber(parts[1]));
             }
             else {
                 holder.tvanswertitletitle.setText("");
-                holder.tvanswertitle.setText(FormatHelper.toPersianNumber(temp.getAnswerTitle()));
+                holder.tvanswertitle.setText(FormatHelper.toPersianNumber(answer.getAnswerTitle()));
             }
         }
         else {
-            holder.tvanswertitle.setText(FormatHelper.toPersianNumber(temp.getAnswerTitle()));
+            holder.tvanswertitle.setText(FormatHelper.toPersianNumber(answer.getAnswerTitle()));
 
         }
 
         // The default flag is cleared after first use so a later rebind does not override the
         // user's choice.
-        if (temp.getIsDefault()==1) {
+        if (answer.getIsDefault()==1) {
             holder.sckcheck.setChecked(true);
             checkedPosition = position;
-            temp.setIsDefault(0);
+            answer.setIsDefault(0);
         }
         holder.bind();
 
         // A "---" answer is hidden; any other row is shown, also when its holder was recycled.
-        if (temp.getAnswerTitle().equals("---")) {
+        if (answer.getAnswerTitle().equals("---")) {
             holder.rlcheckbox.setVisibility(View.GONE);
         } else {
             holder.rlcheckbox.setVisibility(View.VISIBLE);

@@ -40,8 +40,8 @@ public class SpecificationAdapter extends RecyclerView.Adapter<SpecificationAdap
 
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
-        Specification temp = specificationList.get(position);
-        holder.tvtitle.setText(temp.getTitle());
+        Specification specification = specificationList.get(position);
+        holder.tvtitle.setText(specification.getTitle());
         // Grey is reset on bind so a recycled row does not keep the blue highlight.
         holder.tvtitle.setBackground(ContextCompat.getDrawable(mContext, R.drawable.transparent_grey_menu_line_shape));
         // Returns false so the touch is not consumed and clicks still reach other listeners.

@@ -39,8 +39,8 @@ public class SubMenuAdapter extends RecyclerView.Adapter<SubMenuAdapter.MyViewHo
 
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
-        Menu temp = subMenuList.get(position);
-        holder.tvtitle.setText(temp.getTitle());
+        Menu subMenu = subMenuList.get(position);
+        holder.tvtitle.setText(subMenu.getTitle());
         // Returns false so clicks still fire; unlike the specification list, the background is not
         // reset to grey on bind.
         holder.tvtitle.setOnTouchListener((view, motionEvent) -> {

@@ -59,20 +59,20 @@ public class TechnicianOrderAdapter extends RecyclerView.Adapter<TechnicianOrder
 
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
-        TechnicianOrder temp = technicianOrderList.get(position);
+        TechnicianOrder technicianOrder = technicianOrderList.get(position);
         // The name is expected as "first_last"; a name without "_" throws ArrayIndexOutOfBounds on
         // the next line.
-        holder.tvtechnicianname.setText(temp.getTechnicianName().trim().split("_")[0]);
-        holder.tvtechnicianfamily.setText(temp.getTechnicianName().trim().split("_")[1]);
+        holder.tvtechnicianname.setText(technicianOrder.getTechnicianName().trim().split("_")[0]);
+        holder.tvtechnicianfamily.setText(technicianOrder.getTechnicianName().trim().split("_")[1]);
 
         // Cache is invalidated and bypassed so a changed profile picture at the same URL is always
         // fetched again.
-        Picasso.get().invalidate(temp.getTechPic());
-        Picasso.get().load(temp.getTechPic()).placeholder(R.mipmap.nopicture).error(R.mipmap.nopicture).memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).into(holder.imgtechprofile);
+        Picasso.get().invalidate(technicianOrder.getTechPic());
+        Picasso.get().load(technicianOrder.getTechPic()).placeholder(R.mipmap.nopicture).error(R.mipmap.nopicture).memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).into(holder.imgtechprofile);
         // Score is on a 0 to 100 scale mapped to stars, e.g. 80 / 20 gives 4.0.
-        holder.rbscore.setRating(((float) temp.getTechnicianScore()) / 20);
+        holder.rbscore.setRating(technicianOrder.getTechnicianScore() / 20);
         // The proposed price is shown only for price type 3.
-        if (temp.getPriceType() == 3) {
+        if (technicianOrder.getPriceType() == 3) {
             holder.tvprice.setVisibility(View.VISIBLE);
             holder.tvsuggessprice.setVisibility(View.VISIBLE);
         } else {
@@ -108,8 +108,7 @@ public class TechnicianOrderAdapter extends RecyclerView.Adapter<TechnicianOrder
             RippleView btnConfirm = confirmDialogView.findViewById(R.id.btn_confirm);
             btnConfirm.setOnClickListener(v -> {
                 btnConfirm.setEnabled(false);
-                Handler handler1 = new Handler();
-                handler1.postDelayed(() -> btnConfirm.setEnabled(true), 3000);
+                new Handler().postDelayed(() -> btnConfirm.setEnabled(true), 3000);
                 if (messageDialog != null && messageDialog.isShowing()) {
                     messageDialog.dismiss();
                 }

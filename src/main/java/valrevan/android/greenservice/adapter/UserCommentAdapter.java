@@ -71,24 +71,24 @@ public class UserCommentAdapter extends RecyclerView.Adapter<UserCommentAdapter.
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
-        final UserComment obj=userCommentList.get(position);
+        final UserComment userComment=userCommentList.get(position);
 
         // The placeholder is shown while the avatar loads and when it fails to load.
-        SvgLoader.pluck().with((Activity) mContext).setPlaceHolder(R.mipmap.nopicture,R.mipmap.nopicture).load(obj.getAvatarLogo(),holder.imgavatarlogo);
-        holder.tvname.setText(obj.getName());
+        SvgLoader.pluck().with((Activity) mContext).setPlaceHolder(R.mipmap.nopicture,R.mipmap.nopicture).load(userComment.getAvatarLogo(),holder.imgavatarlogo);
+        holder.tvname.setText(userComment.getName());
 
         // Descriptions shorter than two characters after trimming, including blank ones, hide the
         // row's text view. Both branches set visibility because recycled holders keep whatever
         // state the previous row left. getDescription() must not be null.
-        if (obj.getDescription().trim().length()<2) {
+        if (userComment.getDescription().trim().length()<2) {
             holder.tvdescription.setVisibility(View.GONE);
         }else {
             holder.tvdescription.setVisibility(View.VISIBLE);
         }
-        holder.tvdescription.setText(FormatHelper.toPersianNumber(obj.getDescription()));
+        holder.tvdescription.setText(FormatHelper.toPersianNumber(userComment.getDescription()));
 
         // The score is divided by 20 to map it onto stars, so 100 gives 5.0 and 70 gives 3.5.
-        holder.rbscore.setRating(obj.getScore()/20.0f);
+        holder.rbscore.setRating(userComment.getScore()/20.0f);
     }
 
     @Override
