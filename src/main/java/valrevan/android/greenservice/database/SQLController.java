@@ -105,9 +105,9 @@ public class SQLController {
                 contentValue.put(DBHelper.Result_Value, Value);
 		contentValue.put(DBHelper.Result_String, String);
                 
-		// x is the new rowid, or -1 when the insert fails. It is logged only.
-		long x=database.insert(DBHelper.TBL_Result, null, contentValue);
-                Log.v(getClass().getName(), "result Insert : "+x);
+		// rowId is the new rowid, or -1 when the insert fails. It is logged only.
+		long rowId=database.insert(DBHelper.TBL_Result, null, contentValue);
+                Log.v(getClass().getName(), "result Insert : "+rowId);
 	}
 
 	public Cursor readUserEntry() {
@@ -199,44 +199,39 @@ public class SQLController {
         }
         
         public boolean deleteAllUser() {
-            boolean deleted = database.delete(DBHelper.TBL_User, null, null) > 0;
-            return deleted;
+            return database.delete(DBHelper.TBL_User, null, null) > 0;
         }
         public boolean deleteAllProvince() {
-            boolean deleted = database.delete(DBHelper.TBL_Province, null, null) > 0;
-            return deleted;
+            return database.delete(DBHelper.TBL_Province, null, null) > 0;
         }
         public boolean deleteAllCity() {
-            boolean deleted = database.delete(DBHelper.TBL_City, null, null) > 0;
-            return deleted;
+            return database.delete(DBHelper.TBL_City, null, null) > 0;
         }
         public boolean deleteAllParish() {
-            boolean deleted = database.delete(DBHelper.TBL_Parish, null, null) > 0;
-            return deleted;
+            return database.delete(DBHelper.TBL_Parish, null, null) > 0;
         }
         /**
          * Despite the name, this deletes only the rows whose Value equals the argument.
          */
         public boolean deleteAllResult(int Value) {
             String where = DBHelper.Result_Value + " = " + Value;
-            boolean deleted = database.delete(DBHelper.TBL_Result, where, null) > 0;
-            return deleted;
+            return database.delete(DBHelper.TBL_Result, where, null) > 0;
         }
         public int count(String tableName) {
             String selectQuery = "select count(*) As count from " + tableName;
-            Cursor mCount= database.rawQuery(selectQuery, null);
-            mCount.moveToFirst();
-            int count= mCount.getInt(mCount.getColumnIndex("count"));
-            mCount.close();
+            Cursor cursor= database.rawQuery(selectQuery, null);
+            cursor.moveToFirst();
+            int count= cursor.getInt(cursor.getColumnIndex("count"));
+            cursor.close();
             return count;
         }
 
         public int countParish(int CityId) {
             String selectQuery = "select count(*) As count from " + DBHelper.TBL_Parish + " Where " + DBHelper.Parish_CityId + " = " + CityId;
-            Cursor mCount= database.rawQuery(selectQuery, null);
-            mCount.moveToFirst();
-            int count= mCount.getInt(mCount.getColumnIndex("count"));
-            mCount.close();
+            Cursor cursor= database.rawQuery(selectQuery, null);
+            cursor.moveToFirst();
+            int count= cursor.getInt(cursor.getColumnIndex("count"));
+            cursor.close();
             return count;
         }
 }

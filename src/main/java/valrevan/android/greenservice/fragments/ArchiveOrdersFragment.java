@@ -195,12 +195,12 @@ public class ArchiveOrdersFragment extends Fragment  implements Updateable {
 
     }
 
-    private void generateDataList(List<Order> orderList1) {
+    private void generateDataList(List<Order> orders) {
         // An empty result shows the placeholder and clears the old rows.
-        if (orderList1.size() > 0) {
+        if (orders.size() > 0) {
             llAnything.setVisibility(View.GONE);
             orderList.clear();
-            orderList.addAll(orderList1);
+            orderList.addAll(orders);
             searchOrderAdapter.notifyDataSetChanged();
         } else {
             llAnything.setVisibility(View.VISIBLE);
