@@ -12,7 +12,6 @@
 package backend;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -508,8 +507,7 @@ public final class BackendServer {
         Request r = new Request();
         r.userId = u.userId; r.serviceTypeId = leaf.id; r.cityId = f.i("cityid") != 0 ? f.i("cityid") : u.cityId; r.statusId = 1;
         try {
-            JsonArray ja = JsonParser.parseString(f.s("orderheader")).getAsJsonArray();
-            for (JsonElement e : ja) {
+            for (JsonElement e : JsonParser.parseString(f.s("orderheader")).getAsJsonArray()) {
                 JsonObject o = e.getAsJsonObject();
                 AnswerIn a = new AnswerIn();
                 a.questionId = o.has("questionId") ? o.get("questionId").getAsInt() : 0;

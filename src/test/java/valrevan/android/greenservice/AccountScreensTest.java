@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static valrevan.android.greenservice.WalletJobsTest.account;
-import static valrevan.android.greenservice.WalletJobsTest.tap;
-import static valrevan.android.greenservice.WalletJobsTest.texts;
-import static valrevan.android.greenservice.WalletJobsTest.waitForText;
+import static valrevan.android.greenservice.WalletTest.account;
+import static valrevan.android.greenservice.WalletTest.tap;
+import static valrevan.android.greenservice.WalletTest.texts;
+import static valrevan.android.greenservice.WalletTest.waitForText;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -55,7 +55,7 @@ import valrevan.android.greenservice.classes.Users;
 import valrevan.android.greenservice.intefaces.UserOperation;
 import valrevan.android.greenservice.webservice.RetrofitClientInstance;
 
-/** J20 profile and avatar, J21 account menu, J22 terms, J23 about us, J25 introduce friends. */
+/** Profile and avatar, the account menu, terms, about us and introduce friends. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
 
@@ -69,7 +69,7 @@ public class AccountScreensTest {
         TestSupport.settle();
     }
 
-    // ------------------------------------------------------------------ J20
+    // ------------------------------------------------------------------ profile and avatar
 
     @Test
     public void theProfileLoadsEditsAndSavesTheUser() {
@@ -116,8 +116,7 @@ public class AccountScreensTest {
             CharSequence good = field.getText();
             field.setText(wrong[i][0]);
             profile.findViewById(R.id.btn_save).performClick();
-            String message = wrong[i][1];
-            waitForText(profile, message);
+            waitForText(profile, wrong[i][1]);
             field.setText(good);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -147,7 +146,7 @@ public class AccountScreensTest {
         assertEquals(avatar, storedUser().getAvatarLogo());
     }
 
-    // ------------------------------------------------------------------ J21
+    // ------------------------------------------------------------------ account menu
 
     @Test
     public void theAccountMenuOpensEachOfItsScreens() {
@@ -167,7 +166,7 @@ public class AccountScreensTest {
         assertTrue(sheet instanceof BottomSheetDialog && sheet.isShowing());
         sheet.findViewById(R.id.tv_request_emergency_call).performClick();
         assertTrue(dialogText().contains("۰۲۱۹۱۰۰۰۰۰۰"));
-        WalletJobsTest.confirm();
+        WalletTest.confirm();
         Intent dial = TestSupport.nextStarted();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:02191000000", dial.getDataString());
@@ -176,7 +175,7 @@ public class AccountScreensTest {
         assertTrue(dialogText().contains("برای خروج از حساب کاربری اطمینان دارید؟"));
     }
 
-    // ------------------------------------------------------------------ J22, J23, J25
+    // ------------------------------------------------------------------ terms, about us, introduce friends
 
     @Test
     public void termsShowTheTermsAndTheFaqTabs() {
@@ -247,7 +246,7 @@ public class AccountScreensTest {
     private static Users storedUser() {
         try {
             return RetrofitClientInstance.getRetrofitInstance().create(UserOperation.class).sendParameters(4,
-                    TestSupport.BACKEND.userId(WalletJobsTest.MOBILE), "", "", "", 0, "", "", true, 0, "", 0, "",
+                    TestSupport.BACKEND.userId(WalletTest.MOBILE), "", "", "", 0, "", "", true, 0, "", 0, "",
                     "u", "p", "MainConStr").execute().body().get(0);
         } catch (IOException e) {
             throw new AssertionError(e);

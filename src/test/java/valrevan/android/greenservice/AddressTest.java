@@ -50,7 +50,7 @@ import valrevan.android.greenservice.adapter.PersonalAddressAdapter;
 import valrevan.android.greenservice.classes.PersonalAddress;
 import valrevan.android.greenservice.database.SQLController;
 
-/** J19: the user's addresses (list, add through parish and map, delete, show on the map). */
+/** The user's addresses (list, add through parish and map, delete, show on the map). */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
 

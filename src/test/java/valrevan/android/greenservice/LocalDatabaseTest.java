@@ -17,7 +17,7 @@ import java.util.List;
 import valrevan.android.greenservice.database.SQLController;
 
 /**
- * The local database the jobs rest on, used as the screens use it: each step opens its own
+ * The local database the screens rest on, used as they use it: each step opens its own
  * controller and closes it again.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -100,7 +100,7 @@ public class LocalDatabaseTest {
         db.close();
     }
 
-    /** J11/J16: the wallet writes its outcome, the payment screen reads flag 1 after clearing it before the wallet starts. */
+    /** The wallet writes its outcome, the payment screen reads flag 1 after clearing it before the wallet starts. */
     @Test
     public void walletOutcomeReachesThePaymentScreen() {
         assertEquals(0, paymentScreenReads()); // nothing written yet

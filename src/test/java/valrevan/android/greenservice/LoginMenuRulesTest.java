@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static valrevan.android.greenservice.LoginMenuJobsTest.idleFor;
+import static valrevan.android.greenservice.LoginMenuTest.idleFor;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -61,7 +61,7 @@ public class LoginMenuRulesTest {
 
     @Test
     public void mobileNumberMustStartWith09AndHave11Digits() {
-        StartActivity start = LoginMenuJobsTest.startApp();
+        StartActivity start = LoginMenuTest.startApp();
         EditText mobile = start.findViewById(R.id.input_mobile_number);
         TextView error = start.findViewById(R.id.tv_error);
         View login = start.findViewById(R.id.btn_login_register);
@@ -82,7 +82,7 @@ public class LoginMenuRulesTest {
 
     @Test
     public void wrongSmsCodeIsRefusedAndResendMakesANewCode() {
-        SmsCodeActivity sms = LoginMenuJobsTest.smsCodeScreenFor("09120000000");
+        SmsCodeActivity sms = LoginMenuTest.smsCodeScreenFor("09120000000");
         EditText pin = sms.findViewById(R.id.peet_sms_code);
         String first = TestSupport.BACKEND.smsCode("09120000000");
 
@@ -111,7 +111,7 @@ public class LoginMenuRulesTest {
 
     @Test
     public void aFailedResendCanBeAskedAgain() throws ReflectiveOperationException {
-        SmsCodeActivity sms = LoginMenuJobsTest.smsCodeScreenFor("09120000000");
+        SmsCodeActivity sms = LoginMenuTest.smsCodeScreenFor("09120000000");
         View resend = sms.findViewById(R.id.btn_resend);
         idleFor(60_000);
         useRetrofit(answering("", 503, ""));
@@ -160,7 +160,7 @@ public class LoginMenuRulesTest {
 
     @Test
     public void nullReplyShowsTheConnectionError() throws ReflectiveOperationException {
-        StartActivity start = LoginMenuJobsTest.startApp();
+        StartActivity start = LoginMenuTest.startApp();
         useRetrofit(answering("", 503, ""));
         ((EditText) start.findViewById(R.id.input_mobile_number)).setText("09120000000");
         start.findViewById(R.id.btn_login_register).performClick();
@@ -177,7 +177,7 @@ public class LoginMenuRulesTest {
 
     @Test
     public void menuWithoutChildrenOpensNoSubMenu() throws ReflectiveOperationException {
-        MenuActivity menu = LoginMenuJobsTest.loggedIn();
+        MenuActivity menu = LoginMenuTest.loggedIn();
         useRetrofit(answering("/GetDataMenu", 200, "[]"));
         GridView grid = menu.findViewById(R.id.grid);
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.gridview_image).performClick();

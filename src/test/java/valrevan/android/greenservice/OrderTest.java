@@ -56,7 +56,7 @@ import valrevan.android.greenservice.classes.FormatHelper;
 import valrevan.android.greenservice.classes.MinMaxFilter;
 import valrevan.android.greenservice.classes.QuestionAnswer;
 
-/** J6 (place an order through its question pages) and J7 (the pre-invoice: discount, confirm, cancel). */
+/** Placing an order through its question pages, and the pre-invoice: discount, confirm, cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 

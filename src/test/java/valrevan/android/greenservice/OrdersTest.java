@@ -79,7 +79,7 @@ import valrevan.android.greenservice.classes.TechnicianOrder;
 import valrevan.android.greenservice.intefaces.PreRegisterService;
 import valrevan.android.greenservice.webservice.RetrofitClientInstance;
 
-/** The sample customer's orders (jobs J8-J10, J12-J15): the list, the screen of each status and what they offer. */
+/** The sample customer's orders: the list, the screen of each status and what they offer. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 
@@ -95,7 +95,7 @@ public class OrdersTest {
         TestSupport.settle();
     }
 
-    // ------------------------------------------------------------------ jobs
+    // ------------------------------------------------------------------ tests
 
     @Test
     public void ordersScreenListsEveryOrderWithItsStatusAndPullToRefreshReloads() throws Exception {
@@ -470,7 +470,7 @@ public class OrdersTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** The extras MenuActivity (and SearchOrdersActivity's bar) pass on: U, M and CreditAmount. */
+    /** The extras MenuActivity (and SearchOrdersActivity's bar) pass on: the user, his city, his credit and the menus. */
     private static Intent loggedIn(Class<? extends Activity> screen, long userId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         intent.putExtra("UserId", userId);

@@ -50,9 +50,9 @@ import valrevan.android.greenservice.intefaces.OrderDetail;
 import valrevan.android.greenservice.intefaces.RequestWaitingPayment;
 import valrevan.android.greenservice.webservice.RetrofitClientInstance;
 
-/** J11 pay a finished order, J16 wallet, J17 incomplete payments, J18 transactions. */
+/** Paying a finished order, the wallet, incomplete payments and transactions. */
 @RunWith(RobolectricTestRunner.class)
-public class WalletJobsTest {
+public class WalletTest {
 
     static final String MOBILE = "09120000000";
 
@@ -67,7 +67,7 @@ public class WalletJobsTest {
         ZarinPal.setTestPaid(false);
     }
 
-    // ------------------------------------------------------------------ J11
+    // ------------------------------------------------------------------ paying an order
 
     @Test
     public void payingAFinishedOrderInCashClosesItAndOpensTheRating() {
@@ -141,7 +141,7 @@ public class WalletJobsTest {
         assertFalse(detail.isFinishing());
     }
 
-    // ------------------------------------------------------------------ J16
+    // ------------------------------------------------------------------ wallet
 
     @Test
     public void topUpThroughThePaidGatewayRaisesTheCredit() {
@@ -224,7 +224,7 @@ public class WalletJobsTest {
         assertEquals(wallet.getString(R.string.other_amount), amount.getText().toString());
     }
 
-    // ------------------------------------------------------------------ J17
+    // ------------------------------------------------------------------ incomplete payments
 
     @Test
     public void inquiriesAnswerEachIncompletePaymentAndTheWalletKeepsTheNewCredit() {
@@ -253,7 +253,7 @@ public class WalletJobsTest {
         waitForText(wallet, "۲۷۰,۰۰۰ تومان");
     }
 
-    // ------------------------------------------------------------------ J18
+    // ------------------------------------------------------------------ transactions
 
     @Test
     public void transactionsListTheWalletsMovements() {

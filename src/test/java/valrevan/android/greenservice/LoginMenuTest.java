@@ -60,9 +60,9 @@ import valrevan.android.greenservice.database.SQLController;
 import valrevan.android.greenservice.intefaces.UserOperation;
 import valrevan.android.greenservice.webservice.RetrofitClientInstance;
 
-/** J1-J5, J24 and J26 as a user goes through them, from the launcher, against the backend stand-in. */
+/** Log in, registration, the city, the menu, log out and the token screen as a user goes through them, from the launcher, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginMenuJobsTest {
+public class LoginMenuTest {
 
     @Before
     public void freshBackend() throws IOException {
@@ -75,7 +75,7 @@ public class LoginMenuJobsTest {
     }
 
     @Test
-    public void j1_logInWithMobileNumberAndSmsCode() {
+    public void logInWithMobileNumberAndSmsCode() {
         SmsCodeActivity sms = smsCodeScreenFor("۰۹۱۲۰۰۰۰۰۰۰");
         ((EditText) sms.findViewById(R.id.peet_sms_code)).setText(TestSupport.BACKEND.smsCode("09120000000"));
         idleFor(1500);
@@ -90,7 +90,7 @@ public class LoginMenuJobsTest {
     }
 
     @Test
-    public void j2j3_newUserGivesHisNameAndChoosesHisCity() {
+    public void newUserGivesHisNameAndChoosesHisCity() {
         SmsCodeActivity sms = smsCodeScreenFor("09350000000");
         ((EditText) sms.findViewById(R.id.peet_sms_code)).setText(TestSupport.BACKEND.smsCode("09350000000"));
         idleFor(1500);
@@ -124,7 +124,7 @@ public class LoginMenuJobsTest {
     }
 
     @Test
-    public void j4_changingTheCityReloadsMenuAndServiceGroups() {
+    public void changingTheCityReloadsMenuAndServiceGroups() {
         MenuActivity menu = loggedIn();
         AutoCompleteTextView search = menu.findViewById(R.id.input_search);
         TestSupport.waitFor(() -> search.getAdapter() != null);
@@ -151,7 +151,7 @@ public class LoginMenuJobsTest {
     }
 
     @Test
-    public void j5_menuSubMenuBannerAndSearchOpenTheService() {
+    public void menuSubMenuBannerAndSearchOpenTheService() {
         MenuActivity menu = loggedIn();
         GridView grid = menu.findViewById(R.id.grid);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.gridview_text).performClick();
@@ -181,7 +181,7 @@ public class LoginMenuJobsTest {
     }
 
     @Test
-    public void j5_theMenuGoesBackBeforeAnyLevelIsSaved() {
+    public void theMenuGoesBackBeforeAnyLevelIsSaved() {
         MenuActivity menu = loggedIn();
         MenuAdapter grid = (MenuAdapter) ((GridView) menu.findViewById(R.id.grid)).getAdapter();
         int shown = grid.getCount();
@@ -192,7 +192,7 @@ public class LoginMenuJobsTest {
     }
 
     @Test
-    public void j5_aBannerRowReusedForAPhotoThatLoadsNothingDropsTheEarlierImage() {
+    public void aBannerRowReusedForAPhotoThatLoadsNothingDropsTheEarlierImage() {
         MenuActivity menu = loggedIn();
         String img = TestSupport.BACKEND.baseUrl() + "img/banner/";
         PhotoAdapter banners = new PhotoAdapter(Arrays.asList(new Photo(img + "2.svg", 1, 1), new Photo(img + "4.jpg", 1, 2)), menu);
@@ -205,7 +205,7 @@ public class LoginMenuJobsTest {
     }
 
     @Test
-    public void j24_logOutDeletesTheStoredUserAndTheStartShowsTheLogin() {
+    public void logOutDeletesTheStoredUserAndTheStartShowsTheLogin() {
         MenuActivity menu = loggedIn();
         menu.findViewById(R.id.btn_profile).performClick();
         SpecificationActivity account = TestSupport.follow(SpecificationActivity.class);
@@ -218,7 +218,7 @@ public class LoginMenuJobsTest {
     }
 
     @Test
-    public void j26_tokenScreenShowsThePushToken() {
+    public void tokenScreenShowsThePushToken() {
         TestSupport.show(TestActivity.class, new Intent(RuntimeEnvironment.getApplication(), TestActivity.class));
         TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().contains(
