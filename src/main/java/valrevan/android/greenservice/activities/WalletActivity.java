@@ -33,6 +33,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.andexert.library.RippleView;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.pd.chocobar.ChocoBar;
@@ -636,7 +637,7 @@ public class WalletActivity extends AppCompatActivity {
                 } else {
                     ChocoBar.builder().setActivity(this)
                             .setActionText("پرداخت با موفقیت ثبت شد" + "\n" + "شماره رسید : " + transactionId + "\nخطا در ثبت اطلاعات : " + paymentList.get(0).getReturnValue()) // text to display
-                            .setDuration(-2)
+                            .setDuration(Snackbar.LENGTH_INDEFINITE)
                             .red()
                             .show();
                 }
@@ -1014,7 +1015,7 @@ public class WalletActivity extends AppCompatActivity {
         if ( userPaymentList.getReturnValue() == 1) {
             ChocoBar.builder().setActivity(this)
                     .setActionText("سفارش شما با پرداخت موفق تکمیل گردید" + "\n" + "شماره رسید : " + transactionId) // text to display
-                    .setDuration(-2)
+                    .setDuration(Snackbar.LENGTH_INDEFINITE)
                     .green()
                     .show();
 
@@ -1028,7 +1029,7 @@ public class WalletActivity extends AppCompatActivity {
             inserResult(0, "false");
             ChocoBar.builder().setActivity(this)
                     .setActionText("پرداخت با موفقیت ثبت شد" + "\n" + "شماره رسید : " + transactionId + "\nخطا در ثبت اطلاعات : " + userPaymentList.getReturnValue()) // text to display
-                    .setDuration(-2)
+                    .setDuration(Snackbar.LENGTH_INDEFINITE)
                     .red()
                     .show();
         }
