@@ -88,7 +88,6 @@ public class OrderDetail7Activity extends AppCompatActivity {
                 tvRequestNo.setText(String.format("شماره سرویس : %s", FormatHelper.toPersianNumber(order.getRequestNo())));
                 tvDateTime.setText(FormatHelper.toPersianNumber(order.getDateAndTime()));
                 tvDetailDesc.setText(String.format("سفارش شما در %s %s لغو شده است.\nدر صورت نیاز می توانید نسبت به ثبت سفارش مشابه اقدام نمایید.", FormatHelper.toPersianNumber(order.getModifiedTime()), FormatHelper.toPersianNumber(order.getModifiedDate())));
-                order.getRequestNo();
                 // Type 13 sets the displayed date and time instead of adding a row. Every other
                 // type becomes a question/answer row.
                 if (order.getQuestionTypeId() == 13)
